@@ -3,5 +3,7 @@ module SHW {
     requires javafx.controls;
     requires javafx.graphics;
     requires javafx.swing;
+    requires jdistlib;
+    requires jama;
     exports org.jalsanor.Base;
     }
