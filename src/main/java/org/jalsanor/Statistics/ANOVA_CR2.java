@@ -19,9 +19,9 @@ public class ANOVA_CR2 {
 		
 		int numRows = fcr.getNumRows();
 		int numCols = fcr.getNumCols();
-		ArrayList<Double>[][] o = fcr.getData();
+		ArrayList<String>[][] o = fcr.getData();
 		ArrayList<String>[] src = fcr.getIVs();
-		ArrayList<Double> dv = fcr.getDV();			//stores DV values	
+		ArrayList<String> dv = fcr.getDV();			//stores DV values	
 		
 		//Build ArrayList that stores VariableNames: DVName, rowName, colName.
 		ArrayList<String> names = new ArrayList<String> ();
@@ -32,7 +32,7 @@ public class ANOVA_CR2 {
 		//Use Code2Var class to convert codes in src variable to a coded design matrix.
 		Code2Var ca = new Code2Var();
 		ca.createCodes(src[0], src[1], 2);
-		ArrayList<Double> [] x = ca.getIVs();
+		ArrayList<String> [] x = ca.getIVs();
 		
 		int n = dv.size();												//Number of observations is size of dv var.
 		
@@ -52,7 +52,7 @@ public class ANOVA_CR2 {
 				
 		//Construct SS for Type II SS analysis.
 			
-		ArrayList<Double>[] aR;			//Array to store data for this regression.
+		ArrayList[] aR;			//Array to store data for this regression.
 		ComputeReg cR;
 		
 		//Construct X for row var.
@@ -156,7 +156,7 @@ public class ANOVA_CR2 {
 		double sum_x = 0.0;
 		double sum_x2 = 0.0;
 
-		ArrayList<Double>[] oDSCopy = new ArrayList[numRows*numCols];
+		ArrayList[] oDSCopy = new ArrayList[numRows*numCols];
 		ArrayList<String> rowColLbls = new ArrayList<String> ();
 		int tscLoc = 0;
 		//Copy data from the matrix of ArrayLists into a flat array of ArrayLists.
@@ -474,7 +474,7 @@ public class ANOVA_CR2 {
 		/*	Compute and output equality of variance test.  Levene's test */
 		if (fcr.doLevene.isSelected()==true) {
 			//Copy data into one large aryList.	
-			ArrayList<Double>[] oCopy = new ArrayList[numCols*numRows];
+			ArrayList[] oCopy = new ArrayList[numCols*numRows];
 			int mc = 0;
 			for (int r = 0; r< numRows; r++) {
 				for (int c=0; c<numCols; c++) {

@@ -2,7 +2,7 @@ package org.jalsanor.Statistics;
 
 import java.util.ArrayList;
 
-import org.jalsanor.Statistics.Matrix.Matrix;
+import Jama.Matrix;
 
 class ComputeReg {
 

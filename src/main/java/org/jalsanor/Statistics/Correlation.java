@@ -53,8 +53,8 @@ public boolean computePearson(DataManager dM, Output out) {
         return foundData;
 
     // Get the data from the dialog
-    ArrayList<Double>[] XY_Data = xyD.getData();
-    ArrayList<Object> var_Labels = xyD.getVarLabels();
+    ArrayList<String>[] XY_Data = xyD.getData();
+    ArrayList<String> var_Labels = xyD.getVarLabels();
 
     // Compute bivariate information
     BiVarStats biv = new BiVarStats();
@@ -106,9 +106,9 @@ public boolean computePearson(DataManager dM, Output out) {
     // two tailed normal dist. scores to be
     // used with the correlation
     double twoIntLimit_95 = sigma_zr *
-            normDist.getInvRightArea(0.975);
+            normDist.getInvLeftArea(0.975);
     double twoIntLimit_99 = sigma_zr *
-            normDist.getInvRightArea(0.995);
+            normDist.getInvLeftArea(0.995);
     // Transform back to the correlation from
     // the z.
     double CI1_95 = z2r((zr_rho - twoIntLimit_95));

@@ -33,9 +33,9 @@ public Describe() { }
 // Descriptive Statistics on Groups
 public boolean descriptives(DataManager dM, Output out) {
 boolean analysisDone = false; // returned value
-ArrayList<Double>[][] resulting_Data; // to hold data
-ArrayList<Object> var_Labels; // vars selected
-ArrayList<Object> grp_Labels; // group var selected
+ArrayList<String>[][] resulting_Data; // to hold data
+ArrayList<String> var_Labels; // vars selected
+ArrayList<String> grp_Labels; // group var selected
 int numGrps; // number of conditions/groups
 int numVars; // number of selected vars
 String groupVariable; // name of group var.

@@ -7,7 +7,7 @@ import org.jalsanor.Base.MyDialogs;
 import org.jalsanor.Base.Output;
 import org.jalsanor.Dialogs.MultReg_Diag;
 import org.jalsanor.ProbabilityDistributions.F;
-import org.jalsanor.Statistics.Matrix.Matrix;
+import Jama.Matrix;
 
 //////////////////////////////////////////////////////////////////////////////////////
 // The calcs for the multiple regression problem 

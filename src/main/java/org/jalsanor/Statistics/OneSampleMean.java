@@ -696,6 +696,25 @@ public class OneSampleMean {
 		});
 
 		/* ******************************************************************* *
+		 * ACTION: Asks for a new null value and shows the hypotheses with it
+		 * ******************************************************************* */
+		changeMean.setOnAction(e -> {
+			String s = MyDialogs.Input("Input Needed", "Null: \u03BC = ?");
+			if (s != null) {
+				try {
+					h0Mean = Double.valueOf(s);
+				} catch (NumberFormatException eee) {
+					return;
+				}
+				popMeanText.setText(s);
+				twoNullDiag = "\u03BC = " + h0Mean;
+				twoAltDiag = "\u03BC \u2260 " + h0Mean;
+				tailStage.close();
+				changeH0_Test();
+			}
+		});
+
+		/* ******************************************************************* *
 		 * ACTION: Cancels changes to the H0 specification
 		 * ******************************************************************* */
 		Cancel.setOnAction(e -> {

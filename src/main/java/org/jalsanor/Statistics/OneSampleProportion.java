@@ -310,19 +310,19 @@ public class OneSampleProportion {
 
 		// Compute z value of difference.
 		// Avoid divide by zero errors.
-		double z = theData.NaN;
+		double z = theData.missingData;
 		if (s_err != 0) {
 			z = pDiff/s_err;
 		}
 
 		// Compute p (one-tail at first);
-		double pval = theData.NaN;
-		if (z != theData.NaN) {
+		double pval = theData.missingData;
+		if (z != theData.missingData) {
 			pval = normDist.getRightArea(z);
 		}
 
 		// Compute 2-tailed if necessary.
-		if (pval == theData.NaN) {
+		if (pval == theData.missingData) {
 			// Nothing to adjust.
 		} else if (twoDir.isSelected()) {
 			// Negative values mean we want the left area.
@@ -394,13 +394,13 @@ public class OneSampleProportion {
 		theLine = String.format("Std. Err.:  %10.4f", s_err);
 		output.insertText(row++, col, theLine);
 		// Deal with NaN issue.
-		if (z != theData.NaN) {
+		if (z != theData.missingData) {
 			theLine = String.format("z:          %10.4f", z);
 		} else {
 			theLine = String.format("z:          %10s", "*.****");
 		}
 		output.insertText(row++, col, theLine);
-		if (pval != theData.NaN) {
+		if (pval != theData.missingData) {
 			if (twoDir.isSelected()) {
 				theLine = String.format("p (2-tail): %10.4f", pval);
 			} else {
@@ -429,7 +429,7 @@ public class OneSampleProportion {
 			theLine = String.format("Expected Freq.: %6s", expectedFreq);
 			output.insertText(row++, col, theLine);
 			// Deal with NaN issue.
-			if (pval != theData.NaN) {
+			if (pval != theData.missingData) {
 				if (twoDir.isSelected()) {
 					theLine = String.format("p (2-tail): %10.4f", binomP);
 				} else {

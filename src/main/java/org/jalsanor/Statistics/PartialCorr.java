@@ -8,7 +8,7 @@ import org.jalsanor.Base.Output;
 import org.jalsanor.Dialogs.XYZ_Dialog;
 import org.jalsanor.ProbabilityDistributions.F;
 import org.jalsanor.ProbabilityDistributions.Normal;
-import org.jalsanor.Statistics.Matrix.Matrix;
+import Jama.Matrix;
 
 public class PartialCorr {
 

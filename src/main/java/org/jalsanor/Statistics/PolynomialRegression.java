@@ -7,7 +7,7 @@ import org.jalsanor.Base.MyDialogs;
 import org.jalsanor.Base.Output;
 import org.jalsanor.Dialogs.XY_Dialog;
 import org.jalsanor.ProbabilityDistributions.F;
-import org.jalsanor.Statistics.Matrix.Matrix;
+import Jama.Matrix;
 import org.jalsanor.Statistics.Plots.ScatterPlot;
 
 /**

@@ -80,7 +80,7 @@ public class SignedRanks {
 					sumNeg = sumNeg + TheRank[i].rank;
 				}
 			}
-			double	exactP = DB.NA_double; 
+			double	exactP = DB.missingData; 
 			double wilcoxonT;
 			if (sumPos < sumNeg) {
 				wilcoxonT = sumPos;
@@ -125,7 +125,7 @@ public class SignedRanks {
 			T.insertText(startRow++, startCol, theLine);
 			theLine = String.format("n:               %10d", n);
 			T.insertText(startRow++, startCol, theLine);
-			if (exactP != DB.NA_double) {
+			if (exactP != DB.missingData) {
 				theLine = String.format("exact p (2-tail):%10.4f", exactP);
 			} else {
 				theLine = String.format("exact p (2-tail):%10s", "*.****");
@@ -152,14 +152,14 @@ public class SignedRanks {
 			
 			if (SRDiag.addData() == true) {
 				int		vIDC = DB.getCurrentVariables();
-				double	diff = DB.NA_double;
+				double	diff = DB.missingData;
 				for (int i = 0; i < validN; i++) {
 					if ((UniStat.isValid((String) Data[0].get(i)) == true) && (UniStat.isValid((String) Data[1].get(i)) == true)) {
 						diff = UniStat.getDouble((String) Data[0].get(i)) - UniStat.getDouble((String) Data[1].get(i));
 					} else {
-						diff = DB.NA_double;
+						diff = DB.missingData;
 					}
-					if (diff != DB.NA_double) {
+					if (diff != DB.missingData) {
 						DB.setData(vIDC, i, String.format("%1.4f",diff));
 					}
 					for (int j = 1; j <= n; j++) {

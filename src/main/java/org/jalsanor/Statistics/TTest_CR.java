@@ -58,11 +58,11 @@ public class TTest_CR
         double pooledVar = (group1Var * (N1 - 1) + group2Var * (N2 - 1) ) / degreesFree;
         double standardError = Math.sqrt( pooledVar * ((1.0 / N1) + (1.0 / N2)));
         
-        double tScore = aDataColl.NoVal_Double;
-        double pValue = aDataColl.NoVal_Double;
-        double r2 = aDataColl.NoVal_Double;
-        double omega2 = aDataColl.NoVal_Double;
-        double cohensD = aDataColl.NoVal_Double;
+        double tScore = aDataColl.missingData;
+        double pValue = aDataColl.missingData;
+        double r2 = aDataColl.missingData;
+        double omega2 = aDataColl.missingData;
+        double cohensD = aDataColl.missingData;
         
         double dirToUse = 0.0;
         T testDist = null;
@@ -106,8 +106,8 @@ public class TTest_CR
           ( Math.pow(group1Var/N1, 2.0)/(N1-1.0) + Math.pow(group2Var/N2,2.0)/(N2-1.0) );
         double newStdErr = Math.sqrt(group1Var/N1 + group2Var/N2);
         
-        double newTtest = aDataColl.NoVal_Double;
-        double newProb = aDataColl.NoVal_Double;
+        double newTtest = aDataColl.missingData;
+        double newProb = aDataColl.missingData;
         T testDist2;
         if ( newStdErr != 0.0 )
         {
@@ -160,7 +160,7 @@ public class TTest_CR
         tempStr = String.format( "Std. Err.:  %11.4f", standardError );
         aOutForm.insertText(row1++, col1, tempStr);
         
-        if( tScore != aDataColl.NoVal_Double )
+        if( tScore != aDataColl.missingData )
         {
             tempStr = String.format( "t:          %11.4f", tScore );
         }
@@ -173,7 +173,7 @@ public class TTest_CR
         tempStr = String.format( "df:         %11s", degreesFree );
         aOutForm.insertText(row1++, col1, tempStr);
         
-        if( pValue != aDataColl.NoVal_Double )
+        if( pValue != aDataColl.missingData )
         {
             tempStr = String.format( "p (2-tail): %11.4f", pValue );
             if(ttExamDialog.oneTailTest() == true )
@@ -199,7 +199,7 @@ public class TTest_CR
         tempStr = String.format( "Std. Err.:  %11.4f", newStdErr );
         aOutForm.insertText(row1++, col1, tempStr);
         
-        if( tScore != aDataColl.NoVal_Double )
+        if( tScore != aDataColl.missingData )
         {
             tempStr = String.format( "t:          %11.4f", newTtest );
         }
@@ -212,7 +212,7 @@ public class TTest_CR
         tempStr = String.format( "df':        %11.4f", degFree2 );
         aOutForm.insertText(row1++, col1, tempStr);
         
-        if( newProb != aDataColl.NoVal_Double )
+        if( newProb != aDataColl.missingData )
         {
             tempStr = String.format( "p (2-tail): %11.4f", newProb );
             if(ttExamDialog.oneTailTest() == true )

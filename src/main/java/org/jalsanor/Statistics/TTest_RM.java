@@ -63,11 +63,11 @@ public class TTest_RM
         double tDiffScore = UniStat.Variance(varVals[2]);
         double standardError = Math.sqrt( tDiffScore / realCount );
         
-        double tScore = aDataColl.NoVal_Double;
-        double pValue = aDataColl.NoVal_Double;
-        double r2 = aDataColl.NoVal_Double;
-        double omega2 = aDataColl.NoVal_Double;
-        double cohensD = aDataColl.NoVal_Double;
+        double tScore = aDataColl.missingData;
+        double pValue = aDataColl.missingData;
+        double r2 = aDataColl.missingData;
+        double omega2 = aDataColl.missingData;
+        double cohensD = aDataColl.missingData;
         
         
         if ( standardError != 0.0 )
@@ -145,13 +145,13 @@ public class TTest_RM
         aOutForm.insertText(row1, col1+50, "\u2524");
         aOutForm.drawHLine(row1++, col1-1,col1 + 49 );
         tempStr = String.format("%10.4f %10.4f" , groupDiff, standardError);
-        if( tScore != aDataColl.NoVal_Double )
+        if( tScore != aDataColl.missingData )
             tempStr += String.format("%10.4f" , tScore);
         else
             tempStr += String.format("%10s" , "*.****");
         
         tempStr += String.format("%6d" , degreesFree);
-        if( pValue != aDataColl.NoVal_Double )
+        if( pValue != aDataColl.missingData )
             tempStr += String.format("%11.4f" , pValue);
         else
             tempStr += String.format("%11s" , "*.****");
@@ -174,7 +174,7 @@ public class TTest_RM
             aOutForm.insertText(row1++, col1, tempStr );
             aOutForm.drawHLine(row1++, col1, 46 );
             
-            if ( tScore != aDataColl.NoVal_Double )
+            if ( tScore != aDataColl.missingData )
             {
                 tempStr = String.format(
                     " %7.4f         %7.4f         %7.4f" , cohensD, r2, omega2   );

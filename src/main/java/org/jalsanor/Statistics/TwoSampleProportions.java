@@ -293,19 +293,19 @@ public class TwoSampleProportions {
 		double pDiff = p1 - p2;
 		double pMean = (p1* n1 + p2 * n2) / (n1 + n2);
 		double stdError = Math.sqrt( pMean * (1 - pMean) * ( (1/n1) + (1/n2) ) );
-		double tResult = dm.UNSET_DATA_COMPLEX;
+		double tResult = dm.missingData;
 		
 		if ( stdError != 0.00 ) {
 			tResult = pDiff / stdError;
 		}
-		double pResult = dm.UNSET_DATA_COMPLEX;
+		double pResult = dm.missingData;
 		
-		if ( tResult != dm.UNSET_DATA_COMPLEX ) {
+		if ( tResult != dm.missingData ) {
 			pResult = normDist.getRightArea( tResult);
 		}
 		
 		// compensate for between 1- and 2-tailed tests
-		if ( pResult != dm.UNSET_DATA_COMPLEX ) {
+		if ( pResult != dm.missingData ) {
 			if ( twoDir.isSelected()) {
 				if ( tResult < 0 ) pResult = (1.00 - pResult);
 				pResult = pResult * 2.00;
@@ -363,13 +363,13 @@ public class TwoSampleProportions {
 		outStat = String.format( "Std. Err.:  %10.4f", stdError);
 		outP.insertText(tL++, tRs, outStat);
 
-		if ( tResult != dm.UNSET_DATA_COMPLEX )
+		if ( tResult != dm.missingData )
 			outStat = String.format( "z:          %10.4f", tResult);
 		else
 			outStat = String.format( "z:          %10s", "*.****");
 		outP.insertText(tL++, tRs, outStat);
 		
-		if ( pResult != dm.UNSET_DATA_COMPLEX ) {
+		if ( pResult != dm.missingData ) {
 			if ( twoDir.isSelected() )
 				outStat = String.format( "p (2-tail): %10.4f", pResult);
 			else

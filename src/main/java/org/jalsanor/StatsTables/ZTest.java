@@ -488,7 +488,7 @@ public class ZTest{
 			    if ( zNEz0.isSelected() ){
 			    	pValue = zDist.getTwoTails(zVal);
 			    } else {
-			    	pValue = zDist.getRightArea(zVal);
+			    	pValue = zDist.getRightArea(Math.abs(zVal));
 			    }
 				if ( zVal > 0.0) {
 					if (zLTz0.isSelected() ){

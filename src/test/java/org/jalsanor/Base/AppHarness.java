@@ -54,10 +54,18 @@ public class AppHarness
 		}
 		up.join();
 		Platform.setImplicitExit(false);
-		fx(() -> {
+		CompletableFuture<Void> started = new CompletableFuture<>();
+		Platform.runLater(() -> {
 			app = new StatsHomework();
 			main = new Stage();
 			app.start(main);
+			started.complete(null);
+		});
+		// the start-up splash waits for its button
+		Window hello = window("Hello!");
+		press(hello, "Begin Using Stats Homework");
+		started.join();
+		fx(() -> {
 			dm = app.myData;
 			out = app.myOutput;
 			menu = (MainMenu) ((VBox) main.getScene().getRoot()).getChildren().get(0);

@@ -134,11 +134,11 @@ public class CombineData {
                 if (UniStat.isValid(myData.getText(col,i))){
                     newVal = newVal * myData.getDouble(col,i);
                 } else {
-                    newVal = myData.missingCode;
+                    newVal = myData.missingData;
                     break;
                 }
             }
-            if (newVal != myData.missingCode){
+            if (newVal != myData.missingData){
                 myData.setData(newCol,i,String.format("%1.4f", newVal));
             } else {
                 myData.setData(newCol, i, "...");
@@ -164,11 +164,11 @@ public class CombineData {
                 if (UniStat.isValid(myData.getText(col,i))){
                     newVal = newVal + myData.getDouble(col,i);
                 } else {
-                    newVal = myData.missingCode;
+                    newVal = myData.missingData;
                     break;
                 }
             }
-            if (newVal != myData.missingCode){
+            if (newVal != myData.missingData){
                 myData.setData(newCol,i,String.format("%1.4f", newVal/numSelected));
             } else {
                 myData.setData(newCol, i, "...");
@@ -194,11 +194,11 @@ public class CombineData {
                 if (UniStat.isValid(myData.getText(col, i))) {
                     newVal = newVal + myData.getDouble(col, i);
                 } else {
-                    newVal = myData.missingCode;
+                    newVal = myData.missingData;
                     break;
                 }
             }
-            if (newVal != myData.missingCode) {
+            if (newVal != myData.missingData) {
                 myData.setData(newCol, i, String.format("%1.4f", newVal));
             } else {
                 myData.setData(newCol, i, "...");
@@ -232,14 +232,14 @@ public class CombineData {
                 if (UniStat.isValid(myData.getText(varSelected.get(0), i))) {
                     col1 = myData.getDouble(varSelected.get(0), i);
                 } else {
-                    col1 = myData.missingCode;
+                    col1 = myData.missingData;
                 }
                 if (UniStat.isValid(myData.getText(varSelected.get(1), i))) {
                     col2 = myData.getDouble(varSelected.get(1), i);
                 } else {
-                    col2 = myData.missingCode;
+                    col2 = myData.missingData;
                 }
-                if (col1 != myData.missingCode && col2 != myData.missingCode) {
+                if (col1 != myData.missingData && col2 != myData.missingData) {
                     myData.setData(newCol, i, String.format("%1.4f", col1 - col2));
                 } else {
                     myData.setData(newCol, i, "...");

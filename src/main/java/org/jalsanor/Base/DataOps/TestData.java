@@ -179,9 +179,9 @@ public class TestData {
             if(UniStat.isValid(primaryData.getText(varSelected,row))){
                 Y = primaryData.getDouble(varSelected,row);
             } else {
-                Y = primaryData.NA;
+                Y = primaryData.missingData;
             }
-            if(Y!=primaryData.NA) {
+            if(Y!=primaryData.missingData) {
                 String Outcome=successValue2.getText();
                 boolean pass1=false;
                 boolean pass2=false;

@@ -57,11 +57,11 @@ public class Sim_Correlation {
 		gp.setHgap(10); gp.setVgap(5);
 
 		Label nlabel = new Label("Number of Observations to Create:");
-		numObsText = new NumTextField("",Current.MISSING);
+		numObsText = new NumTextField("",Current.missingData);
 		numObsText.setPrefWidth(75);
 
 		Label nlabel1 = new Label("Number of Variables to Create:");
-		numVarsText = new NumTextField("2",Current.MISSING);
+		numVarsText = new NumTextField("2",Current.missingData);
 		numVarsText.setPrefWidth(75);
 
 		/* Add GUI controls to the GridPane */
@@ -79,9 +79,9 @@ public class Sim_Correlation {
 	    lgp.setStyle("-fx-border-color: black;\n-fx-border-insets: 5;\n-fx-border-width: 1;\n");
 	    lgp.setPadding(new Insets(5, 5, 5, 5));
 		Label mlab = new Label("Mean: ");
-		meanText = new NumTextField("0.00",Current.MISSING);
+		meanText = new NumTextField("0.00",Current.missingData);
 		Label slab = new Label("Std. Dev.: ");
-		sdText = new NumTextField("1.00",Current.MISSING);		
+		sdText = new NumTextField("1.00",Current.missingData);		
 		meanText.setPrefWidth(75); sdText.setPrefWidth(75);
 
 		/* Add GUI controls to the GridPane */
@@ -94,7 +94,7 @@ public class Sim_Correlation {
 	    rgp.setPadding(new Insets(5, 5, 5, 5));
 
 		Label rlab = new Label("Correlation: ");
-		corrText = new NumTextField("0.00",Current.MISSING);
+		corrText = new NumTextField("0.00",Current.missingData);
 		corrText.setPrefWidth(75); 
 		Label rlab1 = new Label(" ");
 		

@@ -447,7 +447,6 @@ public class IllustrateTDist {
       resetButton.setOnAction(e ->{
          currentDf = 12;
          inpDfText.setText("12");
-         NiceNumbers nn = new NiceNumbers();
          nn.FindNiceNumbers(0, getMaxPdf());
          yAxis.setLowerBound(0);
          yAxis.setUpperBound(nn.getScaleMax());

@@ -94,7 +94,7 @@ public class Perm3RM_Out {
 		posterior = 0.0;
 		ff = new F(dfEffect, dfError);
 		if (msError == 0.0) {
-			anovaF = manager.MISSING_VALUE;
+			anovaF = manager.missingData;
 			anovaP = 1.0;
 		} else {
 			anovaF = msEffect / msError;
@@ -167,7 +167,7 @@ public class Perm3RM_Out {
 		row += 1;
 		theOutput.drawHLine(row, column, column + 57);
 		row += 1;
-		if (anovaF != manager.MISSING_VALUE) {
+		if (anovaF != manager.missingData) {
 			tempLine = String.format("Between %13.4f %5d %12.4f %8.4f %8.4f", ssEffect, dfEffect, msEffect, anovaF,
 					anovaP);
 		} else {
