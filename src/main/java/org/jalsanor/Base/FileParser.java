@@ -2,6 +2,7 @@ package org.jalsanor.Base;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -16,7 +17,8 @@ class FileParser
 	{
 		CSVParser parser = new CSVParser(delimiter);
 		try {
-			for (String line : Files.readAllLines(file.toPath()))
+			// new String replaces bytes that are not UTF-8 (e.g. a Windows-1252 file) instead of failing
+			for (String line : new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).split("\r?\n|\r"))
 				if (!line.trim().isEmpty())
 					rows.add(new ArrayList<String>(parser.parse(line)));
 		} catch (IOException e) {

@@ -9,6 +9,7 @@ public class FishersExactTest {
 
 	/**
 	 * One-tailed p: the hypergeometric tail of table[0][0] on the side the table lies,
+	 * at most .5 (the caller doubles it into a two-tailed p),
 	 * or -1 for a table that cannot be tested (a negative count or no counts at all).
 	 */
 	public double getFishersP(int[][] table) {
@@ -22,6 +23,6 @@ public class FishersExactTest {
 		// a is the count drawn of a + b "white" and c + d "black" in a + c draws
 		double lower = HyperGeometric.cumulative(a, a + b, c + d, a + c, true, false);
 		double upper = HyperGeometric.cumulative(a - 1, a + b, c + d, a + c, false, false);
-		return Math.min(lower, upper);
+		return Math.min(0.5, Math.min(lower, upper));
 	}
 }

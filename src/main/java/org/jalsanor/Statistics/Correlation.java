@@ -18,7 +18,7 @@ import org.jalsanor.Statistics.Plots.ScatterPlot;
 public class Correlation {
 
 // Marker value for statistics that were not computed
-private static final double MISSING = -3.141592653589793;
+private static final double MISSING = -9916543.46157441; // BiVarStats' missing-value marker
 
 /**
  * Normal distribution used for the confidence intervals.

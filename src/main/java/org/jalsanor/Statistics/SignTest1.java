@@ -1,6 +1,7 @@
 package org.jalsanor.Statistics;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
@@ -196,13 +197,14 @@ public class SignTest1 {
     private void runOneSampleTest(DataManager dm, Output output) {
         int i;
 // Number of observations
-        int n = UniStat.validN(data[0]);
+        int n = data[0].size();
 // Counts of positive and negative signs
         int npos = 0, nneg = 0;
 // Count of ties
         int nties = 0, nvddl = 0;
 // Store for Writing signs back to new variable
         String[] vsign = new String[n];
+        Arrays.fill(vsign, "");
 // Get frequencies of positive and negative signs
 // Ignore observations that are tied
         for (i = 0; i < n; i++) {

@@ -1,6 +1,7 @@
 package org.jalsanor.Statistics;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.jalsanor.Base.DataOps.DataManager;
 import org.jalsanor.Base.MyDialogs;
@@ -51,6 +52,7 @@ public class SignTest2 {
         int nsign, npos = 0, nneg = 0, nties = 0, npairs = 0, nvddl = 0;
 // Store for Writing signs back to new variable
         String[] vsign = new String[n1];
+        Arrays.fill(vsign, "");
 // Get frequencies of positive and negative signs
 // Ignore observations that are tied
         int i;

@@ -262,6 +262,7 @@ public class TTest_RM
         if( ttExamDialog.showSupp() == true )
         {
             aOutForm.printSuppStats(row1, varVals, varLabels, null );
+            row1 = aOutForm.getRowsUsed() + 1;
         }
         
         if( ttExamDialog.addData() == true )

@@ -145,13 +145,13 @@ public class Spearman {
             public void handle(ActionEvent e) {
             label1.setText("r: "); label2.setText("n: ");
             text1.setText(""); text2.setText(""); text4.setText("");
+            tNEt0.setSelected(true);
                 if (tNEt0.isSelected()) { label4.setText("Two-Tailed p: "); }
                 else { label4.setText("One-Tailed p: "); }
             tNEt0.setText("r \u2260 0 (2-tailed test)");
             tGTt0.setText("r > 0 (1-tailed test)");
             tLTt0.setText("r < 0 (1-tailed test)");
             tLTt0.setDisable(false);
-            tNEt0.setSelected(true);
             tableStage.close(); tableStage.show();
             }
         });

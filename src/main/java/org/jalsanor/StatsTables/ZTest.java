@@ -199,6 +199,7 @@ public class ZTest{
 				text5.setText("");
 				text2.setDisable(true);
 				text5.setDisable(true);
+				zNEz0.setSelected(true);
 				if ( zNEz0.isSelected() ){
 					label4.setText("Two-Tailed p: ");
 				} else {
@@ -208,7 +209,6 @@ public class ZTest{
 				zGTz0.setText("z > 0 (1-tailed test)");
 				zLTz0.setText("z < 0 (1-tailed test)");
 				zLTz0.setDisable(false);	
-				zNEz0.setSelected(true);
 				tableStage.close(); // kludge!!
 				tableStage.show(); // kludge!!
 			};

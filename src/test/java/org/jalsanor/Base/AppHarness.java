@@ -263,8 +263,12 @@ public class AppHarness
 		fx(() -> {
 			if (b instanceof CheckBox)
 				((CheckBox) b).setSelected(true);
-			else if (b instanceof ToggleButton)
-				((ToggleButton) b).setSelected(true);
+			else if (b instanceof ToggleButton) {
+				// a click selects it and runs its action; a radio button already selected does nothing
+				if (!((ToggleButton) b).isSelected())
+					b.fire();
+				return;
+			}
 			b.fire();
 			if (b instanceof CheckBox && !((CheckBox) b).isSelected())
 				((CheckBox) b).fire();

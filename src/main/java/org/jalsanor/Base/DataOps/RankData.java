@@ -185,7 +185,7 @@ public class RankData {
             ArrayList<Ranks> theRanks = new ArrayList<Ranks>();
             for (int row=0;row<rawData[col].size();row++){
                 if (UniStat.isValid(rawData[col].get(row))){
-                    theRanks.add(new Ranks(col, i, UniStat.getDouble(rawData[col].get(row)),-0.01));
+                    theRanks.add(new Ranks(col, row, UniStat.getDouble(rawData[col].get(row)),-0.01));
                     i++;
                 }
             }

@@ -218,7 +218,7 @@ public class RescaleData {
         for(int i : varSelected){                              //varSelected contains the selected vars
             int j;
             int s = data.getSampleSize(i);             //get sample size of this var
-            double s2 = (double)data.getSampleSize(i);  //get sample size of this var as double
+            double s2 = (double)UniStat.validN(data.getVector(i,-1,null));  //number of valid scores of this var as double
             mu = UniStat.Mean(data.getVector(i,-1,null));      //get mean
             sdp = Math.sqrt(UniStat.Variance(data.getVector(i,-1,null)) * (s2-1.0) / s2);   //to calc population std dev
             for(j = 0; j < s; j++){                     //for each row

@@ -803,7 +803,7 @@ public class IllustrateNorm {
 		}
 
 		// Check the text box choice to decide what to do
-		if (((currentP == missing)) && (lowerP.isSelected() || twoTailP.isSelected() || centralP.isSelected())) {
+		if (((currentP == missing)) && (lowerP.isSelected() || upperP.isSelected() || twoTailP.isSelected() || centralP.isSelected())) {
 			fillArea = false;
 			drawNormal(1);
 			return;

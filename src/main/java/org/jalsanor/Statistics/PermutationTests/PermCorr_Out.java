@@ -226,10 +226,10 @@ public class PermCorr_Out {
 		
 		if (PC.getTestType() == 1) {
 			outLine = String.format("Total Number of Permutations:           %25.0f",
-			PC.getTrials());
+			(double) PC.getTrials());
 		} else {
 			outLine = String.format("Number of Random Permutations:          %25.0f",
-			PC.getTrials());
+			(double) PC.getTrials());
 		}
 		output.insertText(ROW, COL, outLine); ROW++;
 		

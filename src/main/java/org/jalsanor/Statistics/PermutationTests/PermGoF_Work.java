@@ -37,7 +37,7 @@ public class PermGoF_Work {
 	private int nRows, N;
 	private double criterion;
 	private long numRandTrials = 0, counter = 0, critical = 0;
-	private double[] cut = new double[7];
+	private double[] cut;
 	private boolean done = false, stopPerms = false;
 	private double[] obsFreq, expFreq;
 	private ProgressBar pBar;
@@ -72,6 +72,7 @@ public class PermGoF_Work {
 		this.expFreq = expFreq;
 		this.myData = myData;
 		nRows = this.obsFreq.length;
+		cut = new double[nRows];
 	}
 	
 	// Dialog to obtain the number of random trials to compute. User can decide to 
