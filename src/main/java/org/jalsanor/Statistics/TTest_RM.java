@@ -37,7 +37,7 @@ public class TTest_RM
         varVals[1] =  ttExamDialog.getData()[1];
         
         int maxCount = varVals[0].size();
-        if( varVals[1].size() > maxCount )
+        if( varVals[1].size() < maxCount )
             maxCount = varVals[1].size();
         
         // difference scores for the pairs where both values are valid
@@ -271,11 +271,12 @@ public class TTest_RM
             aDataColl.setVariableName(colToUse, "Difference", true);
             aDataColl.setVarNumeric( colToUse, true);
             
-            for( int row2 = 0; row2 < realCount; row2++)
+            int diffRow = 0;
+            for( int row2 = 0; row2 < maxCount; row2++)
             {
                 if( UniStat.validPair(varVals, row2) == true )
                 {
-                    double temp =  UniStat.getDouble(varVals[2].get(row2));
+                    double temp =  UniStat.getDouble(varVals[2].get(diffRow++));
                     tempStr = String.format("%1.4f" , temp   );
                     aDataColl.setData(colToUse, row2, tempStr);
                 }
