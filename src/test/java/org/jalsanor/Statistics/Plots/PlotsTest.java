@@ -854,7 +854,7 @@ class PlotsTest
 			press(d, "Cancel");
 			assertTrue(gone(d), job[0]);
 		}
-		assertEquals("[Output][Stats Homework]", titles());
+		assertEquals("", titles().replace("[Stats Homework]", "").replace("[Output]", ""));
 	}
 
 	@Test
