@@ -192,6 +192,29 @@ public class AppHarness
 		throw new AssertionError("no window " + title + "; open: " + titles());
 	}
 
+	/** Waits for a showing window (many have no title) with a label or button of this text; the newest of several. */
+	public static Window windowWith(String text)
+	{
+		long end = System.currentTimeMillis() + WAIT;
+		while (System.currentTimeMillis() < end) {
+			Window w = fx(() -> {
+				Window last = null;
+				for (Window win : Window.getWindows())
+					if (win.isShowing() && win instanceof Stage && win.getScene() != null)
+						for (Labeled l : nodes(win.getScene().getRoot(), Labeled.class))
+							if (text.equals(l.getText()))
+								last = win;
+				return last;
+			});
+			if (w != null) {
+				pause(150);
+				return w;
+			}
+			pause(50);
+		}
+		throw new AssertionError("no window with " + text + "; open: " + titles());
+	}
+
 	/** True when no window with that title is showing (after waiting for it to go). */
 	public static boolean closed(String title)
 	{
@@ -252,6 +275,18 @@ public class AppHarness
 	public static void press(Window w, String text)
 	{
 		ButtonBase b = labeled(w, ButtonBase.class, text);
+		Platform.runLater(b::fire);
+		pause(150);
+	}
+
+	/** Fires the n-th button with this text (several "===>" buttons share one window), without waiting. */
+	public static void pressNth(Window w, String text, int n)
+	{
+		List<ButtonBase> found = new ArrayList<>();
+		for (ButtonBase b : nodes(w, ButtonBase.class))
+			if (text.equals(b.getText()))
+				found.add(b);
+		ButtonBase b = found.get(n);
 		Platform.runLater(b::fire);
 		pause(150);
 	}

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import javafx.event.Event;
 import javafx.scene.Node;
-import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
@@ -71,32 +70,12 @@ class GridEditTest
 		});
 	}
 
-	/** The untitled "Edit Variable Information" window. */
-	private static Window editWindow()
-	{
-		long end = System.currentTimeMillis() + WAIT;
-		while (System.currentTimeMillis() < end) {
-			Window found = fx(() -> {
-				for (Window w : Window.getWindows())
-					if (w.isShowing() && w != main)
-						for (Label l : nodes(w.getScene().getRoot(), Label.class))
-							if ("Edit Variable Information".equals(l.getText()))
-								return w;
-				return null;
-			});
-			if (found != null)
-				return found;
-			pause(50);
-		}
-		throw new AssertionError("no Edit Variable Information window; open: " + titles());
-	}
-
 	@Test
 	void editVariableInformationFromTheColumnHeading()
 	{
 		data(new String[] {"x", "y"}, new String[] {"1", "2"}, new String[] {"3", "4"});
 		clickHeading(1);
-		Window w = editWindow();
+		Window w = windowWith("Edit Variable Information");
 		assertEquals("y", fx(() -> nodes(w, TextField.class).get(0).getText()));
 		type(w, 0, "group");
 		select(w, "Text Data");
@@ -114,12 +93,12 @@ class GridEditTest
 	{
 		data(new String[] {"x", "y"}, new String[] {"1", "2"}, new String[] {"3", "4"});
 		clickHeading(0);
-		Window w = editWindow();
+		Window w = windowWith("Edit Variable Information");
 		press(w, "Restore Default");
 		settle();
 		assertEquals("Var #1", fx(() -> dm.getVariableName(0)));
 		clickHeading(1);
-		Window w2 = editWindow();
+		Window w2 = windowWith("Edit Variable Information");
 		type(w2, 0, "unused");
 		press(w2, "Close");
 		settle();

@@ -31,7 +31,6 @@ import javafx.scene.input.MouseEvent;
 import javafx.scene.input.TransferMode;
 import javafx.scene.layout.GridPane;
 import javafx.scene.paint.Color;
-import javafx.stage.Stage;
 import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -103,28 +102,6 @@ class PlotGrabTest
 					MouseButton.PRIMARY, 1, false, false, false, false, true, false, false, true, false, false, null));
 			return null;
 		});
-	}
-
-	private static Window windowWith(String text)
-	{
-		long end = System.currentTimeMillis() + WAIT;
-		while (System.currentTimeMillis() < end) {
-			Window w = fx(() -> {
-				Window last = null;
-				for (Window win : Window.getWindows())
-					if (win.isShowing() && win instanceof Stage && win.getScene() != null)
-						for (Labeled l : nodes(win.getScene().getRoot(), Labeled.class))
-							if (text.equals(l.getText()))
-								last = win;
-				return last;
-			});
-			if (w != null) {
-				pause(150);
-				return w;
-			}
-			pause(50);
-		}
-		throw new AssertionError("no window with " + text + "; open: " + titles());
 	}
 
 	private static void menuItem(Window w, String text)

@@ -19,7 +19,6 @@ import javafx.scene.control.MenuItem;
 import javafx.scene.control.Slider;
 import javafx.scene.control.TextInputControl;
 import javafx.scene.input.Clipboard;
-import javafx.stage.Stage;
 import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -109,28 +108,6 @@ class IllustrateTest
 		Platform.runLater(item::fire);
 	}
 
-	/** Waits for a showing window (the plot sub-dialogs have no title) with a button of this text. */
-	private static Window dialogWith(String button)
-	{
-		long end = System.currentTimeMillis() + WAIT;
-		while (System.currentTimeMillis() < end) {
-			Window found = fx(() -> {
-				for (Window win : Window.getWindows())
-					if (win.isShowing() && win.getScene() != null)
-						for (ButtonBase b : nodes(win.getScene().getRoot(), ButtonBase.class))
-							if (button.equals(b.getText()))
-								return win;
-				return null;
-			});
-			if (found != null) {
-				pause(150);
-				return found;
-			}
-			pause(50);
-		}
-		throw new AssertionError("no window with button " + button + "; open: " + titles());
-	}
-
 	private static void waitFor(String what, BooleanSupplier test)
 	{
 		long end = System.currentTimeMillis() + WAIT;
@@ -156,7 +133,7 @@ class IllustrateTest
 	/** Changes the plot title through the Change Title and Labels dialog; the window shows it. */
 	private static void retitle(Window w, String title)
 	{
-		Window d = dialogWith("Change Labels");
+		Window d = windowWith("Change Labels");
 		type(d, 0, title);
 		press(d, "Change Labels");
 		waitFor("retitled", () -> hasLabel(w, title));

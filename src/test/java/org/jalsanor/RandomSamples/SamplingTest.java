@@ -13,7 +13,6 @@ import javafx.scene.control.Labeled;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextInputControl;
 import javafx.scene.input.Clipboard;
-import javafx.stage.Stage;
 import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -46,28 +45,6 @@ class SamplingTest
 	{
 		javafx.scene.control.CheckBox b = labeled(w, javafx.scene.control.CheckBox.class, text);
 		fx(() -> b.fire());
-	}
-
-	/** The shown window that holds a label with this text (some have no title). */
-	private static Window windowWith(String text)
-	{
-		long end = System.currentTimeMillis() + WAIT;
-		while (System.currentTimeMillis() < end) {
-			Window found = fx(() -> {
-				for (Window win : Window.getWindows())
-					if (win.isShowing() && win instanceof Stage)
-						for (Labeled l : nodes(win.getScene().getRoot(), Labeled.class))
-							if (text.equals(l.getText()))
-								return win;
-				return null;
-			});
-			if (found != null) {
-				pause(150);
-				return found;
-			}
-			pause(50);
-		}
-		throw new AssertionError("no window with " + text);
 	}
 
 	private static String clipboard()

@@ -3,11 +3,8 @@ package org.jalsanor.Statistics;
 import static org.jalsanor.Base.AppHarness.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.List;
 import java.util.regex.Pattern;
 
-import javafx.application.Platform;
-import javafx.scene.control.ButtonBase;
 import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -26,21 +23,6 @@ class AnovaTest
 	void setUp()
 	{
 		start();
-	}
-
-	/** Fires the n-th button (0 = first) with this text: the dialogs have two "===>" buttons. */
-	private static void pressNth(Window w, String text, int n)
-	{
-		List<ButtonBase> found = fx(() -> {
-			List<ButtonBase> l = new java.util.ArrayList<>();
-			for (ButtonBase b : nodes(w, ButtonBase.class))
-				if (text.equals(b.getText()))
-					l.add(b);
-			return l;
-		});
-		ButtonBase b = found.get(n);
-		Platform.runLater(b::fire);
-		pause(150);
 	}
 
 	/** True when the text has the label followed (after blanks) by the values, blanks between them free. */

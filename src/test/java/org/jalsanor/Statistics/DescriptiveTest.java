@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import javafx.application.Platform;
-import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.Label;
 import javafx.stage.Window;
@@ -23,21 +21,6 @@ class DescriptiveTest
 	void setUp()
 	{
 		start();
-	}
-
-	/** Fires the n-th button (0 = first) with this text: the dialogs have two "===>" buttons. */
-	private static void pressNth(Window w, String text, int n)
-	{
-		List<ButtonBase> found = fx(() -> {
-			List<ButtonBase> l = new java.util.ArrayList<>();
-			for (ButtonBase b : nodes(w, ButtonBase.class))
-				if (text.equals(b.getText()))
-					l.add(b);
-			return l;
-		});
-		ButtonBase b = found.get(n);
-		Platform.runLater(b::fire);
-		pause(150);
 	}
 
 	/** True when the text has the label followed (after blanks) by the value. */

@@ -3,7 +3,6 @@ package org.jalsanor.Statistics;
 import static org.jalsanor.Base.AppHarness.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.List;
 import java.util.regex.Pattern;
 
 import javafx.application.Platform;
@@ -26,21 +25,6 @@ class MeansTest
 	void setUp()
 	{
 		start();
-	}
-
-	/** Fires the n-th button (0 = first) with this text: the dialogs have two "===>" buttons. */
-	private static void pressNth(Window w, String text, int n)
-	{
-		List<ButtonBase> found = fx(() -> {
-			List<ButtonBase> l = new java.util.ArrayList<>();
-			for (ButtonBase b : nodes(w, ButtonBase.class))
-				if (text.equals(b.getText()))
-					l.add(b);
-			return l;
-		});
-		ButtonBase b = found.get(n);
-		Platform.runLater(b::fire);
-		pause(150);
 	}
 
 	/** Clicks the button (radio buttons included) whose text starts with the prefix. */

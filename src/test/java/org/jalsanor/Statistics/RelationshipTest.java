@@ -8,9 +8,7 @@ import java.util.List;
 
 import javafx.application.Platform;
 import javafx.scene.control.ButtonBase;
-import javafx.scene.control.Labeled;
 import javafx.scene.control.TextInputControl;
-import javafx.stage.Stage;
 import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -61,27 +59,6 @@ class RelationshipTest
 			pick(w, 0, names[i]);
 			arrow(w, i);
 		}
-	}
-
-	/** The showing window (some have no title) that shows a label with this text. */
-	private static Window stageWith(String text)
-	{
-		for (int i = 0; i < 150; i++) {
-			Window found = fx(() -> {
-				for (Window w : Window.getWindows())
-					if (w.isShowing() && w instanceof Stage)
-						for (Labeled l : nodes(w.getScene().getRoot(), Labeled.class))
-							if (text.equals(l.getText()))
-								return w;
-				return null;
-			});
-			if (found != null) {
-				pause(150);
-				return found;
-			}
-			pause(100);
-		}
-		throw new AssertionError("no window with " + text + "; open: " + titles());
 	}
 
 	/** Clicks the button (radio buttons included) whose text starts with the prefix. */
@@ -138,7 +115,7 @@ class RelationshipTest
 		assign(w, "x", "y");
 		// positive r predicted to be positive: p = .1240/2 = .0620
 		press(w, "Change Hypothesis");
-		Window tail = stageWith(TAIL_TITLE);
+		Window tail = windowWith(TAIL_TITLE);
 		pressStarting(tail, "One-Tailed Test:");
 		pressStarting(tail, "The correlation will be positive");
 		press(tail, "Done");
@@ -149,7 +126,7 @@ class RelationshipTest
 		data(new String[] {"x", "y"}, X, Y);
 		w = openXY("Correlation", "Correlation", "x", "y");
 		press(w, "Change Hypothesis");
-		tail = stageWith(TAIL_TITLE);
+		tail = windowWith(TAIL_TITLE);
 		pressStarting(tail, "One-Tailed Test:");
 		pressStarting(tail, "The correlation will be negative");
 		press(tail, "Done");
@@ -406,7 +383,7 @@ class RelationshipTest
 	void partialCorrelationFromThreeRs()
 	{
 		menu("Analyze", "Analysis of Relationship", "Partial Correlation (from r)");
-		Window w = stageWith("Compute Partial Correlation");
+		Window w = windowWith("Compute Partial Correlation");
 		// the mistake: an r outside [-1, 1]
 		type(w, 0, "1.5");
 		type(w, 1, ".3");

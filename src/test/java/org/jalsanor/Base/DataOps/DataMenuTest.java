@@ -8,7 +8,6 @@ import java.util.List;
 
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ChoiceBox;
-import javafx.scene.control.Labeled;
 import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -47,28 +46,6 @@ class DataMenuTest
 	private static void round(Window w, int n, int value)
 	{
 		fx(() -> ((ChoiceBox<Object>) nodes(w, ChoiceBox.class).get(n)).getSelectionModel().select((Object) value));
-	}
-
-	/** Waits for a showing window that shows this text (the text-input boxes share a title). */
-	private static Window showing(String text)
-	{
-		long end = System.currentTimeMillis() + WAIT;
-		while (System.currentTimeMillis() < end) {
-			Window w = fx(() -> {
-				for (Window win : Window.getWindows())
-					if (win.isShowing() && win.getScene() != null)
-						for (Labeled l : nodes(win.getScene().getRoot(), Labeled.class))
-							if (text.equals(l.getText()))
-								return win;
-				return null;
-			});
-			if (w != null) {
-				pause(150);
-				return w;
-			}
-			pause(50);
-		}
-		throw new AssertionError("no window shows " + text + "; open: " + titles());
 	}
 
 	@Test
@@ -132,10 +109,10 @@ class DataMenuTest
 		select(w, "Rescale X to a given \u03BC and \u03C3  ");
 		select(w, "x");
 		press(w, "Begin Operation");
-		Window in = showing("Enter the new mean:");
+		Window in = windowWith("Enter the new mean:");
 		type(in, 0, "50");
 		press(in, "OK");
-		in = showing("Enter the new standard deviation:");
+		in = windowWith("Enter the new standard deviation:");
 		type(in, 0, "10");
 		press(in, "OK");
 		assertTrue(closed("Rescale Variables"));

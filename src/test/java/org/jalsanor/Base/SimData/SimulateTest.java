@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.ArrayList;
 import java.util.List;
 
-import javafx.scene.control.Labeled;
 import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -22,28 +21,6 @@ class SimulateTest
 	void setUp()
 	{
 		start();
-	}
-
-	/** Waits for a showing window that shows this text (most Simulate windows have no title). */
-	private static Window showing(String text)
-	{
-		long end = System.currentTimeMillis() + WAIT;
-		while (System.currentTimeMillis() < end) {
-			Window w = fx(() -> {
-				for (Window win : Window.getWindows())
-					if (win.isShowing() && win.getScene() != null)
-						for (Labeled l : nodes(win.getScene().getRoot(), Labeled.class))
-							if (text.equals(l.getText()))
-								return win;
-				return null;
-			});
-			if (w != null) {
-				pause(150);
-				return w;
-			}
-			pause(50);
-		}
-		throw new AssertionError("no window shows " + text + "; open: " + titles());
 	}
 
 	/** Presses Begin and waits for the window to close. */
@@ -116,7 +93,7 @@ class SimulateTest
 	void descriptiveNormalAndUniformColumns()	// J30
 	{
 		menu("Data", "Simulate Data", "Simulate Data for a Descriptive Study");
-		Window w = showing("Create Random Data for a Descriptive Study");
+		Window w = windowWith("Create Random Data for a Descriptive Study");
 		press(w, "Begin");	// number of observations left empty
 		assertTrue(answer("Error", "OK").contains("You must enter a number greater than zero."));
 		type(w, 0, "400");
@@ -132,7 +109,7 @@ class SimulateTest
 			assertEquals(10, sd(v), 2);
 		}
 		menu("Data", "Simulate Data", "Simulate Data for a Descriptive Study");
-		w = showing("Create Random Data for a Descriptive Study");
+		w = windowWith("Create Random Data for a Descriptive Study");
 		press(w, "Sample from Uniform Distribution");
 		type(w, 0, "200");
 		type(w, 1, "2");
@@ -152,7 +129,7 @@ class SimulateTest
 	void correlationalStudyColumnsShareR()	// J31
 	{
 		menu("Data", "Simulate Data", "Simulate Data for a Correlational Study");
-		Window w = showing("Create Random Data for a Correlational Study");
+		Window w = windowWith("Create Random Data for a Correlational Study");
 		type(w, 0, "500");
 		type(w, 1, "3");
 		type(w, 2, "100");
@@ -178,7 +155,7 @@ class SimulateTest
 	void twoSampleExperimentShiftsSecondMeanByD()	// J32
 	{
 		menu("Data", "Simulate Data", "Simulate Data for a Two-Sample Experiment");
-		Window w = showing("Create Random Data for a Two-Sample Experiment");
+		Window w = windowWith("Create Random Data for a Two-Sample Experiment");
 		press(w, "Begin");	// number of observations left empty
 		assertTrue(answer("Error", "OK").contains("You must enter a number greater than zero."));
 		type(w, 0, "600");
@@ -201,7 +178,7 @@ class SimulateTest
 	void threeSampleExperimentShiftsGroupMeans()	// J33
 	{
 		menu("Data", "Simulate Data", "Simulate Data for a Three-Sample Experiment");
-		Window w = showing("Create Random Data for a Three-Sample Experiment");
+		Window w = windowWith("Create Random Data for a Three-Sample Experiment");
 		type(w, 0, "600");
 		type(w, 1, "1");
 		type(w, 2, "-1");
@@ -226,7 +203,7 @@ class SimulateTest
 	void personalityItemsTakeResponseCategories()	// J34
 	{
 		menu("Data", "Simulate Data", "Simulate Data from a Personality Measure");
-		Window w = showing("Create Random Data from a Personality Measure");
+		Window w = windowWith("Create Random Data from a Personality Measure");
 		type(w, 0, "800");
 		type(w, 1, "4");
 		type(w, 2, "12");

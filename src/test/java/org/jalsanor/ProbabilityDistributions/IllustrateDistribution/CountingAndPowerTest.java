@@ -17,7 +17,6 @@ import javafx.scene.image.PixelReader;
 import javafx.scene.image.WritableImage;
 import javafx.scene.input.Clipboard;
 import javafx.scene.paint.Color;
-import javafx.stage.Stage;
 import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -99,26 +98,6 @@ class CountingAndPowerTest
 		assertTrue(answer("Lots o Combinations!", "No").contains("184756"));
 		settle();
 		assertEquals("", fx(() -> area.getText()));
-	}
-
-	/** The shown window that holds a label with this text (the card counter has no title). */
-	private static Window windowWith(String text)
-	{
-		long end = System.currentTimeMillis() + WAIT;
-		while (System.currentTimeMillis() < end) {
-			Window found = fx(() -> {
-				for (Window win : Window.getWindows())
-					if (win.isShowing() && win instanceof Stage)
-						for (Labeled l : nodes(win.getScene().getRoot(), Labeled.class))
-							if (text.equals(l.getText()))
-								return win;
-				return null;
-			});
-			if (found != null)
-				return found;
-			pause(50);
-		}
-		throw new AssertionError("no window with " + text);
 	}
 
 	private static long count(Window w, int field)

@@ -3,13 +3,9 @@ package org.jalsanor.Statistics.PermutationTests;
 import static org.jalsanor.Base.AppHarness.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javafx.application.Platform;
-import javafx.scene.control.ButtonBase;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.Labeled;
 import javafx.stage.Window;
@@ -29,18 +25,6 @@ class PermutationTestsTest
 	void setUp()
 	{
 		start();
-	}
-
-	/** Fires the n-th button with this text (the dialogs have two "===>" buttons). */
-	private static void pressNth(Window w, String text, int n)
-	{
-		List<ButtonBase> found = new ArrayList<>();
-		for (ButtonBase b : nodes(w, ButtonBase.class))
-			if (text.equals(b.getText()))
-				found.add(b);
-		ButtonBase b = found.get(n);
-		Platform.runLater(b::fire);
-		pause(150);
 	}
 
 	/** Clears a check box that is ticked, as a click would. */

@@ -117,23 +117,6 @@ class CategoryChartsTest
 		Platform.runLater(found::fire);
 	}
 
-	/** Waits for a showing window that has a label with this text. */
-	private static Window untitled(String label)
-	{
-		for (int i = 0; i < 200; i++) {
-			Window found = fx(() -> {
-				for (Window win : Window.getWindows())
-					if (win.isShowing() && nodes(win.getScene().getRoot(), Label.class).stream().anyMatch(l -> label.equals(l.getText())))
-						return win;
-				return null;
-			});
-			if (found != null)
-				return found;
-			pause(50);
-		}
-		throw new AssertionError("no window with " + label + "; open: " + titles());
-	}
-
 	/** Enters a 2 x 2 table (Gender by Answer) by hand in the contingency dialog and presses Plot. */
 	private static void typeTable(String yesM, String noM, String yesF, String noF)
 	{
@@ -187,12 +170,12 @@ class CategoryChartsTest
 		assertTrue(text.matches("(?s).*Blue\\s+9\\s+30\\.00%.*"), text);
 		// the pie window's own resize dialog (it has no title) checks its numbers
 		press(pie, "Resize Chart");
-		Window size = untitled("Change Plot Size");
+		Window size = windowWith("Change Plot Size");
 		type(size, 0, "wide");
 		press(size, "Resize Chart");
 		assertTrue(answer("Entry Error", "OK").contains("not formatted properly"));
 		press(pie, "Resize Chart");
-		size = untitled("Change Plot Size");
+		size = windowWith("Change Plot Size");
 		type(size, 0, "500");
 		type(size, 1, "350");
 		press(size, "Resize Chart");

@@ -3,8 +3,6 @@ package org.jalsanor.Statistics.Plots;
 import static org.jalsanor.Base.AppHarness.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Objects;
 import java.util.regex.Pattern;
 
@@ -14,7 +12,6 @@ import javafx.scene.Node;
 import javafx.scene.canvas.Canvas;
 import javafx.scene.chart.CategoryAxis;
 import javafx.scene.chart.NumberAxis;
-import javafx.scene.control.ButtonBase;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.CheckMenuItem;
 import javafx.scene.control.ChoiceBox;
@@ -31,7 +28,6 @@ import javafx.scene.input.Clipboard;
 import javafx.scene.input.ClipboardContent;
 import javafx.scene.layout.GridPane;
 import javafx.scene.paint.Color;
-import javafx.stage.Stage;
 import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -57,18 +53,6 @@ class PlotsTest
 
 	// ---------------------------------------------------------------- helpers
 
-	/** Fires the n-th button (0 = first) with this text: the dialogs have several "===>" buttons. */
-	private static void pressNth(Window w, String text, int n)
-	{
-		List<ButtonBase> found = new ArrayList<>();
-		for (ButtonBase b : nodes(w, ButtonBase.class))
-			if (text.equals(b.getText()))
-				found.add(b);
-		ButtonBase b = found.get(n);
-		Platform.runLater(b::fire);
-		pause(150);
-	}
-
 	/** Fires a menu item of the window's own menu bar, without waiting; a check item is toggled first, as a click does. */
 	private static void menuItem(Window w, String text)
 	{
@@ -86,29 +70,6 @@ class PlotsTest
 			item.fire();
 		});
 		pause(150);
-	}
-
-	/** Waits for a showing window (the sub-dialogs have no title) that holds a label with this text. */
-	private static Window windowWith(String text)
-	{
-		long end = System.currentTimeMillis() + WAIT;
-		while (System.currentTimeMillis() < end) {
-			Window w = fx(() -> {
-				Window last = null;
-				for (Window win : Window.getWindows())
-					if (win.isShowing() && win instanceof Stage && win.getScene() != null)
-						for (Labeled l : nodes(win.getScene().getRoot(), Labeled.class))
-							if (text.equals(l.getText()))
-								last = win;
-				return last;
-			});
-			if (w != null) {
-				pause(150);
-				return w;
-			}
-			pause(50);
-		}
-		throw new AssertionError("no window with " + text + "; open: " + titles());
 	}
 
 	/** Waits for the window to close, then for the redraw that follows it. */
