@@ -56,7 +56,7 @@ public class BiVarStats {
 
     private ArrayList<String> residualRTO;    // The residual for RTO
 
-    private final double missingData = -9916543.46157441;
+    public final double missingData = -9916543.46157441;
 
     private double sumDiff;
 

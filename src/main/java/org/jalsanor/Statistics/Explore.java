@@ -75,7 +75,7 @@ public class Explore {
 		output.insertText(currow++, curcol, tmp);
 		quants=new QuantStats();
 		quants.computeQuants(dat[0]);
-		if (quants.getQ1()!=-9916543.46157441){  // QuantStats' missing-value marker
+		if (quants.getQ1()!=quants.missingData){
 			  if (varDiag.doAltQ()) {
 			    tmp=String.format("Q1:        %14.4f", quants.getH1());
 			  } else {
@@ -85,7 +85,7 @@ public class Explore {
 		  tmp=String.format("Q1:                *.****");
 		}
 		output.insertText(currow++, curcol, tmp);
-		if (quants.getQ2()!=-9916543.46157441){
+		if (quants.getQ2()!=quants.missingData){
 			tmp=String.format("Q2(Mdn):   %14.4f", quants.getQ2());
 		}
 		else{
@@ -95,7 +95,7 @@ public class Explore {
 		double iqr=0.0;
 		
 		output.insertText(currow++, curcol, tmp);
-		if (quants.getQ3()!=-9916543.46157441){
+		if (quants.getQ3()!=quants.missingData){
 		  if (varDiag.doAltQ()) {
 		    tmp=String.format("Q3:        %14.4f", quants.getH3());
 		    iqr=quants.getH3()-quants.getH1();

@@ -11,7 +11,7 @@ import java.util.Arrays;
 
 public class QuantStats {
 	private double workData[];       // sorted, validData
-	private final double missingData = -9.91654346157441E06;
+	public final double missingData = -9.91654346157441E06;
 	private double q1    = 0;    //quantiles
 	private double q2    = 0;
 	private double q3    = 0;

@@ -93,13 +93,13 @@ public class SpearmanCorrelation {
 			S = "Computed as the Pearson correlation between the Ranks:";
 			Out.insertText(startRow++, startCol - 2, S);
 			startRow++;
-			if (Corr != -9916543.46157441) {  // BiVarStats' missing-value marker
+			if (Corr != BVS.missingData) {
 				S = String.format("Spearman's rho:  %8.4f", Corr);
 			} else {
 				S = String.format("Spearman's rho:  %8s", "*.****");
 			}
 			Out.insertText(startRow++, startCol, S);
-			if (Corr != -9916543.46157441) {
+			if (Corr != BVS.missingData) {
 				S = String.format("rho\u00b2:            %8.4f", Math.pow(Corr, 2.0));
 			} else {
 				S = String.format("rho\u00b2:            %8s", "*.****");
@@ -107,7 +107,7 @@ public class SpearmanCorrelation {
 			Out.insertText(startRow++, startCol, S);
 			S = String.format("df:              %8d", (N - 2));
 			Out.insertText(startRow++, startCol, S);
-			if (Corr != -9916543.46157441) {
+			if (Corr != BVS.missingData) {
 				S = String.format("p(2-tail):       %8.4f", p);
 			} else {
 				S = String.format("p(2-tail):       %8s", "*.****");
