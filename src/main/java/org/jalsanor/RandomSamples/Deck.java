@@ -40,13 +40,13 @@ public class Deck {
 
     initDeck   ( );
     initHand   ( );
-    long numT = totalHands/10;
+    long numT = (totalHands+9)/10;
     int numH = 0;
     int startHand = 0;
     for (int i=0; i<numT; i++){
       shuffleCards();
       startHand = 0;
-      for (int j=0; j<10; j++){
+      for (int j=0; j<10 && i*10+j<totalHands; j++){
         getHand( startHand );
         countSuits();
         countStrings();

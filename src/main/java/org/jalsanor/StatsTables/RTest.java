@@ -167,7 +167,7 @@ public class RTest {
 			@Override
 		    public void handle(ActionEvent event) {
 				if (doSig.isSelected()) {label4.setText("Two-Tailed p: ");}
-				text4.setText("");
+				if (doSig.isSelected() || doCrit.isSelected()) {text4.setText("");}
 			}			
 		});
 //		============================================================		
@@ -175,7 +175,7 @@ public class RTest {
 			@Override
 		    public void handle(ActionEvent event) {
 				if (doSig.isSelected()) {label4.setText("One-Tailed p: ");}
-				text4.setText("");
+				if (doSig.isSelected() || doCrit.isSelected()) {text4.setText("");}
 			}			
 		});
 //		============================================================		
@@ -183,7 +183,7 @@ public class RTest {
 			@Override
 		    public void handle(ActionEvent event) {
 				if (doSig.isSelected()) {label4.setText("One-Tailed p: ");}
-				text4.setText("");
+				if (doSig.isSelected() || doCrit.isSelected()) {text4.setText("");}
 			}			
 		});
 //		============================================================

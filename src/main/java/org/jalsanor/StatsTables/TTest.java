@@ -189,7 +189,7 @@ public class TTest {
 			{
 				if (doSig.isSelected())
 					label4.setText("Two-Tailed p: ");
-				text4.setText("");
+				if (doSig.isSelected() || doCrit.isSelected()) text4.setText("");
 			}
 		});
 
@@ -199,7 +199,7 @@ public class TTest {
 			{
 				if (doSig.isSelected())
 					label4.setText("One-Tailed p: ");
-				text4.setText("");
+				if (doSig.isSelected() || doCrit.isSelected()) text4.setText("");
 			}
 		});
 
@@ -209,7 +209,7 @@ public class TTest {
 			{
 				if (doSig.isSelected())
 					label4.setText("One-Tailed p: ");
-				text4.setText("");
+				if (doSig.isSelected() || doCrit.isSelected()) text4.setText("");
 			}
 		});
 

@@ -167,7 +167,7 @@ public class ZTest{
 				if ( doSig.isSelected() ){
 					label4.setText("Two-Tailed p: ");
 				}
-				text4.setText("");
+				if ( doSig.isSelected() || doCrit.isSelected() ) text4.setText("");
 			};
 		});
 		zGTz0.setOnAction(new EventHandler<ActionEvent>() { 
@@ -175,7 +175,7 @@ public class ZTest{
 				if ( doSig.isSelected() ) {
 					label4.setText("One-Tailed p: ");
 				}
-				text4.setText("");
+				if ( doSig.isSelected() || doCrit.isSelected() ) text4.setText("");
 			};
 		});
 		zLTz0.setOnAction(new EventHandler<ActionEvent>() { 
@@ -183,7 +183,7 @@ public class ZTest{
 				if ( doSig.isSelected() ) {
 					label4.setText("One-Tailed p: ");
 				}
-				text4.setText("");
+				if ( doSig.isSelected() || doCrit.isSelected() ) text4.setText("");
 			};
 		});
 		doSig.setOnAction(new EventHandler<ActionEvent>() { 

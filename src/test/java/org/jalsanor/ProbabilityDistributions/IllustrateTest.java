@@ -224,8 +224,13 @@ class IllustrateTest
 		click(w, "Update");
 		windowMenu(w, "Change Title and Labels");
 		retitle(w, "t(30)");
+		click(w, "the t defining one tail area");
 		List<String> t = click(w, "Reset");
 		assertTrue(t.contains("df = 12"), t.toString());
+		// Reset asks for a t score again, and takes one: t(12) = 2 cuts off .0343
+		set(w, "Enter t score:", "2");
+		t = click(w, "Illustrate");
+		assertTrue(t.contains("Shaded Area = 0.0343"), t.toString());
 		press(w, "Close");
 		assertTrue(closed("T Distribution"));
 	}

@@ -152,6 +152,9 @@ class ProbabilitiesTest
 		set(w, "Cohen's d: ", "0.5");
 		set(w, "Desired power: ", "0.80");
 		assertEquals("32", compute(w, "Required n: "));
+		// one-tailed (picking the tail keeps Alpha): n = ((1.645 + 0.8416) / 0.5)^2 = 24.7 -> 25
+		tail(w, "d > 0");
+		assertEquals("25", compute(w, "Required n: "));
 	}
 
 	@Test
@@ -184,12 +187,9 @@ class ProbabilitiesTest
 		assertEquals("64", compute(w, "Required n: "));
 		select(w, "2 Related Groups / One Group");
 		assertEquals("34", compute(w, "Required n: "));
-		// one-tailed: 2 groups need 51 each.  Picking the tail empties Alpha: Compute must still
-		// answer (with no alpha the search never ended), and with Alpha entered again gives 51
+		// one-tailed: 2 groups need 51 each (picking the tail keeps Alpha)
 		select(w, "2 Independent Groups");
 		tail(w, "d > 0");
-		assertFalse(compute(w, "Required n: ").isEmpty());
-		set(w, "Alpha: ", "0.05");
 		assertEquals("51", compute(w, "Required n: "));
 	}
 
@@ -286,6 +286,9 @@ class ProbabilitiesTest
 		set(w, "r: ", "0.3");
 		set(w, "Desired power: ", "0.80");
 		assertEquals("84", compute(w, "Required n: "));
+		// one-tailed (picking the tail keeps Alpha): exact power of n = 67 is .8033 (n = 66 falls short)
+		tail(w, "r > 0");
+		assertEquals("67", compute(w, "Required n: "));
 	}
 
 	@Test

@@ -170,6 +170,7 @@ public class CombinationCounter
             // Show the numbers with thousands commas
             combLabel.setText(String.format(Locale.US, "%,d", nComb(n, r)));
             permLabel.setText(String.format(Locale.US, "%,d", nPerm(n, r)));
+            permLabel.getScene().getWindow().sizeToScene();
         }
     }
 

@@ -454,6 +454,8 @@ public class IllustrateTDist {
 
          inpValLabel.setText("Enter t score:");
          inpValText.setText("");
+         oneTailA.setSelected(true);
+         dispArea=true;
          plotStage.close();
          plotStage.show();
          fillArea = false;

@@ -17,6 +17,7 @@ import javafx.scene.image.PixelReader;
 import javafx.scene.image.WritableImage;
 import javafx.scene.input.Clipboard;
 import javafx.scene.paint.Color;
+import javafx.scene.text.Text;
 import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -58,6 +59,14 @@ class CountingAndPowerTest
 		settle();
 		assertEquals("2,598,960", after(w, "Total number of combinations = "));
 		assertEquals("311,875,200", after(w, "Total number of permutations = "));
+		// a long result: the window grows to show it, and its titles, whole (none cut to "...")
+		type(w, 0, "100");
+		type(w, 1, "50");
+		press(w, "Compute");
+		settle();
+		assertEquals("100,891,344,545,564,193,334,812,497,256", after(w, "Total number of combinations = "));
+		for (Labeled l : nodes(w, Labeled.class))
+			assertEquals(l.getText(), fx(() -> nodes(l, Text.class).get(0).getText()));
 		// a word where n is needed: nothing is computed
 		press(w, "Reset");
 		type(w, 0, "ten");
@@ -132,6 +141,14 @@ class CountingAndPowerTest
 		assertEquals(100000, sum);
 		assertEquals(0.5012, count(w, 1) / 100000.0, 0.01);
 		assertEquals(0.4226, count(w, 2) / 100000.0, 0.01);
+		// 25 random hands: all 25 are counted
+		type(w, 0, "25");
+		press(w, "Let's Deal Some Cards!");
+		settle();
+		sum = 0;
+		for (int i = 1; i <= 10; i++)
+			sum += count(w, i);
+		assertEquals(25, sum);
 
 		// a word instead of a number deals no hands
 		type(w, 0, "many");
