@@ -659,7 +659,8 @@ public class BasicCR_Dialog {
     }
 
     public double getAltValue() {
-        return altH0;
+        if (direction == 0) return altH0;
+        else return 0.0;
     }
 
     public boolean showCIs() {

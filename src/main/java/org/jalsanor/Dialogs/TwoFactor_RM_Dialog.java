@@ -1049,6 +1049,7 @@ public class TwoFactor_RM_Dialog {
             if (!canProceed) {
                 new MyDialogs();
                 MyDialogs.Msg(2, "Input Error", "You need to select a variable for each cell in your design.");
+                return;
             }
 
             if (canProceed) {

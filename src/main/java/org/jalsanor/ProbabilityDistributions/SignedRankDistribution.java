@@ -7,8 +7,8 @@ import net.sourceforge.jdistlib.SignRank;
  */
 public class SignedRankDistribution {
 
-	/** Two-tailed p of t, the smaller of the two rank sums: 2 * P(T <= t). */
+	/** Two-tailed p of t, the smaller of the two rank sums: 2 * P(T <= t), at most 1. */
 	public double sigsr(int t, int n) {
-		return 2.0 * new SignRank(n).cumulative(t);
+		return Math.min(1.0, 2.0 * new SignRank(n).cumulative(t));
 	}
 }

@@ -92,7 +92,7 @@ public class MannWhitneyU {
 		}
 		Normal myNormDistribution = new Normal();
 		MWUDistribution myMWUDistribution = new MWUDistribution();
-		double ppvalue = 2*(myMWUDistribution.udist(numRankVals1,numRankVals0,(int)uU,0,1));
+		double ppvalue = Math.min(1.0, 2*(myMWUDistribution.udist(numRankVals1,numRankVals0,(int)uU,0,1)));
 		double apvalue = myNormDistribution.getTwoTails(wZU);	
 		double uCrit025 = myMWUDistribution.udist(numRankVals1,numRankVals0,0,0.025,2);
 		double uCrit050 = myMWUDistribution.udist(numRankVals1,numRankVals0,0,0.05,2); //one-tail

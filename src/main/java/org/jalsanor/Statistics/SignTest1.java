@@ -290,7 +290,7 @@ public class SignTest1 {
 // Binomial probability
             output.insertText(k++, noff - 2, "Exact Test:");
             k++;
-            s = String.format("Binomial Probability (2-tailed): %6.4f", pbinom * 2);
+            s = String.format("Binomial Probability (2-tailed): %6.4f", Math.min(1.0, pbinom * 2));
             output.insertText(k++, noff, s);
 // Blank line
             k++;

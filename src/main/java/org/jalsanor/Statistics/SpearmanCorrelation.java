@@ -59,7 +59,7 @@ public class SpearmanCorrelation {
 				isum = (N * ((int) Math.pow(N, 2.0) - 1) / 3) - ((int)dSquare) - 2;
 			}
 			SpearmanRho SPhoD = new SpearmanRho();
-			double 	exactP = 2.0 * SPhoD.prho(N, isum);
+			double 	exactP = Math.min(1.0, 2.0 * SPhoD.prho(N, isum));
 			
 			// p of the correlation, df = N - 2
 			int		df = N - 2;

@@ -313,7 +313,7 @@ public class MWU {
             temp = (n*m)/2.0;
             if(stat>temp) stat = (n*m)-stat;
             p = mwDist.udist((int)m,(int)n,(int)stat, 0.0, 1);
-            if (twoTail.isSelected()) p = 2.0*p;
+            if (twoTail.isSelected()) p = Math.min(1.0, 2.0*p);
             text4.setText(String.format("%1.5f",p));
             text4.setStyle(outStyle);
         }

@@ -254,7 +254,7 @@ private void getResults() {
         pval = 1.0 - srr.prho(ne, d);
 // Next, make adjustments for number of tails and direction of value.
         if (tNEt0.isSelected()) {
-            pval = 2.0 * pval;
+            pval = Math.min(1.0, 2.0 * pval);
         }
         else if (tLTt0.isSelected()) {
                 if (rr > 0.0) { pval = 1.0 - pval; }

@@ -209,7 +209,14 @@ class AnovaTest
 		press(w, "Next Step");
 		assertTrue(answer("Input Error", "OK").contains("rows must be 5 or less"));
 		type(w, 2, "");
-		w = twoByTwoCells(CELLS);
+		// a cell left without a variable gives its one message, no "Low Sample Size" after it
+		w = twoByTwoCells("a1b1", "a1b2", "a2b1");
+		press(w, "Compute");
+		assertTrue(answer("Input Error", "OK").contains("select a variable for each cell"));
+		settle();
+		assertFalse(titles().contains("Low Sample Size"), titles());
+		pick(w, 0, "a2b2");
+		press(w, "===>");
 		press(w, "Compute");
 		assertTrue(answer("Unbalanced Design", "OK").contains("equal and matched data"));
 		settle();

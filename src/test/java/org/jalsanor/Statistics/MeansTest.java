@@ -203,6 +203,29 @@ class MeansTest
 		assertTrue(closed("T Test"));
 		assertNotNull(window("Box Plots and CIs"));
 		assertNotNull(window("Bar Chart"));
+		// the null value belongs to the two-tailed test: one-tailed after changing it tests against 0,
+		// as printed: t = -3/1.0801 = -2.7775, p(1-tail) = .0161 (Welch df' 4.5231: .0218)
+		menu("Analyze", "Tests for One or Two Samples", "T Test for Independent Samples");
+		w = window("T Test");
+		pick(w, 0, "y");
+		pressNth(w, "===>", 0);
+		pick(w, 0, "g");
+		pressNth(w, "===>", 1);
+		press(w, "Change Hypothesis");
+		tail = stageWith(TAIL_TITLE);
+		press(tail, "Change Null Value");
+		in = window("Input Needed");
+		type(in, 0, "1");
+		press(in, "OK");
+		press(tail, "One-Tailed Test:");
+		pressStarting(tail, "\u03BC\u2081(g = a) will be less than");
+		press(tail, "Done");
+		press(w, "Compute");
+		text = output("p (1-tail):");
+		assertTrue(hasLine(text, "t:", "-2.7775"), text);
+		assertTrue(hasLine(text, "p (1-tail):", "0.0161"), text);
+		assertTrue(hasLine(text, "p (1-tail):", "0.0218"), text);
+		assertTrue(text.contains("Null Hypothesis: \u03BC\u2081(g = a) - \u03BC\u2082(g = b) \u2265 0"), text);
 	}
 
 	@Test

@@ -73,6 +73,17 @@ class NonParametricTest
 		assertEquals("Rank 1", fx(() -> dm.getVariableName(3)));
 		assertEquals("4.00", cell(3, 2));
 		assertEquals("3.00", cell(4, 0));
+		// U = 6 = 3*4/2 lies at the centre (ranks a 2 4 6): the two-tailed p is 1, not 2 P(U <= 6) = 40/35
+		reset();
+		data(new String[] {"y", "g"}, new String[] {"2", "4", "6", "1", "3", "5", "7"},
+				new String[] {"a", "a", "a", "b", "b", "b", "b"});
+		menu("Analyze", NP, "Wilcoxon W / Mann-Whitney U");
+		w = window("MWU Test");
+		pair(w, "y", "g");
+		press(w, "Compute");
+		text = output("Mann-Whitney U Test", "p (Z) (2-tail):");
+		assertTrue(hasLine(text, "Mann-Whitney U:", "6.00"), text);
+		assertTrue(hasLine(text, "p (2-tail):", "1.0000"), text);
 	}
 
 	@Test
@@ -101,6 +112,16 @@ class NonParametricTest
 		assertEquals("-2.000", cell(3, 1));
 		assertEquals("", cell(2, 2));
 		assertEquals("6.000", cell(3, 4));
+		// d = 1 -2 -3 4: T = 5 = 4*5/4 lies at the centre: the exact p is 1, not 2 P(T <= 5) = 18/16
+		reset();
+		data(new String[] {"x1", "x2"}, new String[] {"11", "8", "7", "14"}, new String[] {"10", "10", "10", "10"});
+		menu("Analyze", NP, "Wilcoxon Signed Ranks Test");
+		w = window("SR Test");
+		pair(w, "x1", "x2");
+		press(w, "Compute");
+		text = output("Wilcoxon Signed Ranks Test", "p (Z) (2-tail):");
+		assertTrue(hasLine(text, "Wilcoxon T:", "5.00"), text);
+		assertTrue(hasLine(text, "exact p (2-tail):", "1.0000"), text);
 	}
 
 	@Test
@@ -130,6 +151,16 @@ class NonParametricTest
 		assertEquals("", cell(1, 2));
 		assertEquals("-", cell(1, 3));
 		assertEquals("0", cell(1, 11));
+		// against 15: 5 above, 5 below lie at the centre: the exact p is 1, not 2 P(X <= 5 | 10, .5) = 1.2461
+		fx(() -> out.clearOutput());
+		menu("Analyze", NP, "Sign Test (1 Sample)");
+		w = window("One Sample");
+		select(w, "x");
+		type(w, 0, "15");
+		press(w, "Compute");
+		text = output("Sign Test", "Normal Approximation");
+		assertTrue(hasLine(text, "Negative Signs (X < 15.0):", "5"), text);
+		assertTrue(hasLine(text, "Binomial Probability (2-tailed):", "1.0000"), text);
 	}
 
 	@Test
@@ -156,6 +187,16 @@ class NonParametricTest
 		assertEquals("-", cell(2, 1));
 		assertEquals("", cell(2, 3));
 		assertEquals("0", cell(2, 7));
+		// 2 positive, 2 negative lie at the centre: the exact p is 1, not 2 P(X <= 2 | 4, .5) = 1.375
+		reset();
+		data(new String[] {"x1", "x2"}, new String[] {"1", "2", "3", "4"}, new String[] {"2", "1", "4", "3"});
+		menu("Analyze", NP, "Sign Test (2 Related Samples)");
+		w = window("Sign Test");
+		pair(w, "x1", "x2");
+		press(w, "Compute");
+		text = output("Sign Test", "Normal Approximation");
+		assertTrue(hasLine(text, "Positive Signs (x1 > x2):", "2"), text);
+		assertTrue(hasLine(text, "Binomial Probability (2-tailed):", "1.0000"), text);
 	}
 
 	@Test
@@ -238,5 +279,16 @@ class NonParametricTest
 		assertEquals("Diff\u00b2", fx(() -> dm.getVariableName(6)));
 		assertEquals("-1.00", cell(5, 0));
 		assertEquals("1.00", cell(6, 1));
+		// d = -1 -3 0 3 1: sum d^2 = 20, rho = 0 lies at the centre: the exact p is 1
+		reset();
+		data(new String[] {"x", "y"}, new String[] {"1", "2", "3", "4", "5"}, new String[] {"2", "5", "3", "1", "4"});
+		menu("Analyze", NP, "Spearman Correlation");
+		w = window("Spearman Corr");
+		pick(w, 0, "x", "y");
+		press(w, "===>");
+		press(w, "Compute");
+		text = output("Spearman Correlation", "p(2-tail):");
+		assertTrue(hasLine(text, "Spearman's rho:", "0.0000"), text);
+		assertTrue(hasLine(text, "exact p (2-tail):", "1.0000"), text);
 	}
 }

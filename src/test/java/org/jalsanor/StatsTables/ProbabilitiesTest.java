@@ -303,6 +303,10 @@ class ProbabilitiesTest
 		set(w, "r: ", "0.9");
 		set(w, "n: ", "5");
 		assertEquals("0.08333", compute(w, "Two-Tailed p: "));
+		// r = 0 lies at the centre: the two-tailed p is 1 (not 1.03651)
+		set(w, "r: ", "0");
+		set(w, "n: ", "7");
+		assertEquals("1.00000", compute(w, "Two-Tailed p: "));
 		set(w, "n: ", "4");
 		assertTrue(error(w).contains("Degrees of freedom should be 5 or more."));
 
@@ -332,6 +336,12 @@ class ProbabilitiesTest
 		set(w, "n: ", "5");
 		set(w, "m: ", "6");
 		assertEquals("0.01515", compute(w, "One-Tailed p: "));
+		// U = 32 = 8*8/2 lies at the centre: the two-tailed p is 1 (not 2 P(U <= 32) = 1.04087)
+		select(w, "2-tail test");
+		set(w, "U: ", "32");
+		set(w, "n: ", "8");
+		set(w, "m: ", "8");
+		assertEquals("1.00000", compute(w, "Two-Tailed p: "));
 		set(w, "n: ", "2");
 		assertTrue(error(w).contains("n should be 3 or more."));
 
