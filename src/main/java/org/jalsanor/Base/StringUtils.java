@@ -89,7 +89,7 @@ public class StringUtils {
 	    if (places == -2) places =6;
 	    if (places>-1) 
 	    {
-	    	rnd = (int)Math.round(value*Math.pow(10,places)) / Math.pow(10,places);
+	    	rnd = Math.round(value*Math.pow(10,places)) / Math.pow(10,places);
 	    }
 	    return rnd;
 	}

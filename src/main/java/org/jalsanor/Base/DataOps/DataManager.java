@@ -1242,7 +1242,7 @@ public class DataManager {
     public boolean anyText(int var) {
         boolean returnThis = false;
         for (int i=0; i<getSampleSize(var); i++) {
-            if (!isNumeric(currentData.obsData.get(i).cellData.get(var)))
+            if (!isNumeric(currentData.obsData.get(i).cellData.get(var)) && !getText(var, i).equals(""))
                 returnThis = true;
         }
         return returnThis;

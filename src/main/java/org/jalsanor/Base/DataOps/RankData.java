@@ -254,7 +254,7 @@ public class RankData {
             ArrayList<Ranks> theRanks = new ArrayList<Ranks>();
             boolean missing = false;
             for (int col = 0; col < m; col++) {
-                if (UniStat.isValid(rawData[col].get(vals))) {
+                if (vals < rawData[col].size() && UniStat.isValid(rawData[col].get(vals))) {
                     theRanks.add(new Ranks(col, vals, UniStat.getDouble(rawData[col].get(vals)), -0.01));
                 } else {
                     missing=true;

@@ -209,7 +209,7 @@ public class SortData {
             else if (sortRows.isSelected() && ok != 0) {
                 keySelected = sortKeys.getSelected().get(0);
             }
-            if (!sortRnd.isSelected()) {
+            if (sortRows.isSelected() && !sortRnd.isSelected()) {
                 int found = 0;
                 for (int col = 0; col < numSelected; col++) {
                     if (varSelected.get(col) == keySelected) {
@@ -227,7 +227,7 @@ public class SortData {
             // If the user designated the sorting key as a numeric variable
             // but actually used non-numeric data as scores, assume
             // that the sorting should be done using alphanumeric sort
-            if (dm.anyText(keySelected) & numericData.isSelected()) {
+            if (sortRows.isSelected() && dm.anyText(keySelected) & numericData.isSelected()) {
                 MyDialogs.Msg(2, "Non-Numeric Data",
                         "You specified that your sorting key is a numeric variable.\n"
                         + "However, at least one value in this variable is non-numeric\n"

@@ -169,7 +169,7 @@ public class StatisticsData {
             if(writeMean.isSelected())
                 myData.setData(varNum++,row,String.format(format,UniStat.Mean(valuesList)));
             if(writeMdn.isSelected())
-                myData.setData(varNum++,row,String.format(format,quants.getQ2()));
+                myData.setData(varNum++,row,String.format(format,valuesList.size()<3?UniStat.Mean(valuesList):quants.getQ2()));
             if(writeVar.isSelected())
                 myData.setData(varNum++,row,String.format(format,UniStat.Variance(valuesList)));
             if(writeSD.isSelected())
@@ -179,7 +179,7 @@ public class StatisticsData {
             if(writeMax.isSelected())
                 myData.setData(varNum++,row,String.format(format,UniStat.Max(valuesList)));
             if(writeRange.isSelected()){
-                Double range=quants.getMax()-quants.getMin();
+                Double range=UniStat.Max(valuesList)-UniStat.Min(valuesList);
                 myData.setData(varNum++,row,String.format(format,range));
             }
         }

@@ -224,7 +224,7 @@ public void RandData_Descriptive(DataManager datamgr) {
             for (int i=0; i<numObs; i++) {
                 double sample = mean + sd * rand.nextGaussian();
                 if (round > -1) {
-                    int temp = (int) Math.round(sample * Math.pow(10,round));
+                    long temp = Math.round(sample * Math.pow(10,round));
                     sample = temp / Math.pow(10,round);
                 }
                 dm.setData(column+j, i, String.valueOf(sample));
@@ -243,7 +243,7 @@ public void RandData_Descriptive(DataManager datamgr) {
                 double width = max - min;
                 double sample = min + width*r;
                 if (round > -1) {
-                    int temp = (int) Math.round(sample * Math.pow(10,round));
+                    long temp = Math.round(sample * Math.pow(10,round));
                     sample = temp / Math.pow(10,round);
                 }
                 dm.setData(column+j, i, String.valueOf(sample));

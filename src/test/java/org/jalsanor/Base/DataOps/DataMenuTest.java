@@ -51,7 +51,8 @@ class DataMenuTest
 	@Test
 	void sortRowsByKeyLowToHigh()	// J16
 	{
-		data(new String[] {"x", "name"}, new String[] {"3", "1", "2"}, new String[] {"c", "a", "b"});
+		// a blank in a numeric key is no text: sorted as numbers, first
+		data(new String[] {"name", "x"}, new String[] {"d", "a", "b", "c"}, new String[] {"12", "", "3", "5"});
 		menu("Data", "Sort Variables");
 		Window w = window("Sort Data");
 		press(w, "Sort");	// no sorting key chosen
@@ -60,8 +61,15 @@ class DataMenuTest
 		tickNth(w, "x", 1);
 		press(w, "Sort");
 		assertTrue(closed("Sort Data"));
-		assertEquals(List.of("1", "2", "3"), col(0, 3));
-		assertEquals(List.of("a", "b", "c"), col(1, 3));
+		assertEquals(List.of("a", "b", "c", "d"), col(0, 4));
+		assertEquals(List.of("", "3", "5", "12"), col(1, 4));
+		// each variable on its own, high to low: x as numbers though the first variable is text
+		menu("Data", "Sort Variables");
+		w = window("Sort Data");
+		select(w, "Sort Values Within Each\nVariable Independently");
+		press(w, "Sort");
+		assertTrue(closed("Sort Data"));
+		assertEquals(List.of("12", "5", "3", ""), col(1, 4));
 	}
 
 	@Test
@@ -74,10 +82,10 @@ class DataMenuTest
 		assertTrue(answer("Variable not selected", "OK").contains("X: you must select one variable or enter a constant."));
 		select(w, "x");
 		press(w, "X * Y");	// a click: its action names the new variable
-		type(w, 1, "10");
+		type(w, 1, "100000");	// 4 decimals: 400000 x 10^4 passes 2^31
 		press(w, "Begin Operation");
 		assertTrue(closed("Linear Functions"));
-		assertEquals(List.of("10.0000", "25.0000", "---", "40.0000"), col(1, 4));
+		assertEquals(List.of("100000.0000", "250000.0000", "---", "400000.0000"), col(1, 4));
 		assertEquals("X*Y", fx(() -> dm.getVariableName(1)));
 	}
 
@@ -152,7 +160,7 @@ class DataMenuTest
 	@Test
 	void roundToOnePlaceInNewVariable()	// J21
 	{
-		data(new String[] {"x"}, new String[] {"1.234", "2.5678", "-0.96"});
+		data(new String[] {"x"}, new String[] {"1.234", "2.5678", "-0.96", "250000000.5"});
 		menu("Data", "Round Data");
 		Window w = window("Rescale Variables");
 		press(w, "Begin Operation");
@@ -161,7 +169,7 @@ class DataMenuTest
 		round(w, 0, 1);
 		press(w, "Begin Operation");
 		assertTrue(closed("Rescale Variables"));
-		assertEquals(List.of("1.2", "2.6", "-1.0"), col(1, 3));
+		assertEquals(List.of("1.2", "2.6", "-1.0", "250000000.5"), col(1, 4));
 		assertEquals("Rnd X", fx(() -> dm.getVariableName(1)));
 	}
 
@@ -169,7 +177,7 @@ class DataMenuTest
 	void rankWithinVariableAveragesTiesAndSkipsBlanks()	// J22
 	{
 		// 30, 10, (blank), 20, 20: ranks 4, 1, -, 2.5, 2.5
-		data(new String[] {"x"}, new String[] {"30", "10", "", "20", "20"});
+		data(new String[] {"x", "y"}, new String[] {"30", "10", "", "20", "20"}, new String[] {"1", "40"});
 		menu("Data", "Rank Data");
 		Window w = window("Rank Scores");
 		press(w, "Rank Scores");
@@ -177,8 +185,18 @@ class DataMenuTest
 		select(w, "x");
 		press(w, "Rank Scores");
 		assertTrue(closed("Rank Scores"));
-		assertEquals(List.of("4.00", "1.00", "", "2.50", "2.50"), col(1, 5));
-		assertEquals("Rank 1", fx(() -> dm.getVariableName(1)));
+		assertEquals(List.of("4.00", "1.00", "", "2.50", "2.50"), col(2, 5));
+		assertEquals("Rank 1", fx(() -> dm.getVariableName(2)));
+		// within each row, y shorter than x: rows past y's end are missing
+		menu("Data", "Rank Data");
+		w = window("Rank Scores");
+		select(w, "Rank data within each observation / row");
+		select(w, "x");
+		select(w, "y");
+		press(w, "Rank Scores");
+		assertTrue(closed("Rank Scores"));
+		assertEquals(List.of("2.00", "1.00", ""), col(3, 3));
+		assertEquals(List.of("1.00", "2.00", ""), col(4, 3));
 	}
 
 	@Test
@@ -224,8 +242,8 @@ class DataMenuTest
 	@Test
 	void rowStatisticsOfThreeVariables()	// J25
 	{
-		// rows (1,3,5) and (2,6,7)
-		data(new String[] {"a", "b", "c"}, new String[] {"1", "2"}, new String[] {"3", "6"}, new String[] {"5", "7"});
+		// rows (1,3,blank) and (2,6,7)
+		data(new String[] {"a", "b", "c"}, new String[] {"1", "2"}, new String[] {"3", "6"}, new String[] {"", "7"});
 		menu("Data", "Add Statistics");
 		Window w = window("Add Statistics");
 		select(w, "a");
@@ -240,7 +258,7 @@ class DataMenuTest
 		assertTrue(closed("Add Statistics"));
 		assertEquals(List.of("Sum", "Mean", "Mdn", "Var", "SD", "Min", "Max", "Range"),
 				List.of(3, 4, 5, 6, 7, 8, 9, 10).stream().map(c -> fx(() -> dm.getVariableName(c))).toList());
-		assertEquals(List.of("9.00", "3.00", "3.00", "4.00", "2.00", "1.00", "5.00", "4.00"),
+		assertEquals(List.of("4.00", "2.00", "2.00", "2.00", "1.41", "1.00", "3.00", "2.00"),
 				List.of(3, 4, 5, 6, 7, 8, 9, 10).stream().map(c -> cell(c, 0)).toList());
 		assertEquals(List.of("15.00", "5.00", "6.00", "7.00", "2.65", "2.00", "7.00", "5.00"),
 				List.of(3, 4, 5, 6, 7, 8, 9, 10).stream().map(c -> cell(c, 1)).toList());

@@ -98,14 +98,14 @@ class SimulateTest
 		assertTrue(answer("Error", "OK").contains("You must enter a number greater than zero."));
 		type(w, 0, "400");
 		type(w, 1, "3");
-		type(w, 2, "50");
+		type(w, 2, "300000");	// 4 decimals: 300000 x 10^4 passes 2^31
 		type(w, 3, "10");
 		begin(w);
 		assertEquals(3, vars());
 		assertEquals(List.of("SimVar1", "SimVar2", "SimVar3"), names(0, 3));
 		for (int c = 0; c < 3; c++) {
 			double[] v = values(c, 400);
-			assertEquals(50, mean(v), 2.5);
+			assertEquals(300000, mean(v), 2.5);
 			assertEquals(10, sd(v), 2);
 		}
 		menu("Data", "Simulate Data", "Simulate Data for a Descriptive Study");
@@ -113,15 +113,15 @@ class SimulateTest
 		press(w, "Sample from Uniform Distribution");
 		type(w, 0, "200");
 		type(w, 1, "2");
-		type(w, 4, "10");
-		type(w, 5, "20");
+		type(w, 4, "300010");
+		type(w, 5, "300020");
 		begin(w);
 		assertEquals(5, vars());
 		for (int c = 3; c < 5; c++) {
 			double[] v = values(c, 200);
 			for (double x : v)
-				assertTrue(x >= 10 && x <= 20, "uniform value " + x);
-			assertEquals(15, mean(v), 1);
+				assertTrue(x >= 300010 && x <= 300020, "uniform value " + x);
+			assertEquals(300015, mean(v), 1);
 		}
 	}
 
