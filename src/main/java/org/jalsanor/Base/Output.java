@@ -870,7 +870,7 @@ public class Output
 
             // compute the row total as sum of the column entries for this row
 
-                if (printOption == 6) rowSum = rowSum / (double)numCols;
+                if (printOption == 6) rowSum = (rowTotal[j] / sum) * 100.0;
 
                 if (printOption < 3)
                     value = String.format("%7.0f",rowSum);
@@ -895,7 +895,7 @@ public class Output
         for (int k = 0; k < numCols; k++)
         {
             if (printOption == 5)
-                colValueSum[k] = colValueSum[k] / (double)numRows;
+                colValueSum[k] = (colTotal[k] / sum) * 100.0;
             String colTotalStr;
             if (printOption < 3)
                 colTotalStr = String.format("%7.0f",colValueSum[k]);
@@ -911,13 +911,8 @@ public class Output
 
         // calculate and print the grand total for the output table
 
-        if (printOption == 5)
-            grandTotal = grandTotal / (double)numRows;
-        else
-        {
-            if (printOption == 6)
-                grandTotal = grandTotal / (double)numCols;
-        }
+        if (printOption == 5 || printOption == 6)
+            grandTotal = 100.0;
         String grandTotalString;
         if (printOption < 3)
             grandTotalString = String.format("%7.0f", grandTotal);

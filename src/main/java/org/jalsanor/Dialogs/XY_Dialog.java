@@ -248,6 +248,7 @@ public class XY_Dialog {
                 msg1.Msg(2, "Variables not selected", "You must select two variables.");
             }
             if (ok) {
+                varLabel.clear();
                 varLabel.add(dataMan.getVariableName(varNum1));
                 varLabel.add(dataMan.getVariableName(varNum2));
                 data[0] = dataMan.getVector(varNum1, -1, null);

@@ -59,6 +59,7 @@ public class MultipleRegression
 			{
 			MyDialogs dialog = new MyDialogs();
 			dialog.Msg(1, "Missing Data", "There is one or more instance of missing data. This procedure requires complete data");
+			return continu;
 			}
 		
 		// check for equal N among independent variables

@@ -348,11 +348,11 @@ public class OneSampleProportion {
 			// Do the binomial test.
 			binomP = biNom.sigBinomial((int) N, h0P, sampleFreq);
 			if (negDir.isSelected() && z > 0) { 
-				binomP = 1.0 - binomP; 
+				binomP = 1.0 - binomP + biNom.pBinomial((int) N, h0P, sampleFreq); 
 			}
 
 			if (posDir.isSelected() && z < 0) { 
-				binomP = 1.0 - binomP; 
+				binomP = 1.0 - binomP + biNom.pBinomial((int) N, h0P, sampleFreq); 
 			}
 
 			if (twoDir.isSelected()) {
@@ -556,10 +556,10 @@ public class OneSampleProportion {
 			theLine = "                  --------------------------";
 			output.insertText(row++, col, theLine);
 			theLine = String.format("Two-tailed test: %6.3f/%1.3f   %6.3f/%1.3f", 
-					cvP05, 1.0 - cvP05, cvP01, 1.0 - cvP01);
+					cvP05, (biNom.upperBinomCI((int) N, h0P, .025) + 1)/N, cvP01, (biNom.upperBinomCI((int) N, h0P, .005) + 1)/N);
 			output.insertText(row++, col, theLine);
 			theLine = String.format("One-tailed test: %6.3f/%1.3f   %6.3f/%1.3f", 
-					cvP05_1tail, 1.0 - cvP05_1tail, cvP01_1tail, 1.0 - cvP01_1tail);			
+					cvP05_1tail, (biNom.upperBinomCI((int) N, h0P, .05) + 1)/N, cvP01_1tail, (biNom.upperBinomCI((int) N, h0P, .01) + 1)/N);			
 			output.insertText(row++, col, theLine);
 			row += 3;
 		}

@@ -120,6 +120,7 @@ public class PolynomialRegression {
 				"Missing Data",
 				"There is one or more " + "instance of missing data. "
 					+ "This procedure requires complete data");
+			return computed;
 		}
 
 		// get.unequal.N

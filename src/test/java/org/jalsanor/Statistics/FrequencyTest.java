@@ -219,9 +219,22 @@ class FrequencyTest
 		assertTrue(text.contains("\u03c7\u00b2(2,0.05) = 5.991"), text);
 		// row percentages of M: 9/15, 4/15, 2/15
 		assertTrue(text.matches("(?s).*Row Percentages:.*M\\s+60\\.0%\\s+26\\.7%\\s+13\\.3%\\s+100\\.0%.*"), text);
+		// the Total column of the column percentages is the row margin's share: 15/30
+		assertTrue(text.matches("(?s).*Column Percentages:.*M\\s+75\\.0%\\s+33\\.3%\\s+33\\.3%\\s+50\\.0%.*"), text);
 		assertTrue(text.contains("the expected frequency is less than 10"), text);
 		assertTrue(titles().contains("[Mosaic Plot]"), titles());
 		window("Bar Chart");
+		// Pet by Sex: the Total row of the row percentages is the column margin's share, 15/30 each
+		menu("Analyze", "Analysis of Frequency or Proportion", "Contingency Table");
+		w = window("Step #1");
+		select(w, "Supplementary Tables");
+		press(w, "Analyze frequencies in two variables:");
+		tick(w, 0, "Pet");
+		tick(w, 1, "Sex");
+		press(w, "Next Step");
+		press(window("Step #2"), "Compute");
+		text = output("Dog           75.0%       25.0%      100.0%");
+		assertTrue(text.matches("(?s).*Row Percentages:[^:]*Total:\\s+50\\.0%\\s+50\\.0%\\s+100\\.0%.*"), text);
 	}
 
 	@Test
@@ -293,6 +306,15 @@ class FrequencyTest
 		String text = output("One Sample Proportion Test", "Alt. Hypothesis: P < P0");
 		assertEquals(-2.0, number(text, "z:"), 1e-4);
 		assertTrue(text.contains("p (1-tail):     0.0228") && text.contains("p (1-tail):     0.0284"), text);
+		// P < P0 with P = .36 on the other side of P0 = .25, n = 50: P(X <= 18) = .9713;
+		// critical P of Bin(50, .25): P(X <= 6) = .0194, P(X >= 20) = .0139 -> .120/.400
+		menu("Analyze", "Analysis of Frequency or Proportion", "One-Sample Proportion Test");
+		w = window("One Sample Proportion");
+		fill(w, ".36", ".25", "50");
+		press(w, "P < P0");
+		select(w, "Critical Values (P)");
+		press(w, "Compute");
+		output("p (1-tail):     0.9713", "Two-tailed test:  0.120/0.400    0.080/0.440");
 	}
 
 	@Test

@@ -231,11 +231,16 @@ class RelationshipTest
 		assertTrue(answer("Unequal N", "OK").contains("requires equal sample size"));
 		reset();
 
-		data(new String[] {"x", "y"}, new String[] {"1", "2", "3", "4"}, new String[] {"2", "4", "5", "4"});
+		data(new String[] {"x", "y", "u", "v"}, new String[] {"1", "2", "3", "4"}, new String[] {"2", "4", "5", "4"}, X, Y);
 		w = openXY("Linear Regression", "Regression", "x", "y");
 		press(w, "Compute");
 		assertTrue(answer("Low Sample Size", "OK").contains("sample size of 5"));
 		assertEquals("", fx(() -> out.getText()).trim());
+		// a second choice of variables heads the output with its own names
+		press(w, "Reset");
+		assign(w, "u", "v");
+		press(w, "Compute");
+		output("v' = 2.2000 + 0.6000(u)");
 	}
 
 	// ---------------------------------------------------------------- J64 Polynomial Regression
@@ -274,6 +279,8 @@ class RelationshipTest
 		Window w = openXY("Polynomial Regression", "Regression", "x", "y");
 		press(w, "Compute");
 		assertTrue(answer("Missing Data", "OK").contains("requires complete data"));
+		settle();
+		assertEquals("", fx(() -> out.getText()).trim());
 	}
 
 	// ---------------------------------------------------------------- J65 Multiple Regression
@@ -321,7 +328,7 @@ class RelationshipTest
 	}
 
 	@Test
-	void multipleRegressionRefusesNoPredictorLowNAndUnequalN()
+	void multipleRegressionRefusesNoPredictorLowNUnequalNAndMissingData()
 	{
 		data(new String[] {"y", "x1", "x2"}, YM, X1, new String[] {"2", "1", "4", "3", "6"});
 		menu("Analyze", "Analysis of Relationship", "Multiple Regression");
@@ -345,6 +352,19 @@ class RelationshipTest
 		arrow(w, 1);
 		press(w, "Compute");
 		assertTrue(answer("Low Sample", "OK").contains("sample size of 5 or more"));
+		reset();
+
+		data(new String[] {"y", "x1"}, YM, new String[] {"1", "2", "", "4", "5", "6"});
+		menu("Analyze", "Analysis of Relationship", "Multiple Regression");
+		w = window("Multiple Regression");
+		pick(w, 0, "y");
+		arrow(w, 0);
+		pick(w, 0, "x1");
+		arrow(w, 1);
+		press(w, "Compute");
+		assertTrue(answer("Missing Data", "OK").contains("requires complete data"));
+		settle();
+		assertEquals("", fx(() -> out.getText()).trim());
 	}
 
 	// ---------------------------------------------------------------- J66 Partial Correlation
