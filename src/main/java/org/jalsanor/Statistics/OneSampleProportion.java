@@ -356,7 +356,7 @@ public class OneSampleProportion {
 			}
 
 			if (twoDir.isSelected()) {
-				binomP = 2.0 * binomP;
+				binomP = Math.min(1.0, 2.0 * binomP);
 			}
 		}
 		

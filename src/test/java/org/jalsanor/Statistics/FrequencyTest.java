@@ -286,6 +286,13 @@ class FrequencyTest
 		assertTrue(text.contains("p (2-tail):     0.0455") && text.contains("p (2-tail):     0.0569"), text);
 		assertTrue(text.contains("95% CI: [0.504, 0.696]"), text);
 		assertTrue(text.contains("Two-tailed test:     1.960     2.576"), text);
+		// P = P0 = .5, n = 20: the one tail P(X <= 10) = .5881 holds the middle count; doubled it is capped at 1
+		menu("Analyze", "Analysis of Frequency or Proportion", "One-Sample Proportion Test");
+		w = window("One Sample Proportion");
+		fill(w, ".5", ".5", "20");
+		press(w, "Compute");
+		text = output("n:                 20");
+		assertEquals(1.0, number(text.substring(text.lastIndexOf("Expected Freq.:")), "p (2-tail):"), 1e-4);
 	}
 
 	@Test
