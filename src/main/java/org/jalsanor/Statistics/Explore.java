@@ -187,19 +187,19 @@ public class Explore {
 		      }
 		      Arrays.sort(origData, 0, origDatN);
 		      Binom_Functions b= new Binom_Functions();
-		      tmp=String.format("90%% CI: [%1.3f, %1.3f]",origData[b.lowerBinomCI(origDatN-1, .50, 0.05)],origData[b.upperBinomCI(origDatN-1, .50, 0.05)]);
+		      tmp=String.format("90%% CI: [%1.3f, %1.3f]",origData[Math.max(b.lowerBinomCI(origDatN, .50, 0.05)-1, 0)],origData[Math.min(b.upperBinomCI(origDatN, .50, 0.05), origDatN-1)]);
 		      output.insertText(currow, curcol, tmp);
-		      crit=100.0*b.trueBinomCI(origDatN-1, .5, 0.1);
+		      crit=100.0*b.trueBinomCI(origDatN, .5, 0.1);
 		      tmp=String.format("(Actual confidence level: %1.2f%%)",crit);
 		      output.insertText(currow++, curcol+29, tmp);
-		      tmp=String.format("95%% CI: [%1.3f, %1.3f]",origData[b.lowerBinomCI(origDatN-1, .50, 0.025)],origData[b.upperBinomCI(origDatN-1, .50, 0.025)]);
+		      tmp=String.format("95%% CI: [%1.3f, %1.3f]",origData[Math.max(b.lowerBinomCI(origDatN, .50, 0.025)-1, 0)],origData[Math.min(b.upperBinomCI(origDatN, .50, 0.025), origDatN-1)]);
 		      output.insertText(currow, curcol, tmp);
-		      crit=100.0*b.trueBinomCI(origDatN-1, .5, 0.05);
+		      crit=100.0*b.trueBinomCI(origDatN, .5, 0.05);
 		      tmp=String.format("(Actual confidence level: %1.2f%%)",crit);
 		      output.insertText(currow++, curcol+29, tmp);
-		      tmp=String.format("99%% CI: [%1.3f, %1.3f]",origData[b.lowerBinomCI(origDatN-1, .50, 0.0050)],origData[b.upperBinomCI(origDatN-1, .50, 0.0050)]);
+		      tmp=String.format("99%% CI: [%1.3f, %1.3f]",origData[Math.max(b.lowerBinomCI(origDatN, .50, 0.0050)-1, 0)],origData[Math.min(b.upperBinomCI(origDatN, .50, 0.0050), origDatN-1)]);
 		      output.insertText(currow, curcol, tmp);
-		      crit=100.0*b.trueBinomCI(origDatN-1, .5, 0.01);
+		      crit=100.0*b.trueBinomCI(origDatN, .5, 0.01);
 		      tmp=String.format("(Actual confidence level: %1.2f%%)",crit);
 		      output.insertText(currow++, curcol+29, tmp);
 		      currow++;

@@ -179,7 +179,7 @@ public class QuantStats {
 	 * @return the rescaled valid values
 	 */
 	public double[] getTamedData(ArrayList<String> data) {
-		double[] stretched = new double[data.size()];
+		double[] stretched = new double[UniStat.validN(data)];
 		computeQuants(data);
 		double exp = (double)(Math.log10(max));
 		rescaleFactor = (int)(exp);

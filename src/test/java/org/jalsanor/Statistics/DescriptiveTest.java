@@ -43,10 +43,11 @@ class DescriptiveTest
 	@Test
 	void basicDescriptivesByGroup()
 	{
-		// group a: 2,4,4,4 -> mean 3.5, sd 1; group b: 5,5,7,9 -> mean 6.5, sd sqrt(11/3) = 1.9149
+		// group a: 2,4,4,4 -> mean 3.5, sd 1; group b: 5,5,7,9 -> mean 6.5, sd sqrt(11/3) = 1.9149;
+		// the 100 with a blank g is in no group
 		data(new String[] {"x", "g"},
-				new String[] {"2", "4", "4", "4", "5", "5", "7", "9"},
-				new String[] {"a", "a", "a", "a", "b", "b", "b", "b"});
+				new String[] {"2", "4", "4", "4", "100", "5", "5", "7", "9"},
+				new String[] {"a", "a", "a", "a", "", "b", "b", "b", "b"});
 		menu("Analyze", "Descriptive Statistics", "Basic Descriptive Statistics");
 		Window w = window("Descriptives");
 		pick(w, 0, "x");
@@ -57,6 +58,7 @@ class DescriptiveTest
 		String text = output("g = a", "g = b");
 		assertTrue(hasLine(text, "4( 0)", "2.00        4.00      3.5000      1.0000"), text);
 		assertTrue(hasLine(text, "4( 0)", "5.00        9.00      6.5000      1.9149"), text);
+		assertFalse(text.contains("100.00"), text);
 		assertTrue(closed("Descriptives"));
 	}
 
@@ -96,6 +98,10 @@ class DescriptiveTest
 		assertTrue(hasLine(text, "Population Variance:", "8.2500"), text);
 		// t(9, .975) = 2.262157, SE = 0.957427
 		assertTrue(text.contains("95% CI: [3.334, 7.666]"), text);
+		// CIs of the median [x(k), x(n-k+1)], coverage 1 - 2 P(X <= k-1), X ~ Bin(10, .5)
+		assertTrue(hasLine(text, "90% CI: [2.000, 9.000]", "(Actual confidence level: 97.85%)"), text);
+		assertTrue(hasLine(text, "95% CI: [2.000, 9.000]", "(Actual confidence level: 97.85%)"), text);
+		assertTrue(hasLine(text, "99% CI: [1.000, 10.000]", "(Actual confidence level: 99.80%)"), text);
 		// Shapiro-Wilk for 1..10 (R: shapiro.test(1:10))
 		assertTrue(text.contains("W = 0.9702, p = 0.8924"), text);
 	}
@@ -163,21 +169,23 @@ class DescriptiveTest
 	@Test
 	void trimmedMeanDropsTheTails()
 	{
-		// 1,2,3,4,100: mean 22; trimming one score from each tail leaves 2,3,4 -> 3
-		data(new String[] {"x"}, new String[] {"1", "2", "3", "4", "100"});
+		// 1,2,3,4,100 (times 10^5, and a blank) are rescaled by 10^7: mean .22;
+		// trimming one score from each tail leaves .02,.03,.04 -> .03
+		data(new String[] {"x"}, new String[] {"100000", "200000", "", "300000", "400000", "10000000"});
 		menu("Analyze", "Descriptive Statistics", "Explore Trimmed Mean");
 		Window w = window("Trim");
 		pick(w, 0, "x");
 		press(w, "===>");
 		press(w, "Compute");
+		answer("Rescaling Data", "OK");
 		Window p = window("Dot Plot");
-		assertEquals("22.0000  (n = 5)", labelAfter(p, "Mean: "));
-		assertEquals("22.0000  (n = 5)", labelAfter(p, "Trimmed Mean: "));
+		assertEquals("0.2200  (n = 5)", labelAfter(p, "Mean: "));
+		assertEquals("0.2200  (n = 5)", labelAfter(p, "Trimmed Mean: "));
 		fx(() -> {
 			nodes(p, ChoiceBox.class).get(0).getSelectionModel().select(Integer.valueOf(1));
 			return null;
 		});
-		assertEquals("3.0000  (n = 3)", labelAfter(p, "Trimmed Mean: "));
+		assertEquals("0.0300  (n = 3)", labelAfter(p, "Trimmed Mean: "));
 		assertEquals("20%", labelAfter(p, "trimmed %: "));
 	}
 }

@@ -982,14 +982,13 @@ public class DataManager {
         ArrayList<String> dummyCodes = new ArrayList<String>();
         ArrayList<String> allNames = getVector(var, -1, null);  // -1 means all the values of the variable
 
-        dummyCodes.add(allNames.get(0)); // load first name
         int j = 0;
-        for (int i=1; i<allNames.size(); i++) {
+        for (int i=0; i<allNames.size(); i++) {
             found = false;  // assume the name has NOT been found
             for (j=0; j<dummyCodes.size(); j++) // check if name already on the list
                 if (allNames.get(i).equals(dummyCodes.get(j)))
                     found = true;
-            if (!found)
+            if (!found && !allNames.get(i).equals(""))  // blank cells are no group
                 dummyCodes.add(allNames.get(i));
         }
 

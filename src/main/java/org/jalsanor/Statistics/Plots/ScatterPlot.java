@@ -237,8 +237,8 @@ public class ScatterPlot {
             ArrayList<String> tData = new ArrayList<>();
             validPatient = true;
             for (i = 0; i < dataSets; i++) {
-                tData.add(origData[i].get(pNo));
-                if (origData[i].get(pNo).equals(""))
+                tData.add(pNo < origData[i].size() ? origData[i].get(pNo) : "");  // a shorter column is blank
+                if (tData.get(i).equals(""))
                     validPatient = false;
             }
 

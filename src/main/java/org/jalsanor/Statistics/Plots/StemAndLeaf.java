@@ -98,7 +98,7 @@ public class StemAndLeaf {
             varData[1] = stemLeafDiag.getData()[1][0];
 
             varLabel = stemLeafDiag.getGroupLabels();
-            DVLabel = (String) stemLeafDiag.getVarLabels().get(0);
+            DVLabel = stemLeafDiag.getGroupTitle();
         } else {
             varData = stemLeafDiag.getData()[0];
             varLabel = stemLeafDiag.getVarLabels();
@@ -274,7 +274,7 @@ public class StemAndLeaf {
         if (twoPlots) {
             for (i = 0; i < n[0]; i++) {			// For each data point, figure out where it fits in the stems
                 for (j = 0; j < numStems; j++) {
-                    if (workingData[0][i] > stem.get(j).LL && workingData[0][i] < stem.get(j).UL) {
+                    if (workingData[0][i] >= stem.get(j).LL && workingData[0][i] < stem.get(j).UL) {
                         found = false;
                         if (workingData[0][i] < 0 && stem.get(j).sign < 0) {
                             found = true;
@@ -300,7 +300,7 @@ public class StemAndLeaf {
 
         for (i = 0; i < n[1]; i++) {				// For each data point, figure out where it fits in the stems
             for (j = 0; j < numStems; j++) {
-                if (workingData[1][i] > stem.get(j).LL && workingData[1][i] < stem.get(j).UL) {
+                if (workingData[1][i] >= stem.get(j).LL && workingData[1][i] < stem.get(j).UL) {
                     found = false;
                     if (workingData[1][i] < 0 && stem.get(j).sign < 0) {
                         found = true;

@@ -493,6 +493,7 @@ public class StripChart
 				gc.fillText(plotLabel.get(dataIndex), 10, dp - 30);		
 			}
 			for (int j=0; j<data[dataIndex].size(); j++) {
+				if (!UniStat.isValid(data[dataIndex].get(j))) continue;	// a blank cell is no strip
 				sp = xAxis.getDisplayPosition(UniStat.getDouble(data[dataIndex].get(j)));
 				gc.strokeLine(sp, dp - stripWidth, sp, dp + stripWidth);
 			}			

@@ -188,7 +188,7 @@ class CategoryChartsTest
 	@Test
 	void oneVariableBarChartOfAVariableInTheGrid()
 	{
-		data(new String[] {"Color"}, codes(new String[] {"Red", "Blue", "Green"}, 15, 9, 6));
+		data(new String[] {"Color"}, codes(new String[] {"Red", "", "Blue", "Green"}, 15, 1, 9, 6));
 		menu("Analyze", "Graphs and Plots", "One-Variable Bar Chart");
 		Window w = window("Step #1");
 		press(w, "Analyze frequencies in a variable:");

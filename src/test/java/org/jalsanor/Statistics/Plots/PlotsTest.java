@@ -233,6 +233,15 @@ class PlotsTest
 		assertTrue(hasLine(plot, " 2 +│ 1 3 3 7 *\\n"), plot);
 		assertTrue(hasLine(plot, " 9 +│ 5 *\\n"), plot);
 		assertTrue(plot.contains("Note: 1 | 0 = 10.0000"), plot);
+		// two groups, rows of 5: 4.5 and 14.5 lie on the lower limits of rows [4.5, 9.5) and [14.5, 19.5)
+		reset();
+		data(new String[] {"x", "g"}, new String[] {"4.5", "12", "15", "21", "23", "23", "14.5", "27", "34", "38", "45", "51", "56", "62"},
+				new String[] {"a", "a", "a", "a", "a", "a", "b", "b", "b", "b", "b", "b", "b", "b"});
+		Window g = plot("Stem-and-Leaf Plot", "Stem-Leaf Plot", "Plot", "x", "g", "Set Up Plot");
+		plot = fx(() -> node(g, TextArea.class, 0).getText());
+		assertTrue(hasLine(plot, " 5 │  0\u0387 │ *\\n"), plot);
+		assertTrue(hasLine(plot, " 5 │  1\u0387 │ 5 *\\n"), plot);
+		assertTrue(plot.contains("Note: Grouping variable = g"), plot);
 	}
 
 	@Test
@@ -292,8 +301,8 @@ class PlotsTest
 	@Test
 	void stripChartMarksEveryScore()
 	{
-		data(new String[] {"x", "g"}, new String[] {"1", "2", "4", "6", "7", "3", "5", "8", "9", "10"},
-				new String[] {"a", "a", "a", "a", "a", "b", "b", "b", "b", "b"});
+		data(new String[] {"x", "g"}, new String[] {"1", "2", "4", "6", "7", "", "3", "5", "8", "9", "10"},
+				new String[] {"a", "a", "a", "a", "a", "a", "b", "b", "b", "b", "b"});
 		Window w = plot("Strip Charts", "Boxplots / CIs", "Plot", "x", "g", "Strip Chart");
 		Canvas c = node(w, Canvas.class, 0);
 		NumberAxis x = axis(w, Side.BOTTOM);
@@ -306,13 +315,15 @@ class PlotsTest
 			assertTrue(ink(c, at(x, v), rb), "b strip at " + v);
 		assertFalse(ink(c, at(x, 3), ra), "no a strip at 3");
 		assertFalse(ink(c, at(x, 4), rb), "no b strip at 4");
+		assertFalse(ink(c, at(x, 0), ra), "no a strip at 0 from the blank cell");
 		assertEquals("x", fx(() -> x.getLabel()));
 	}
 
 	@Test
 	void scatterPlotPutsThePoints()
 	{
-		data(new String[] {"x", "y"}, new String[] {"1", "2", "3", "4", "5"}, new String[] {"2", "4", "5", "4", "5"});
+		// x is longer: its 6 has a blank y and is no point
+		data(new String[] {"x", "y"}, new String[] {"1", "2", "3", "4", "5", "6"}, new String[] {"2", "4", "5", "4", "5"});
 		Window w = plot("Scatter Plot", "MG Scatter Plot", "Plot", "x", "y", "Scatter Plot");
 		Canvas c = node(w, Canvas.class, 0);
 		NumberAxis x = axis(w, Side.BOTTOM), y = axis(w, Side.LEFT);
