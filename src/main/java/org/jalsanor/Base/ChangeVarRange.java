@@ -53,8 +53,7 @@ public class ChangeVarRange {
 
         mainContent.getChildren().add(newName);
 
-        boolean allSelected = true;
-        VarCheckList vcl = new VarCheckList(gdata, allSelected, null, null);
+        VarCheckList vcl = new VarCheckList(gdata, false, null, null);
         CheckBox allBox = new CheckBox("Select all variables");
         VBox checkBoxes = new VBox(5);
         checkBoxes.setAlignment(Pos.TOP_LEFT);

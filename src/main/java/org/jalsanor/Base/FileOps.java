@@ -68,11 +68,11 @@ public class FileOps {
             } else
                 gdata.setVarNumeric(j, true);
 
-        gdata.setFileName(inputFile);
+        if (startingColumn == 0) gdata.setFileName(inputFile); // added variables keep the current file
         gdata.setLastPath(inputFile);
         gdata.CheckData();
         gdata.drawGrid();
-        gdata.setDataSaved(true);
+        if (startingColumn == 0) gdata.setDataSaved(true);
 
         // display note that data file was opened
         output.initOutput();
@@ -135,6 +135,7 @@ public class FileOps {
 
             gdata.setFileName(userfile);
             gdata.setLastPath(userfile);
+            gdata.setDataSaved(true);
         } catch (IOException io) {
             io.printStackTrace();
         }

@@ -392,10 +392,10 @@ public class MainMenu extends MenuBar {
 			FileOps reader = new FileOps();
 			myData.CheckData();
 			reader.ClearTable(myData);
+			if (!myData.getDataSaved()) return; // the user kept the data
 			reader.getData(myData,stageInit,0,null);
 			myData.CheckData();
 			myData.drawGrid();
-			myData.setDataSaved(true);
 		});
 
 		addVars.setOnAction(event -> {
@@ -413,7 +413,6 @@ public class MainMenu extends MenuBar {
 				myData.CheckData();
 				FileOps doParty = new FileOps();
 				doParty.SaveData(myData, false);
-				myData.setDataSaved(true);
 			}
 		});
 		//listener for saveas
@@ -421,7 +420,6 @@ public class MainMenu extends MenuBar {
 			myData.CheckData();
 			FileOps doParty = new FileOps();
 			doParty.SaveData(myData, true);
-			myData.setDataSaved(true);
 		});
 
 		doExit.setOnAction(e -> { //Exit the program

@@ -124,7 +124,8 @@ class EditMenuTest
 	@Test
 	void renameARangeOfVariables()
 	{
-		data(new String[] {"a", "b", "c"}, new String[] {"1"}, new String[] {"2"}, new String[] {"3"});
+		// c is a text variable: it is offered and renamed too
+		data(new String[] {"a", "b", "c"}, new String[] {"1"}, new String[] {"2"}, new String[] {"Oslo"});
 		menu("Edit", "Rename a Range of Variables");
 		Window w = window("Rename Variables");
 		type(w, 0, "trial");

@@ -6,8 +6,11 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
+import javafx.scene.control.MenuItem;
 import javafx.stage.WindowEvent;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -65,6 +68,17 @@ class FileMenuTest
 	void openCsvFileFillsTheGridFromColumnOne() throws Exception
 	{
 		data(new String[] {"old", "old2"}, new String[] {"9"}, new String[] {"8"});
+		// Open File answered "No" keeps the data: its handler returns without a chooser, nothing loaded
+		MenuItem open = fx(() -> menu.getMenus().get(0).getItems().filtered(i -> "Open File".equals(i.getText())).get(0));
+		CompletableFuture<Void> done = new CompletableFuture<>();
+		Platform.runLater(() -> {
+			open.fire();
+			done.complete(null);
+		});
+		answer("Clear Data?", "No");
+		done.get(WAIT, TimeUnit.MILLISECONDS);
+		assertEquals("8", cell(1, 0));
+		assertFalse(fx(() -> dm.getDataSaved()));
 		// Open File first clears the grid (asking, as the data are unsaved), then reads the chosen file
 		Platform.runLater(() -> new FileOps().ClearTable(dm));
 		answer("Clear Data?", "Yes");
@@ -120,6 +134,9 @@ class FileMenuTest
 		assertEquals("2", cell(0, 1));
 		assertEquals("6", cell(2, 1));
 		assertEquals(3, (int) fx(() -> dm.getCurrentVariables()));
+		// the added columns leave the data unsaved and the current file as it was
+		assertFalse(fx(() -> dm.getDataSaved()));
+		assertNull(fx(() -> dm.getFileName()));
 	}
 
 	@Test
@@ -148,10 +165,9 @@ class FileMenuTest
 				dm.setDataSaved(false);
 			});
 			menu("File", item);
-			long end = System.currentTimeMillis() + WAIT;
-			while (!fx(() -> dm.getDataSaved()) && System.currentTimeMillis() < end)
-				pause(50);
-			assertTrue(fx(() -> dm.getDataSaved()), item);
+			settle();
+			// no file was written, so the data stay unsaved and Clear Data still asks
+			assertFalse(fx(() -> dm.getDataSaved()), item);
 		}
 		assertEquals("a\n1\n", Files.readString(f.toPath()));
 	}
