@@ -242,6 +242,7 @@ public class TwoFactor_CR_Dialog  {
              diagStage.setScene(diagScene0);
              diagStage.setTitle("Data Organization");
         });
+        backWhite.setDisable(true); // the first step: there is no previous step
 
         resetBtn.setOnAction(e -> {
             varList.resetList();

@@ -311,6 +311,7 @@ public class TwoFactor_RM_Dialog {
             diagStage.setScene(diagScene0);
             diagStage.setTitle("Data Organization");
         }) ;
+        back.setDisable(diagScene0 == null); // the first step when Step 0 was not shown
 
         /*  Next button action
          *  1. Verify good data for rows and columns

@@ -179,6 +179,8 @@ class AnovaTest
 		menu("Analyze", "Analysis of Variance", RM2);
 		select(window("Step #1"), "Effect Size Statistics");
 		select(window("Step #1"), "Show Line Chart");
+		press(window("Step #1"), "Previous Step");
+		assertFalse(titles().contains("Data Organization"), "no previous step");
 		Window w = twoByTwoCells(CELLS);
 		press(w, "Compute");
 		String text = output("Two-Factor ANOVA for Repeated-Measures Design", "Effect Size");

@@ -497,6 +497,8 @@ class RelationshipTest
 			new String[] {"b1", "b1", "b1", "b2", "b2", "b2", "b1", "b1", "b1", "b2", "b2", "b2"},
 			new String[] {"2", "3", "4", "5", "6", "7", "4", "5", "6", "10", "11", "12"});
 		Window w = openTwoFactor();
+		press(w, "Previous Step");
+		assertFalse(titles().contains("Data Organization"), "no previous step");
 		select(w, "Type III SS");
 		select(w, "Effect Size Statistics");
 		select(w, "Critical Values");

@@ -472,6 +472,8 @@ public class BarChart {
 				barRatio = defaultBarRatio;
 				doBorder.setSelected(true);
 				doGrid.setSelected(true);
+				doObsFreq.setSelected(true);
+				freq = obsFreq;
 				// Reset defaults to dialog box
 				colorPicker.setValue(defaultBarColor);
 				widthSlider.setValue(defaultBarRatio);

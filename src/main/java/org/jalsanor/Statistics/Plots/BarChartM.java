@@ -456,15 +456,15 @@ public class BarChartM {
 
             for (int i = 0; i < numGroups; i++) {
                 stdDev[i] = Math.sqrt(pooledVar);
-                stdErr[i] = Math.sqrt(pooledVar) / Math.sqrt(N_total / numGroups);
+                stdErr[i] = Math.sqrt(pooledVar) / Math.sqrt(UniStat.validN(data[i]));
 
-                df = N_total / numGroups - 1;
+                df = N_total - numGroups;
                 T tDist = new T(df);
                 CI95[i] = stdErr[i] * tDist.quantile(.975);
                 CI99[i] = stdErr[i] * tDist.quantile(.995);
-                currentErr[i] = stdDev[i];
             }
             errEqSD.setSelected(true);
+            currentErr = stdDev;
             errLabel.setText("Error Bars: +/- Standard Deviation");
         } else {
             for (int i = 0; i < numGroups; i++) {
@@ -476,7 +476,6 @@ public class BarChartM {
                 T tDist = new T(df);
                 CI95[i] = stdErr[i] * tDist.quantile(.975);
                 CI99[i] = stdErr[i] * tDist.quantile(.995);
-                currentErr[i] = stdDev[i];
             }
         }
 
@@ -645,7 +644,7 @@ public class BarChartM {
                 xAxis.invalidateRange(xCats);
                 xAxis.setAutoRanging(true);
                 xAxis.layout();
-                xAxis.setLabel(varLabel);
+                xAxis.setLabel(labels.get(1));
             }
 
             bcStage.close();

@@ -667,7 +667,7 @@ public class BoxPlots {
 			if(usePooledVar.isSelected()){
 				T tDist = new T(dfErr);
 				double tCrit = tDist.quantile(1-tHalf);
-				double varMean = Math.sqrt(pooledVar/((double)dfErr/numPlots));
+				double varMean = Math.sqrt(pooledVar/UniStat.validN(data[indexNum]));
 				lower = UniStat.Mean(data[indexNum]) - varMean*tCrit;
 				upper = UniStat.Mean(data[indexNum]) + varMean*tCrit;
 			}else{

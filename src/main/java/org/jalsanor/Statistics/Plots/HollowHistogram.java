@@ -698,14 +698,11 @@ public class HollowHistogram
 					minRawDensity = rawDensity[k][i];
 					minStdDensity = stdDensity[k][i];
 				}
-				// Find the max for the frequencies
-				if (freq[k][i] > maxFreq)
-				{
-					maxFreq = freq[k][i];
-					maxRelFreq = relFreq[k][i];
-					maxRawDensity = rawDensity[k][i];
-					maxStdDensity = stdDensity[k][i];
-				}
+				// Find the max for each measure
+				if (freq[k][i] > maxFreq) maxFreq = freq[k][i];
+				if (relFreq[k][i] > maxRelFreq) maxRelFreq = relFreq[k][i];
+				if (rawDensity[k][i] > maxRawDensity) maxRawDensity = rawDensity[k][i];
+				if (stdDensity[k][i] > maxStdDensity) maxStdDensity = stdDensity[k][i];
 			}
 		}
 		normRatio = maxStdDensity/highNorm;

@@ -895,10 +895,10 @@ public class LineChartM {
                 // Reset column labels
                 for(int i=0; i<numCols; i++)
                     colLabel[i]=newLabels.get(i+4);
-                xCats.remove(0, origNumCols); // Remove old X labels
+                xCats.remove(0, numCols); // Remove old X labels
                 for(int i=0; i<numCols; i++) xCats.add(colLabel[i]); // Insert
                 xAxis.setAutoRanging(false); // Disable AutoRange
-                xAxis.getCategories().remove(0, origNumCols); // Remove old labels
+                xAxis.getCategories().remove(0, numCols); // Remove old labels
                 xAxis.setCategories(xCats); // Insert new labels
                 xAxis.invalidateRange(xCats); // Invalidate old range
                 xAxis.setAutoRanging(true); xAxis.layout(); // Reimplement

@@ -407,6 +407,8 @@ private Change_Y changeY;
         numRows = origNumRows;
         rowName = origRowName;
         colName = origColName;
+        horizColLabel.setText(colName);
+        vertRowLabel.setText(rowName);
         rowLabel = origRowLabel;
         colLabel = origColLabel;
 
@@ -455,6 +457,8 @@ private Change_Y changeY;
         numRows = origNumCols;
         rowName = origColName;
         colName = origRowName;
+        horizColLabel.setText(colName);
+        vertRowLabel.setText(rowName);
         rowLabel = origColLabel;
         colLabel = origRowLabel;
 

@@ -1481,6 +1481,10 @@ public class ScatterPlot {
         yAxis.setLabel(xAxis.getLabel());
         xAxis.setLabel(tempLabel);
 
+        double tempMin = minX, tempMax = maxX;
+        minX = minY; maxX = maxY;
+        minY = tempMin; maxY = tempMax;
+
         xLow = yAxis.getLowerBound();
         yLow = xAxis.getLowerBound();
         xHigh = yAxis.getUpperBound();

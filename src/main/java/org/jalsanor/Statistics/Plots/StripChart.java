@@ -764,7 +764,7 @@ public class StripChart
 			if (changeLabels.restoreDefaults()) {
 				xAxis.setLabel(origXLabel);
 				yAxis.setLabel("");
-				plotTitle.setText("Box Plot");
+				plotTitle.setText("Strip Charts");
 			}
 			else {
 				ArrayList<String> newLabels = changeLabels.getLabels();

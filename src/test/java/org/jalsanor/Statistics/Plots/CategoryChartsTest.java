@@ -203,6 +203,11 @@ class CategoryChartsTest
 		press(window("Customize"), "Display Relative Frequencies");
 		settle();
 		assertBars(chart, 0.5, new double[] {50}, new double[] {30}, new double[] {20});
+		// Restore Default: the frequencies again, on the axis labelled Frequency
+		press(window("Customize"), "Restore Default");
+		settle();
+		assertBars(chart, 0.15, new double[] {15}, new double[] {9}, new double[] {6});
+		assertEquals("Frequency", fx(() -> nodes(chart, NumberAxis.class).get(0).getLabel()));
 	}
 
 	@Test
@@ -268,5 +273,12 @@ class CategoryChartsTest
 		assertEquals(2.0, m / f, 0.05);
 		String text = output("Frequencies Used in Plot");
 		assertTrue(text.matches("(?s).*M\\s+20\\s+5\\s+25.*F\\s+10\\s+15\\s+25.*"), text);
+		// Reverse the Variables: Gender over the columns, Answer beside the rows
+		Window cust = window("Customize");
+		fx(() -> nodes(cust.getScene().getRoot(), CheckBox.class).stream()
+				.filter(b -> "Reverse the Variables".equals(b.getText())).findFirst().get().fire());
+		settle();
+		assertTrue(nodes(chart, Label.class).stream().anyMatch(l -> l.getRotate() == 0 && "Gender".equals(l.getText())), "column title");
+		assertTrue(nodes(chart, Label.class).stream().anyMatch(l -> l.getRotate() == 90 && "Answer".equals(l.getText())), "row title");
 	}
 }

@@ -3,6 +3,8 @@ package org.jalsanor.Statistics.Plots;
 import static org.jalsanor.Base.AppHarness.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 import java.util.regex.Pattern;
 
@@ -312,17 +314,23 @@ class PlotsTest
 	@Test
 	void scatterPlotPutsThePoints()
 	{
-		data(new String[] {"x", "y"}, new String[] {"1", "2", "3", "4", "5"}, new String[] {"2", "4", "5", "4", "5"});
+		data(new String[] {"x", "y"}, new String[] {"1", "2", "3", "4", "5"}, new String[] {"2", "4", "5", "4", "9"});
 		Window w = plot("Scatter Plot", "MG Scatter Plot", "Plot", "x", "y", "Scatter Plot");
 		Canvas c = node(w, Canvas.class, 0);
 		NumberAxis x = axis(w, Side.BOTTOM), y = axis(w, Side.LEFT);
-		String[] xs = {"1", "2", "3", "4", "5"}, ys = {"2", "4", "5", "4", "5"};
+		String[] xs = {"1", "2", "3", "4", "5"}, ys = {"2", "4", "5", "4", "9"};
 		for (int i = 0; i < 5; i++)
 			assertTrue(near(c, at(x, Double.parseDouble(xs[i])), at(y, Double.parseDouble(ys[i])), RED, 1),
 					"point " + xs[i] + "," + ys[i]);
 		assertFalse(near(c, at(x, 1), at(y, 5), RED, 2), "no point at 1,5");
 		assertEquals("x", fx(() -> x.getLabel()));
 		assertEquals("y", fx(() -> y.getLabel()));
+		// Reverse: x on y is x' = 0.492537 + 0.522388 y, drawn over y's range 2..9: 4.149254 at 7
+		Window cust = window("Customize Chart");
+		fx(() -> labeled(cust, CheckBox.class, "Reverse Variables").fire());
+		select(cust, "Draw Regression Line");
+		Window r = window("Scatter Plot");
+		assertTrue(near(node(r, Canvas.class, 0), at(axis(r, Side.BOTTOM), 7), at(axis(r, Side.LEFT), 4.149254), RED, 1), "line at 7");
 	}
 
 	@Test
@@ -380,6 +388,8 @@ class PlotsTest
 				new String[] {"2", "4", "6", "8", "1", "3", "3", "5"});
 		menu("Analyze", "Graphs and Plots", "Two-Variable Line Chart");
 		Window d = window("Specify Variables");
+		press(d, "Previous Step");
+		assertFalse(titles().contains("Data Organization"), "no previous step");
 		pick(d, 0, "r");
 		pressNth(d, "===>", 0);
 		pick(d, 0, "c");
@@ -552,6 +562,14 @@ class PlotsTest
 		assertTrue(near(c, at(x, 7.5), at(y, 5), BLUE, 1), "b: 5 in [5,10]");
 		assertTrue(near(c, at(x, 7.5), at(y, 1), RED, 1), "a: 1 in [5,10]");
 		assertFalse(near(c, at(x, 7.5), at(y, 4), BLUE, 1), "b: not 4 in [5,10]");
+		// a small group: a = 2,2,2,2,9 has 80 % in [1.5,3) while b's largest bin holds 5 of 12 (41.7 %)
+		reset();
+		data(new String[] {"x", "g"}, new String[] {"2", "2", "2", "2", "9", "1", "3", "3", "3", "3", "4", "5", "6", "7", "8", "9", "10"},
+				new String[] {"a", "a", "a", "a", "a", "b", "b", "b", "b", "b", "b", "b", "b", "b", "b", "b", "b"});
+		Window h = plot("Hollow Histograms", "Histograms", "Plot", "x", "g", "Histograms");
+		press(h, "Relative Frequency");
+		assertTrue(fx(() -> axis(h, Side.LEFT).getUpperBound()) >= 80, "80 % in view");
+		assertTrue(near(node(h, Canvas.class, 0), at(axis(h, Side.BOTTOM), 2.25), at(axis(h, Side.LEFT), 80), RED, 1), "a: 80 %");
 	}
 
 	@Test
@@ -647,6 +665,12 @@ class PlotsTest
 		press(f2, "Use Default Fonts");
 		assertTrue(gone(f2));
 		assertFalse(fx(() -> labeled(window("Strip Chart"), Label.class, "Strip Charts").getStyle()).contains("30.0px"));
+		// Change Labels > Restore Default: the title "Strip Charts" again
+		press(window("Customize"), "Change Labels");
+		Window l = windowWith("Plot/chart title: ");
+		press(l, "Restore Default");
+		assertTrue(gone(l));
+		assertNotNull(labeled(window("Strip Chart"), Label.class, "Strip Charts"));
 	}
 
 	@Test
@@ -666,6 +690,10 @@ class PlotsTest
 		assertTrue(ink(c, at(x, 13.05189), row - 5), "upper end");
 		assertTrue(ink(c, at(x, 5), row), "interval line");
 		assertFalse(ink(c, at(x, 5), row - 5), "no end at 5");
+		// pooled variance: the one group's 62.81818 (10 df) over its n = 11 gives the same interval
+		select(window("Customize"), "Use Pooled Variance");
+		assertTrue(ink(c, at(x, 2.40265), row - 5), "pooled lower end");
+		assertTrue(ink(c, at(x, 13.05189), row - 5), "pooled upper end");
 		// back to the boxplots: the median line at 6 again
 		press(p, "Draw Boxplots");
 		Window b = window("Box Plots and CIs");
@@ -710,15 +738,29 @@ class PlotsTest
 		assertTrue(ink(c2, a + 5, at(y2, 3.5 + 1.59122)), "cap at 5.09");
 		assertTrue(ink(c2, a + 5, at(y2, 3.5 - 1.59122)), "cap at 1.91");
 		assertEquals("Error Bars: 95% CI", title(p, "Error Bars"));
+		// pooled variance (1 + 3.66667) / 2 on N - k = 6 df: SE 0.76376, t(6, .975) = 2.446912 -> 1.86886
+		select(cust, "Use Pooled Variance");
+		select(cust, "95% CI");
+		assertTrue(ink(c2, a + 5, at(y2, 3.5 + 1.86886)), "pooled cap at 5.37");
+		// unticked while 95% CI is chosen: the group's own CI again
+		fx(() -> labeled(cust, CheckBox.class, "Use Pooled Variance").fire());
+		assertTrue(ink(c2, a + 5, at(y2, 3.5 + 1.59122)), "cap at 5.09 again");
+		press(p, "Change Title/Labels");
+		Window l = windowWith("Label for X: ");
+		field(l, "Label for X: ", "Groups");
+		press(l, "Change Labels");
+		assertTrue(gone(l));
+		assertEquals("Groups", fx(() -> node(window("Bar Chart"), CategoryAxis.class, 0).getLabel()));
 	}
 
 	@Test
 	void lineChartWindowReverseAndResize()
 	{
+		// a third column c3 (r1 = 1, r2 = 10): three columns, two rows
 		data(new String[] {"r", "c", "y"},
-				new String[] {"r1", "r1", "r1", "r1", "r2", "r2", "r2", "r2"},
-				new String[] {"c1", "c1", "c2", "c2", "c1", "c1", "c2", "c2"},
-				new String[] {"2", "4", "6", "8", "1", "3", "3", "5"});
+				new String[] {"r1", "r1", "r1", "r1", "r2", "r2", "r2", "r2", "r1", "r1", "r2", "r2"},
+				new String[] {"c1", "c1", "c2", "c2", "c1", "c1", "c2", "c2", "c3", "c3", "c3", "c3"},
+				new String[] {"2", "4", "6", "8", "1", "3", "3", "5", "0", "2", "9", "11"});
 		menu("Analyze", "Graphs and Plots", "Two-Variable Line Chart");
 		Window d = window("Specify Variables");
 		pick(d, 0, "r");
@@ -730,7 +772,9 @@ class PlotsTest
 		press(d, "Plot");
 		Window w = window("Line Chart");
 		// Reverse Variables: the rows r1, r2 go on the x axis, the columns c1 (red), c2 (blue) become the lines
-		select(window("Customize Chart"), "Reverse Variables");
+		Window cust = window("Customize Chart");
+		fx(() -> labeled(cust, CheckBox.class, "Reverse Variables").fire());
+		pause(1500); // the x axis moves its categories in an animation
 		Canvas c = node(w, Canvas.class, 0);
 		CategoryAxis x = node(w, CategoryAxis.class, 0);
 		NumberAxis y = axis(w, Side.LEFT);
@@ -756,6 +800,13 @@ class PlotsTest
 		assertEquals(300.0, fx(() -> c2.getHeight()));
 		CategoryAxis x2 = node(p, CategoryAxis.class, 0);
 		assertTrue(near(c2, at(x2, "r2"), at(axis(p, Side.LEFT), 4), BLUE, 1), "c2 at r2 = 4 after resizing");
+		// Change Title/Labels after Reverse: the two rows on the x axis take the new labels
+		press(p, "Change Title/Labels");
+		Window l = windowWith("Col #1");
+		field(l, "Col #1", "first");
+		press(l, "Change Labels");
+		assertTrue(gone(l));
+		assertEquals(List.of("first", "r2"), fx(() -> new ArrayList<>(node(window("Line Chart"), CategoryAxis.class, 0).getCategories())));
 	}
 
 	@Test
