@@ -280,5 +280,10 @@ class CategoryChartsTest
 		settle();
 		assertTrue(nodes(chart, Label.class).stream().anyMatch(l -> l.getRotate() == 0 && "Gender".equals(l.getText())), "column title");
 		assertTrue(nodes(chart, Label.class).stream().anyMatch(l -> l.getRotate() == 90 && "Answer".equals(l.getText())), "row title");
+		// and back again
+		fx(() -> nodes(cust.getScene().getRoot(), CheckBox.class).stream()
+				.filter(b -> "Reverse the Variables".equals(b.getText())).findFirst().get().fire());
+		settle();
+		assertTrue(nodes(chart, Label.class).stream().anyMatch(l -> l.getRotate() == 0 && "Answer".equals(l.getText())), "column title restored");
 	}
 }
