@@ -406,12 +406,12 @@ public class CR1
         int currentVariables = myData.getCurrentVariables();
 
         // Participants
-        myData.setVarNumeric(currentVariables, false);
         myData.setVariableName(currentVariables, "Participant", true);
+        myData.setVarNumeric(currentVariables, false);
 
         // Conditions
-        myData.setVarNumeric(currentVariables + 1, false);
         myData.setVariableName(currentVariables + 1, "Condition", true);
+        myData.setVarNumeric(currentVariables + 1, false);
         
         // Fill in rows
         for (int i = 0; i < nPar; i++)

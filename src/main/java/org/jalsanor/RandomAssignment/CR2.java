@@ -369,12 +369,12 @@ public class CR2 {
         Arrays.sort(pDataClasses);
 
         int cVar = dm.getCurrentVariables();
-        dm.setVarNumeric(cVar,false);
         dm.setVariableName(cVar,"Participant",true);
-        dm.setVarNumeric(cVar+1,false);
+        dm.setVarNumeric(cVar,false);
         dm.setVariableName(cVar+1,"Factor A",true);
-        dm.setVarNumeric(cVar+2,false);
+        dm.setVarNumeric(cVar+1,false);
         dm.setVariableName(cVar+2,"Factor B",true);
+        dm.setVarNumeric(cVar+2,false);
         for (int i = 0; i < nTotal; i++) {
             dm.setData(cVar,i,String.format("%1d", (i+1)));
             dm.setData(cVar+1,i,String.format("%1d", pDataClasses[i].a));

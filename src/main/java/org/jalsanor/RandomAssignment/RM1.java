@@ -310,10 +310,10 @@ public class RM1 {
     private void SendToData(int nConditions, int nParticipants, DataManager manager) {
         int nextVar = manager.getCurrentVariables();
         // set variable one to hold listing of participants
-        manager.setVarNumeric(nextVar,false);
         manager.setVariableName(nextVar,"Participant",true);
-        manager.setVarNumeric(nextVar+1,false);
+        manager.setVarNumeric(nextVar,false);
         manager.setVariableName(nextVar+1,"Condition",true);
+        manager.setVarNumeric(nextVar+1,false);
 
         int icb = 0; // counter for the counter-balacing listing
         for (int i=0 ; i<nParticipants ; i++) {

@@ -63,6 +63,13 @@ class AssignmentTest
 		return n;
 	}
 
+	/** A data set of 6 variables, so the plan's columns go past the grid's first 6 columns. */
+	private static void sixVariables()
+	{
+		String[] one = {"1"};
+		data(new String[] {"a", "b", "c", "d", "e", "f"}, one, one, one, one, one, one);
+	}
+
 	@Test
 	void oneFactorCompletelyRandomizedPlan()
 	{
@@ -87,15 +94,16 @@ class AssignmentTest
 			for (int p : ints(lines[i]))
 				assertEquals(String.valueOf(g), groups.get(p - 1));
 		}
+		sixVariables();
 		press(w, "Send to Data");
 		settle();
 		// variable names are cut to 10 characters
-		assertEquals("Participan", fx(() -> dm.getVariableName(0)));
-		assertEquals("Condition", fx(() -> dm.getVariableName(1)));
+		assertEquals("Participan", fx(() -> dm.getVariableName(6)));
+		assertEquals("Condition", fx(() -> dm.getVariableName(7)));
 		List<String> cond = new ArrayList<>();
 		for (int r = 0; r < 6; r++) {
-			assertEquals(String.valueOf(r + 1), cell(0, r));
-			cond.add(cell(1, r));
+			assertEquals(String.valueOf(r + 1), cell(6, r));
+			cond.add(cell(7, r));
 		}
 		assertEquals(Map.of("1", 2, "2", 2, "3", 2), tally(cond));
 	}
@@ -122,13 +130,14 @@ class AssignmentTest
 		}
 		assertEquals(List.of(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12), ppts);
 		assertEquals(Map.of("A1B1", 3, "A1B2", 3, "A2B1", 3, "A2B2", 3), tally(cells));
+		sixVariables();
 		press(w, "Send to Data");
 		settle();
-		assertEquals("Factor A", fx(() -> dm.getVariableName(1)));
-		assertEquals("Factor B", fx(() -> dm.getVariableName(2)));
+		assertEquals("Factor A", fx(() -> dm.getVariableName(7)));
+		assertEquals("Factor B", fx(() -> dm.getVariableName(8)));
 		List<String> ab = new ArrayList<>();
 		for (int r = 0; r < 12; r++)
-			ab.add("A" + cell(1, r) + "B" + cell(2, r));
+			ab.add("A" + cell(7, r) + "B" + cell(8, r));
 		assertEquals(Map.of("A1B1", 3, "A1B2", 3, "A2B1", 3, "A2B2", 3), tally(ab));
 	}
 
@@ -144,11 +153,12 @@ class AssignmentTest
 		assertTrue(o.contains("Total number of oderings possible: 6"));
 		assertTrue(o.contains("Number of orderings used in this study: 6"));
 		assertEquals(List.of("123", "132", "213", "231", "312", "321", "123", "132"), words(o, "Treatment Order:"));
+		sixVariables();
 		press(w, "Send to Data");
 		settle();
-		assertEquals("Condition", fx(() -> dm.getVariableName(1)));
-		assertEquals("231", cell(1, 3));
-		assertEquals("132", cell(1, 7));
+		assertEquals("Condition", fx(() -> dm.getVariableName(7)));
+		assertEquals("231", cell(7, 3));
+		assertEquals("132", cell(7, 7));
 		// random orders: each is an ordering of 1 2 3
 		fx(() -> out.clearOutput());
 		select(w, "Random orderings");

@@ -335,24 +335,25 @@ class FrequencyTest
 	@Test
 	void permutationGoodnessOfFit()
 	{
-		// 15/9/6 against equal frequencies: chi2 4.2, asymptotic p .1225, exact multinomial p .1344;
-		// 4000 random samples give an estimate within about .01 of it
+		// 6/2/3/1 against equal frequencies: chi2 4.6667, asymptotic p .1979, exact multinomial p .2609
+		// (samples whose chi2 ties the observed one, summed in another order, count too);
+		// 4000 random samples give an estimate within about .02 of it
 		menu("Analyze", "Permutation and Randomization Tests", "Goodness of Fit Test");
 		Window w = window("Step #1");
-		fill(w, "Color", "3");
+		fill(w, "Color", "4");
 		press(w, "Next Step");
 		w = window("Step #2");
-		fill(w, "Red", "15", "Blue", "9", "Green", "6");
+		fill(w, "Red", "6", "Blue", "2", "Green", "3", "White", "1");
 		press(w, "Compute");
 		w = window("Goodness of Fit Test");
 		type(w, 0, "4000");
 		press(w, "Begin");
 		String text = output("Permutation Test -- Goodness of Fit", "Estimated Probability");
-		assertEquals(4.2, number(text, "Chi Square:"), 1e-4);
-		assertEquals(0.1225, number(text, "p (\u03c7\u00b2):"), 1e-4);
+		assertEquals(4.6667, number(text, "Chi Square:"), 1e-4);
+		assertEquals(0.1979, number(text, "p (\u03c7\u00b2):"), 1e-4);
 		assertEquals(4000, number(text, "Number of Random Permutations:"));
 		double p = number(text, "Estimated Probability:");
-		assertTrue(p > 0.10 && p < 0.17, text);
+		assertEquals(0.2609, p, 0.03, text);
 		assertEquals(p * 4000, number(text, "# Critical Trials:"), 0.5);
 	}
 
@@ -401,5 +402,21 @@ class FrequencyTest
 		assertEquals(5000, number(text, "Number of Random Permutations:"));
 		double p = number(text, "Estimated Probability:");
 		assertTrue(p > 0.004 && p < 0.022, text);
+		// 2 x 3 table 2 5 1 / 1 1 1: chi2 .9167; tables with the same chi2 summed in another order
+		// count too, so the exact p over all random tables is .7126
+		fx(() -> out.clearOutput());
+		menu("Analyze", "Permutation and Randomization Tests", "Contingency Table");
+		w = window("Step #1");
+		fill(w, "Gender", "Answer", "2", "3");
+		press(w, "Next Step");
+		w = window("Step #2");
+		fill(w, "Yes", "No", "Maybe", "M", "2", "5", "1", "F", "1", "1", "1");
+		press(w, "Compute");
+		w = window("Contingency Test");
+		type(w, 0, "5000");
+		press(w, "Begin");
+		text = output("Permutations Test -- Contingency Table", "Estimated Probability");
+		assertEquals(0.9167, number(text, "Chi Square:"), 1e-4);
+		assertEquals(0.7126, number(text, "Estimated Probability:"), 0.03, text);
 	}
 }

@@ -305,7 +305,7 @@ public class Perm2RM_Work {
          if (!UniStat.isValid(data[1].get(i))) {
             validRow = false;
          }
-         if (UniStat.getDouble(data[0].get(i)) == UniStat.getDouble(data[1].get(i))) {
+         if (UniStat.getDouble(data[0].get(i)).doubleValue() == UniStat.getDouble(data[1].get(i))) {
             validRow = false;
          }
          if (validRow) {

@@ -257,6 +257,7 @@ public class PermContingency_Work {
 				expFreq[j][i] = RowTotal[i] * ColTotal[j] / N;
 				ChiSquare = ChiSquare + Math.pow((obsFreq[j][i] - expFreq[j][i]), 2) / expFreq[j][i];
 			}
+		ChiSquare = Math.round(ChiSquare * 1000000.) / 1000000.;
 
 		return ChiSquare;
 

@@ -242,6 +242,7 @@ public class PermGoF_Work {
 		for (int i=0; i < nRows; i++) {
 			chiSqr += Math.pow((obsFreq[i] - expFreq[i]),2) / expFreq[i];
 		}
+		chiSqr = Math.round(chiSqr * 1000000.) / 1000000.;
 		if (outData.isSelected()) chiData[(int) counter] = chiSqr;
 		return chiSqr;
 	}

@@ -149,8 +149,10 @@ class PermutationTestsTest
 	@Test
 	void twoRelatedSamplesAllSignFlipsGiveTheHandCount()
 	{
-		// differences 2 -1 4 2 4, mean 2.2: of the 2^5 = 32 sign patterns 2 reach 2.2 and 2 reach -2.2
-		data(new String[] {"x", "y"}, new String[] {"10", "12", "15", "11", "14"}, new String[] {"8", "13", "11", "9", "10"});
+		// differences 2 -1 4 2 4, mean 2.2: of the 2^5 = 32 sign patterns 2 reach 2.2 and 2 reach -2.2;
+		// the tied pair (12, 12) is left out
+		data(new String[] {"x", "y"}, new String[] {"10", "12", "15", "11", "14", "12"},
+				new String[] {"8", "13", "11", "9", "10", "12"});
 		menu("Analyze", "Permutation and Randomization Tests", "Two Related Samples");
 		Window d = window("Permutation Test");
 		pick(d, 0, "x");
