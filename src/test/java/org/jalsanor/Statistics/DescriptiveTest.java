@@ -81,7 +81,7 @@ class DescriptiveTest
 	@Test
 	void exploreOneToTen()
 	{
-		data(new String[] {"x"}, ONE_TO_TEN);
+		data(new String[] {"x", "v"}, ONE_TO_TEN, new String[] {"3", "8", "1", "9", "4"});
 		menu("Analyze", "Descriptive Statistics", "Exploratory Data Analysis");
 		Window w = window("Explore");
 		pick(w, 0, "x");
@@ -104,6 +104,16 @@ class DescriptiveTest
 		assertTrue(hasLine(text, "99% CI: [1.000, 10.000]", "(Actual confidence level: 99.80%)"), text);
 		// Shapiro-Wilk for 1..10 (R: shapiro.test(1:10))
 		assertTrue(text.contains("W = 0.9702, p = 0.8924"), text);
+		// n = 5: every level gives [x(1), x(5)], which covers the median 1 - 2 x 0.5^5 of the time
+		menu("Analyze", "Descriptive Statistics", "Exploratory Data Analysis");
+		Window w2 = window("Explore");
+		pick(w2, 0, "v");
+		press(w2, "===>");
+		select(w2, "Confidence Intervals");
+		press(w2, "Compute");
+		String small = output("Exploratory Data Analysis", "99% CI: [1.000, 9.000]");
+		for (String level : new String[] {"90", "95", "99"})
+			assertTrue(hasLine(small, level + "% CI: [1.000, 9.000]", "(Actual confidence level: 93.75%)"), small);
 	}
 
 	@Test
@@ -128,7 +138,7 @@ class DescriptiveTest
 	@Test
 	void exploreOpensTheChosenPlots()
 	{
-		data(new String[] {"x"}, ONE_TO_TEN);
+		data(new String[] {"x", "v"}, ONE_TO_TEN, new String[] {"3", "8", "1", "9", "4"});
 		menu("Analyze", "Descriptive Statistics", "Exploratory Data Analysis");
 		Window w = window("Explore");
 		pick(w, 0, "x");
