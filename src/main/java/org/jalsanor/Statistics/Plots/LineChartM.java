@@ -775,7 +775,8 @@ public class LineChartM {
         // row names and labels and cell means
         numCols=origNumRows; numRows=origNumCols; // Set # of cols,rows
         rowName=origColName; colName=origRowName; // Set var. names
-        rowLabel = origColLabel; colLabel = origRowLabel; // Set labels
+        rowLabel = Arrays.copyOf(origColLabel, origColLabel.length); // Set labels
+        colLabel = Arrays.copyOf(origRowLabel, origRowLabel.length);
         cellMean = revCellMean; // Get reversed means
         // Reinitialize xAxis
         xAxis.setAutoRanging(false); // Disable automatic range/increment
@@ -869,9 +870,16 @@ public class LineChartM {
                 xAxis.setLabel(colName);
                 yAxis.setLabel("Mean");
                 plotTitle.setText("Cell Means");
-                colName=origColName; rowName=origRowName; // Restore var. names
-                colLabel = Arrays.copyOf(origColLabel, origColLabel.length);
-                rowLabel = Arrays.copyOf(origRowLabel, origRowLabel.length);
+                if(reverseVars.isSelected()){ // Keep the reversed variables
+                    colName=origRowName; rowName=origColName; // Restore var. names
+                    colLabel = Arrays.copyOf(origRowLabel, origRowLabel.length);
+                    rowLabel = Arrays.copyOf(origColLabel, origColLabel.length);
+                }
+                else{
+                    colName=origColName; rowName=origRowName; // Restore var. names
+                    colLabel = Arrays.copyOf(origColLabel, origColLabel.length);
+                    rowLabel = Arrays.copyOf(origRowLabel, origRowLabel.length);
+                }
                 // Reset column labels and number
                 xCats.remove(0, numCols); // Remove old X labels
                 for(int i=0; i<numCols; i++) xCats.add(colLabel[i]); // Insert new labels

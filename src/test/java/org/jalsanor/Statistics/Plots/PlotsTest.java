@@ -818,6 +818,27 @@ class PlotsTest
 		press(l, "Change Labels");
 		assertTrue(gone(l));
 		assertEquals(List.of("first", "r2"), fx(() -> new ArrayList<>(node(window("Line Chart"), CategoryAxis.class, 0).getCategories())));
+		// Restore Default keeps the chart reversed with the data's own labels
+		press(window("Line Chart"), "Change Title/Labels");
+		press(windowWith("Col #1"), "Restore Default");
+		settle();
+		CategoryAxis x3 = node(window("Line Chart"), CategoryAxis.class, 0);
+		assertEquals(List.of("r1", "r2"), fx(() -> new ArrayList<>(x3.getCategories())));
+		assertEquals("r", fx(() -> x3.getLabel()));
+		// un-Reverse: the columns on the x axis and the rows in the legend, as when the window opened
+		fx(() -> labeled(window("Customize Chart"), CheckBox.class, "Reverse Variables").fire());
+		pause(1500);
+		assertEquals(List.of("c1", "c2", "c3"), fx(() -> new ArrayList<>(node(window("Line Chart"), CategoryAxis.class, 0).getCategories())));
+		press(window("Line Chart"), "Change Title/Labels");
+		Window l3 = windowWith("Row #2");
+		assertEquals(List.of("Cell Means", "c", "Mean", "r", "c1", "c2", "c3", "r1", "r2"),
+				fx(() -> {
+					List<String> t = new ArrayList<>();
+					for (TextInputControl f : nodes(l3, TextInputControl.class))
+						t.add(f.getText());
+					return t;
+				}));
+		press(l3, "Close");
 	}
 
 	@Test
