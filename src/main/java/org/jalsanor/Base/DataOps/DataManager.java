@@ -577,6 +577,7 @@ public class DataManager {
         boolean numeric;
 
         currentObservations = 0;  // initialize largest number of observations in any one variable
+        currentVariables = 0;  // recounted below from the last non-empty variable
         int oCols = currentData.obsData.get(0).cellData.size();
         int oRows = currentData.obsData.size();
 
@@ -605,7 +606,7 @@ public class DataManager {
         }
         // trim unused vertical space
         if (currentObservations < oRows  &&  oRows > maxGridRows) {
-            for (j = currentData.obsData.size()-1; j >= currentObservations; j--)
+            for (j = currentData.obsData.size()-1; j >= Math.max(currentObservations, maxGridRows); j--)
                 currentData.obsData.remove(j);
         }
 
