@@ -161,12 +161,12 @@ public class SortData {
             }
         });
         
-        sortRnd.setOnAction((event) -> {
+        sortRnd.selectedProperty().addListener((obs, oldVal, newVal) -> {
             if (sortRnd.isSelected()) {
                 sortKeys.setNoneSelected();
                 keys.setDisable(true);
             }
-            else {
+            else if (sortRows.isSelected()) {
                 keys.setDisable(false);
             }
         });
@@ -268,6 +268,12 @@ public class SortData {
         double key = 0.0;
         String keyText = "";
         int sampleSize = dm.getSampleSize(keySelected);
+        if (sortRnd.isSelected()) {
+            sampleSize = 0;
+            for (int var : varSelected) {
+                sampleSize = Math.max(sampleSize, dm.getSampleSize(var));
+            }
+        }
 
         // Set the container for the data
         sortData = new ArrayList<>();
