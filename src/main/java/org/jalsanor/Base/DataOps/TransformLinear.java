@@ -167,8 +167,8 @@ public class TransformLinear {
 	multOpt.setOnAction(event -> varName.setText("X*Y"));
 	divOpt.setOnAction(event -> varName.setText("X/Y"));
 
-	getVar1.setOnAction(event -> constant1.setText(""));
-	getVar2.setOnAction(event -> constant2.setText(""));
+	getVar1.setOnAction(event -> { constant1.setText(""); getVar1.setSelected(true); });
+	getVar2.setOnAction(event -> { constant2.setText(""); getVar2.setSelected(true); });
 
 	constVar1.setOnAction(event -> constant1.requestFocus());
 	constVar2.setOnAction(event -> constant2.requestFocus());
