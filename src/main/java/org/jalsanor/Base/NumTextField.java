@@ -49,6 +49,6 @@ public class NumTextField extends TextField
 	// Show the value with the given number of decimal places.
 	public void setNumber(double value, int decimals)
 	{
-		setText(String.format("%." + decimals + "f", value));
+		setText(String.format(java.util.Locale.ROOT, "%." + decimals + "f", value));
 	}
 }
