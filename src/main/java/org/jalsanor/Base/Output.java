@@ -18,6 +18,7 @@ import javafx.event.EventHandler;
 import javafx.geometry.Insets;
 import javafx.geometry.Orientation;
 import javafx.geometry.Pos;
+import javafx.print.PageLayout;
 import javafx.print.PageOrientation;
 import javafx.print.Paper;
 import javafx.print.Printer;
@@ -401,7 +402,7 @@ public class Output
     private void checkRows(int curRow)
     {
         if (curRow < line.size()) return;
-        for (int i = 0; i <= curRow - (line.size() - 1) + 1; i++)
+        while (line.size() <= curRow)
         {
             line.add("");
         }
@@ -699,8 +700,8 @@ public class Output
     {
         PrinterJob job = PrinterJob.createPrinterJob();
         if (job == null) return;                    // no printer available
-        job.showPrintDialog(outStage);
-        job.getPrinter().createPageLayout(Paper.NA_LETTER, PageOrientation.PORTRAIT,
+        if (!job.showPrintDialog(outStage)) return;     // user cancelled the print dialog
+        PageLayout pageLayout = job.getPrinter().createPageLayout(Paper.NA_LETTER, PageOrientation.PORTRAIT,
                 Printer.MarginType.DEFAULT);
         String[] splitString = text.split(breakchar);
         int numPages = splitString.length;
@@ -716,7 +717,7 @@ public class Output
             for (int i = 0; i < numPages; i++)
             {
                 printArea.setText(splitString[i]);
-                success = job.printPage(printArea);
+                success = job.printPage(pageLayout, printArea);
             }
             if (success) job.endJob();
         }
