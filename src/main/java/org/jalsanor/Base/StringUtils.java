@@ -112,7 +112,7 @@ public class StringUtils {
 
 	public static String getleftMostNChars(String inStr,int n)
 	{
-		String myStr = (inStr + "                       ").substring(0,n-1);
+		String myStr = (inStr + "                       ").substring(0,n);
 		return myStr;
 	}
 	
