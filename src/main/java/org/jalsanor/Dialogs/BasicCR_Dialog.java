@@ -230,20 +230,20 @@ public class BasicCR_Dialog {
             ok = true;
             ArrayList<String> selList = catVars.getNamesSelected();
             if (selList.size() == 1) {
-                indicatorVarText = selList.get(0);
-                indicatorVar = dm.getVariableIndex(indicatorVarText);
-                numGroups = dm.numVals(indicatorVar);
-                if (numGroups < minCats) {
+                int selVar = dm.getVariableIndex(selList.get(0));
+                int selGroups = dm.numVals(selVar);
+                if (selGroups < minCats) {
                     msgDiag.Msg(2, "Grouping Variable",
                             "Your grouping variable must have " + minCats + " or more different values.");
                     ok = false;
-                    this.indicatorVar = -1;
-                } else if (numGroups > maxCats) {
+                } else if (selGroups > maxCats) {
                     msgDiag.Msg(2, "Grouping Variable",
                             "Your grouping variable must have no more than " + maxCats + " different values.");
                     ok = false;
-                    this.indicatorVar = -1;
                 } else {
+                    indicatorVarText = selList.get(0);
+                    indicatorVar = selVar;
+                    numGroups = selGroups;
                     indicatorVarField.setText(indicatorVarText);
                     catVars.delVarName(catVars.getNamesSelected());
                     groupCode = dm.getDummyCodes(this.indicatorVar);
@@ -881,17 +881,17 @@ public class BasicCR_Dialog {
         });
 
         ok.setOnAction(e -> {
-            if (posHyp.isSelected()) {
+            if (twoTail.isSelected() && posHyp.isSelected()) {
                 currentHyp.setText("One-Tailed Test:\n"
                         + "  Null: " + posNullDiag + "\n  Alt:   " + posAltDiag);
                 direction = 1;
             }
-            if (negHyp.isSelected()) {
+            if (twoTail.isSelected() && negHyp.isSelected()) {
                 currentHyp.setText("One-Tailed Test:\n"
                         + "  Null: " + negNullDiag + "\n  Alt:   " + negAltDiag);
                 direction = -1;
             }
-            if (altH0Hyp.isSelected()) {
+            if (oneTail.isSelected() || altH0Hyp.isSelected()) {
                 twoNullDiag = "\u03BC\u2081 - \u03BC\u2082 = " + altH0;
                 twoAltDiag = "\u03BC\u2081 - \u03BC\u2082 \u2260 " + altH0;
                 currentHyp.setText("Two-Tailed Test:\n"
