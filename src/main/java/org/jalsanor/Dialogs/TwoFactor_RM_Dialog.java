@@ -1001,7 +1001,7 @@ public class TwoFactor_RM_Dialog {
             String name = "";
             int varName = -99;
 
-            if (numSelected == 1) {
+            if (numSelected == 1 && currentRow < numRows) {
                 name = myVarList.getNamesSelected().get(0);
                 varName = myData.getVariableIndex(name);
             }
