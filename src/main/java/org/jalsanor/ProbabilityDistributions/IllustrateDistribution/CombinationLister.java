@@ -202,14 +202,14 @@ public class CombinationLister
             allCombs.clear();
             
             // Display listing of all possible combinations
-            int nResults = (int)combGen.getTotal().longValue();
+            BigInteger nResults = combGen.getTotal();
             
-            if (nResults > 3000)
+            if (nResults.compareTo(BigInteger.valueOf(3000)) > 0)
                 if ( MyDialogs.YesNo(1, "Lots o Combinations!", "This will result in a listing of " + nResults + " different combinations.  Are you sure you want to do this?") == 2 )
                     return;
             
             allCombs.appendText("Total number of combinations = " + nResults + "\n--------------------------------------------------\n");
-            for (int pass = 0; pass < nResults; pass++)
+            for (BigInteger pass = BigInteger.ZERO; pass.compareTo(nResults) < 0; pass = pass.add(BigInteger.ONE))
             {
                 // Get next combination
                 next_nums = combGen.getNext();
