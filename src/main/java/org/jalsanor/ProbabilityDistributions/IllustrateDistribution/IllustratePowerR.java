@@ -658,7 +658,7 @@ public class IllustratePowerR
 			@Override
 			public void handle(ActionEvent t)
 			{
-				power.setSelected(true);
+				power.fire();
 				alphaSlider.setValue(0.05);
 				esSlider.setValue(0.0);
 				dfSlider.setValue(5.0);
