@@ -399,6 +399,7 @@ public class IllustrateTDist {
       updateDf.setOnAction(e -> {
          if (inpDfText.getInteger() > 2) {
             currentDf = inpDfText.getInteger();
+            tDist = new T(currentDf);
             if (oneTailA.isSelected() || twoTailA.isSelected()) {
                SetupAreaA();
             } else {
