@@ -341,6 +341,8 @@ public class DistributionPanel {
                 roundPopPanel.setDisable(true);
                 replacement.setDisable(false);
                 replacement.setSelected(true);
+                popTxtScore = new ArrayList<>();
+                updatePopPreview();
                 getFromData(myData);
                 numeric = true;
                 break;
