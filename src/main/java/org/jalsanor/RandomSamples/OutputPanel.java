@@ -249,6 +249,7 @@ public class OutputPanel {
 	};
 	private void updateSampPreview(){
 		if(numGroups == 0) return;
+		if(sampData[0].length < numLinesPreview) sampData = new ArrayList[numGroups][numLinesPreview];
 		boolean succeed = true;
 		for(int f=0;f<numGroups;f++){
 			if(popData.get(f).getReplacement()) sampleWithReplacement(f, numLinesPreview);
