@@ -258,6 +258,11 @@ public class SavePanel {
 
     // Copy samples to the data manager
     private void copySamplesData(DataManager manager) {
+        
+        if (numSamples == 0) {
+            return;
+        }
+        
         boolean success = false;
 
         // Get data from the output panel and parse it
