@@ -267,7 +267,7 @@ public class ANOVA_CR2 {
 			double MS_rxc = SS_C/df_rxc;
 			F_ratio = MS_rxc/MS_error;
 			p = ff.getRightArea(df_rxc,df_error,F_ratio);
-			SS_total2 = SS_A2 + SS_B2 + SS_C + SS_error;
+			SS_total2 = SS_reg + SS_error;
 			s1 = String.format(sss + " %5d %12.2f %8.4f %8.4f",SS_C,df_rxc,MS_rxc,F_ratio,p);
 			out.insertText(y,lMargin,"Interaction");
 			out.insertText(y++,lMargin+15,s1);
@@ -316,7 +316,7 @@ public class ANOVA_CR2 {
 			double MS_rxc = SS_C/df_rxc;
 			F_ratio = MS_rxc/MS_error;
 			p = ff.getRightArea(df_rxc,df_error,F_ratio);
-			SS_total3 = SS_A3 + SS_B3 + SS_C + SS_error;
+			SS_total3 = SS_reg + SS_error;
 			s1 = String.format(sss + " %5d %12.2f %8.4f %8.4f",SS_C,df_rxc,MS_rxc,F_ratio,p);
 			out.insertText(y,lMargin,"Interaction");
 			out.insertText(y++,lMargin+15,s1);
