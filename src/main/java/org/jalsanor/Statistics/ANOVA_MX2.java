@@ -99,11 +99,11 @@ public class ANOVA_MX2 {
             double SSSubject = (double) 0.0F;
 
             for (int j = 0; j < J; ++j) {
-                for (int i = 0; i < nGroup; ++i) {
+                for (int i = 0; i < grpN[j]; ++i) {
                     double iSum = (double) 0.0F;
 
                     for (int k = 0; k < K; ++k) {
-                        iSum += UniStat.getDouble((String) Data[j][k].get(i));
+                        iSum += i < Data[j][k].size() ? UniStat.getDouble((String) Data[j][k].get(i)) : (double) 0.0F;
                     }
 
                     SSSubject += iSum * iSum / (double) K;
