@@ -143,6 +143,8 @@ public class BiVarStats {
         SSY = 0.0;
         SSErr = 0.0;
         SSErrRTO = 0.0;
+        minResidual = 9.0E15;
+        maxResidual = -9.0E15;
         predicted = new ArrayList<String>();
         residual  = new ArrayList<String>();
         predictedRTO = new ArrayList<String>();
@@ -329,8 +331,15 @@ public class BiVarStats {
     }
 
     public double getDependentT(ArrayList<String>[] variables) {
-        double df = getAvgDiff(variables) / Math.sqrt((sumDiff2 - ((sumDiff * sumDiff) / variables[0].size())) / (variables[0].size() - 1));
-        df *= Math.sqrt(variables[0].size());
+        double avg = getAvgDiff(variables);
+        int n = 0;
+        for (int i = 0; i < variables[0].size(); i++) {
+            if (validPair(variables, i)) {
+                n++;
+            }
+        }
+        double df = avg / Math.sqrt((sumDiff2 - ((sumDiff * sumDiff) / n)) / (n - 1));
+        df *= Math.sqrt(n);
         return df;
     }
 
