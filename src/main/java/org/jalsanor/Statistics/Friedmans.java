@@ -61,8 +61,12 @@ public class Friedmans {
     double A = 0.0;
     for (int i=0; i<NGroups; i++){
       tmp1 += Math.pow(RankSums[i], 2);
+      for (int j=0; j<N; j++)
+        A += Math.pow(((Double) ranked[i].get(j)).doubleValue(), 2);
     }
     H=tmp1*12/(N*NGroups*(NGroups+1.0))-3.0*N*(NGroups+1.0);
+    if(tiedranks)
+      H /= 1.0 - 12.0*(N*NGroups*(NGroups+1.0)*(2.0*NGroups+1.0)/6.0 - A)/(N*NGroups*(NGroups*(double)NGroups-1.0));
     
     pChi = 1.0-new ChiSquare(NGroups-1).cumulative(H);
     
