@@ -44,6 +44,12 @@ public class MultipleRegression
 			dialog.Msg(1, "Low Sample", "This procedure requires a sample size of 5 or more");
 			return continu;
 			}
+		if (varCount - nVar - 1 < 1)
+			{
+			MyDialogs dialog = new MyDialogs();
+			dialog.Msg(1, "Low Sample", "This procedure requires a sample size at least two more than the number of X variables");
+			return continu;
+			}
 		
 		BiVarStats	biVar = new BiVarStats();
 
