@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Random;
 
+import javafx.application.Platform;
 import javafx.collections.FXCollections;
 import javafx.concurrent.Task;
 import javafx.concurrent.WorkerStateEvent;
@@ -173,6 +174,8 @@ public class Perm2CR_Work {
             public void handle(KeyEvent ke) {
                 final String keyName = ke.getCode().toString();
                 if (keyName.equals("ESCAPE")) {
+                    stopPerms = true;
+                    done = false;
                     dialogStage.close();
                 }
             }
@@ -280,7 +283,6 @@ public class Perm2CR_Work {
         else {    // do random selection
             randTest();
         }
-        if(outData.isSelected()){ outputSamples(); }
         if(done) dialogStage.close();
     }
     //-----------------------------------------------------------------------------------
@@ -355,6 +357,7 @@ public class Perm2CR_Work {
         longTask.setOnSucceeded((WorkerStateEvent t) -> {
             done = true;
             dialogStage.close();
+            if(outData.isSelected() && !stopPerms){ Platform.runLater(() -> outputSamples()); }
         });
         pBar.progressProperty().bind(longTask.progressProperty());
         new Thread(longTask).start();
@@ -427,6 +430,7 @@ public class Perm2CR_Work {
         longTask.setOnSucceeded((WorkerStateEvent t) -> {
             done = true;
             dialogStage.close();
+            if(outData.isSelected() && !stopPerms){ Platform.runLater(() -> outputSamples()); }
         });
         pBar.progressProperty().bind(longTask.progressProperty());
         new Thread(longTask).start();
