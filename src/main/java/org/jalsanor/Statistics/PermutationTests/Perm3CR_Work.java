@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Random;
 
+import javafx.application.Platform;
 import javafx.collections.FXCollections;
 import javafx.concurrent.Task;
 import javafx.event.ActionEvent;
@@ -342,11 +343,6 @@ public class Perm3CR_Work {
 			randTtest();
 		}
 
-		// Output sample data if requested
-		if (outData.isSelected()) {
-			outputSamples();
-		}
-
 		if (done)
 			dialogStage.close();
 	}
@@ -497,10 +493,14 @@ public class Perm3CR_Work {
 			}
 		};
 
-		// When the permutations are complete, close the PDialog
+		// When the permutations are complete, close the PDialog,
+		// then output samples if requested
 		task.setOnSucceeded((event) -> {
 			done = true;
 			dialogStage.close();
+			if (outData.isSelected() && !stopPerms) {
+				Platform.runLater(() -> outputSamples());
+			}
 		});
 
 		pBar.progressProperty().bind(task.progressProperty());
@@ -572,10 +572,14 @@ public class Perm3CR_Work {
 			}
 		};
 
-		// Now, once the permutations are complete, close the PDialog
+		// Now, once the permutations are complete, close the PDialog,
+		// then output samples if requested
 		task.setOnSucceeded((event) -> {
 			done = true;
 			dialogStage.close();
+			if (outData.isSelected() && !stopPerms) {
+				Platform.runLater(() -> outputSamples());
+			}
 		});
 
 		pBar.progressProperty().bind(task.progressProperty());
