@@ -160,6 +160,7 @@ public class PermGoF_Work {
 				workLabel.setText("Working...");
 				workLabel.setTextFill(Color.GREEN);
 				workPanel.getChildren().add(workLabel);
+				okButton.setDisable(true);
 				randTests();	
 			}
 		});
