@@ -150,12 +150,13 @@ public class Change_X {
 
         goButton.setOnAction(new EventHandler<ActionEvent>() {
             @Override public void handle (ActionEvent event) {
-                if (backBoundW.isValid() && foreBoundW.isValid() && tickW.isValid()) {
+                if (backBoundW.isValid() && foreBoundW.isValid() && tickW.isValid()
+                        && formatW.getText().trim().matches("\\d+")) {
                     xAxis.setLowerBound(backBoundW.getDouble());
                     xAxis.setUpperBound(foreBoundW.getDouble());
                     xAxis.setTickUnit(tickW.getDouble());
 
-                    xFormat = "%1." + formatW.getText() + "f";
+                    xFormat = "%1." + formatW.getText().trim() + "f";
                     xAxis.setTickLabelFormatter(new NumberAxis.DefaultFormatter(xAxis) {
                         @Override
                         public String toString(Number number) {
