@@ -177,11 +177,12 @@ public class Change_Y {
 		// Apply button
 		yGo.setOnAction(new EventHandler<ActionEvent>() {
 			@Override public void handle(ActionEvent e) {
-				if (lowY.isValid() && hiY.isValid() && tickY.isValid()) {
+				if (lowY.isValid() && hiY.isValid() && tickY.isValid()
+						&& numbrY.getText().trim().matches("\\d+")) {
 					yAxis.setLowerBound(lowY.getDouble());
 					yAxis.setUpperBound(hiY.getDouble());
 					yAxis.setTickUnit(tickY.getDouble());
-					yFormat = "%1." + numbrY.getText() + "f";
+					yFormat = "%1." + numbrY.getText().trim() + "f";
 					yAxis.setTickLabelFormatter(new NumberAxis.DefaultFormatter(yAxis) {
 					    @Override public String toString(Number object) {
 					    	return String.format(yFormat, object);
