@@ -26,7 +26,7 @@ public class DefaultColors {
 	// Chooses colors in the order of usage.
 	// Same as above, but with better print formatting   
 		"#e41a1c","#377eb8","#4daf4a","#984ea3","#ff7f00","#ffff33",
-		"#ff7f00","#a65628","#f781bf","#233bed"  
+		"#999999","#a65628","#f781bf","#233bed"  
 	};
 	
 	/**
