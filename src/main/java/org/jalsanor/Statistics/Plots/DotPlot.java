@@ -598,6 +598,7 @@ public class DotPlot
 			trimNumber = 0;
 			dpStage.close();
 			dpStage.show();
+			defineBins();
 			drawDots();
 		});
 		
@@ -856,6 +857,7 @@ public class DotPlot
 			xFormat = changeX.getXFormat();
 			dpStage.close();
 			dpStage.show();
+			defineBins();
 			drawDots();
 		}
 	}
@@ -874,6 +876,7 @@ public class DotPlot
 			  dpCanvas = changeSize.getCanvas();
 			  dpStage.close();
 			  dpStage.show();
+			  defineBins();
 			  drawDots();
 		  }
 	}
