@@ -78,7 +78,7 @@ public class GroupedBarChart {
                    obsFreq[][], relFreq[][], relFreq2[][], rowTotal[],colTotal[];
     private int origNumCols, origNumRows, numCols, numRows;
     private WritableImage snapShot;
-    private boolean drawGridLines=true, drawBorder=false;
+    private boolean drawGridLines=true, drawBorder=false, reversed=false;
     private NiceNumbers getNice;
     private double freqTotal=0.;
     private RadioButton doObsFreq, doRelFreq, doRelFreq2;
@@ -350,6 +350,7 @@ public class GroupedBarChart {
 
 //  Helper routine to restore variables
     private void restoreVariables() {
+        reversed = false;
         numCols = origNumCols;
         numRows = origNumRows;
         rowName = origRowName;
@@ -407,8 +408,9 @@ public class GroupedBarChart {
         numRows = origNumCols;
         rowName = origColName;
         colName = origRowName;
-        rowLabel = origColLabel;
-        colLabel = origRowLabel;
+        rowLabel = Arrays.copyOf(origColLabel,origColLabel.length);
+        colLabel = Arrays.copyOf(origRowLabel,origRowLabel.length);
+        reversed = true;
         freq = new double[numCols][numRows];
         obsFreq = new double[numCols][numRows];
         double total = 0;
@@ -609,10 +611,10 @@ public class GroupedBarChart {
                 xAxis.setLabel(colName);
                 yAxis.setLabel("Frequency");
                 plotTitle.setText("Bar Plot");
-                colName = origColName;
-                rowName = origRowName;
-                colLabel = Arrays.copyOf(origColLabel,origColLabel.length);
-                rowLabel = Arrays.copyOf(origRowLabel,origRowLabel.length);
+                colName = reversed ? origRowName : origColName;
+                rowName = reversed ? origColName : origRowName;
+                colLabel = reversed ? Arrays.copyOf(origRowLabel,origRowLabel.length) : Arrays.copyOf(origColLabel,origColLabel.length);
+                rowLabel = reversed ? Arrays.copyOf(origColLabel,origColLabel.length) : Arrays.copyOf(origRowLabel,origRowLabel.length);
                 xCats.remove(0,numCols);
                 for (int i=0; i<numCols; i++) xCats.add(colLabel[i]);
                 xAxis.setAutoRanging(false);
@@ -914,6 +916,14 @@ public class GroupedBarChart {
             colName = origColName;
             xAxis.setLabel(colName);
             for (int k=0; k<numCols; k++) colLabel[k] = origColLabel[k];
+            xCats.remove(0,numCols);
+            for (int k=0; k<numCols; k++) xCats.add(colLabel[k]);
+            xAxis.setAutoRanging(false);
+            xAxis.getCategories().remove(0,numCols);
+            xAxis.setCategories(xCats);
+            xAxis.invalidateRange(xCats);
+            xAxis.setAutoRanging(true);
+            xAxis.layout();
             for (int j=0; j<numRows; j++) {
                 rowLabel[j] = origRowLabel[j];
                 colPick[j].setValue(barColor[j]);
