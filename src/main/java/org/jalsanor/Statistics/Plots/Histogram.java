@@ -708,6 +708,7 @@ public class Histogram {
         // Normal distribution
         double normHeight = norm.density(0.0, false);
         normRatio=maxStdDensity/normHeight;
+        normMax=0;
 
     }
 
