@@ -169,6 +169,7 @@ public class HollowHistogram
 	{
 		@Override public void handle(ActionEvent event)
 		{
+			pickNum = GridPane.getRowIndex((ColorPicker) event.getSource());
 			lineColor[pickNum] = (Color) colPick[pickNum].getValue();
 			drawChart();
 		}
@@ -290,9 +291,10 @@ public class HollowHistogram
 
         // Will have only 1 loop if no coded variable - that is, the histogram is for all the values
     	n = new int[numGroups];										// Number of values for each group
+		maxX = -9E15;												// Small number
 		for (int i = 0; i < numGroups; i++)
 		{
-			maxX = UniStat.Max(theDataArray[i]);					// Find max value for this group
+			maxX = Math.max(maxX, UniStat.Max(theDataArray[i]));	// Largest value so far, across all groups
 			if (maxX > 100000) check = 1;							// If really big, we'll need scaling
 		}
 		for (int i = 0; i < numGroups; i++)							// Loop over each data set (one for each group/outcome)
@@ -330,6 +332,10 @@ public class HollowHistogram
 				ArrayList<Double> temp = new ArrayList<>(workingData[i]);
 				workingData[i] = new ArrayList<>(getTamedData(temp));
 			}
+			mean   /= Math.pow(10, rescaleFactor);				// Put mean and std. dev. on the rescaled scale
+			stdDev /= Math.pow(10, rescaleFactor);
+			origMean = mean;										// Cache this for Restore Defaults
+			origSD = stdDev;										// Cache this for Restore Defaults
 		}
 
 		// Get the max and min values of the test variable, across all the data
