@@ -93,6 +93,7 @@ public class MosaicPlot
     private double freqTotal; // the total sum of all cells    
     private int origNumCols, origNumRows; // the original number of columns and rows    
     private int numCols, numRows; // the curretn number of columns and rows (may be changed w/ reversing the variables)
+    private boolean varsReversed = false; // true while the column and row variables are reversed
 private WritableImage snapShot; // for saving a copy of the chart to file or clipboard
 private boolean changedLegend = false; // flags user changing legend setting    
 private NumberAxis xAxis, yAxis; // the X- and Y-axes    
@@ -405,12 +406,13 @@ private Change_Y changeY;
     {
         numCols = origNumCols;
         numRows = origNumRows;
+        varsReversed = false;
         rowName = origRowName;
         colName = origColName;
         horizColLabel.setText(colName);
         vertRowLabel.setText(rowName);
-        rowLabel = origRowLabel;
-        colLabel = origColLabel;
+        rowLabel = Arrays.copyOf(origRowLabel, origRowLabel.length);
+        colLabel = Arrays.copyOf(origColLabel, origColLabel.length);
 
         obsFreq = new double [numCols][numRows];
         obsFreq = origFreq; // start from the original frequency values
@@ -455,12 +457,13 @@ private Change_Y changeY;
     {
         numCols = origNumRows;
         numRows = origNumCols;
+        varsReversed = true;
         rowName = origColName;
         colName = origRowName;
         horizColLabel.setText(colName);
         vertRowLabel.setText(rowName);
-        rowLabel = origColLabel;
-        colLabel = origRowLabel;
+        rowLabel = Arrays.copyOf(origColLabel, origColLabel.length);
+        colLabel = Arrays.copyOf(origRowLabel, origRowLabel.length);
 
         freq = new double [numCols][numRows];
         obsFreq = new double [numCols][numRows];
@@ -747,6 +750,7 @@ private Change_Y changeY;
         CheckBox delAxes = new CheckBox("Remove the Axes");
 
         CheckBox revVars = new CheckBox("Reverse the Variables");
+        revVars.setSelected(varsReversed);
 
         Separator sep3 = new Separator();
         contentPane.getChildren().addAll(doBorder, delAxes, revVars, altColors, altLegend, sep3);
@@ -1039,10 +1043,10 @@ private Change_Y changeY;
                 xAxis.setLabel("Proportion of the Total (N = " + freqTotal + ")");
                 yAxis.setLabel("Proportion Within Each Column");
                 plotTitle.setText("Mosaic Plot"); // default name for plots
-                colName = origColName;
-                rowName = origRowName;
-                colLabel = Arrays.copyOf(origColLabel, origColLabel.length); // make duplicate of these copies
-                rowLabel = Arrays.copyOf(origRowLabel, origRowLabel.length); // note, can't assign b/c that will be pointing to orig -> need new space
+                colName = varsReversed ? origRowName : origColName;
+                rowName = varsReversed ? origColName : origRowName;
+                colLabel = varsReversed ? Arrays.copyOf(origRowLabel, origRowLabel.length) : Arrays.copyOf(origColLabel, origColLabel.length); // make duplicate of these copies
+                rowLabel = varsReversed ? Arrays.copyOf(origColLabel, origColLabel.length) : Arrays.copyOf(origRowLabel, origRowLabel.length); // note, can't assign b/c that will be pointing to orig -> need new space
             }
             else // changed something other than default
             {
