@@ -100,6 +100,7 @@ public class NiceNumbers {
 			scaleMin = low - 1;
 			scaleMax = low + 1;
 			scaleInc = 1.0;
+			numFormat = (low == Math.rint(low)) ? "%1.0f" : "%1.4f";
 			return;
 		}
 				
@@ -163,12 +164,12 @@ public class NiceNumbers {
 		// Got it.
 		int xyz = 4;  // Precision digits, right of decimal.
 		scaleMin = scaleMin * Math.pow(10.0, xyz);
-		scaleMin =  (int) Math.round(scaleMin) / Math.pow(10.0, xyz);
+		scaleMin =  (long) Math.round(scaleMin) / Math.pow(10.0, xyz);
 		scaleMax = scaleMax * Math.pow(10.0, xyz);
-		scaleMax = (int) Math.round(scaleMax) / Math.pow(10.0, xyz);
+		scaleMax = (long) Math.round(scaleMax) / Math.pow(10.0, xyz);
 
 		scaleInc = scaleInc * Math.pow(10.0, xyz);
-		scaleInc = (int) Math.round(scaleInc) / Math.pow(10.0, xyz);
+		scaleInc = (long) Math.round(scaleInc) / Math.pow(10.0, xyz);
 		
 		// Decide how many decimals.
 		String[] stringSplit = scaleInc.toString().split("\\.");
