@@ -83,6 +83,7 @@ public class PieCharts {
     EventHandler<ActionEvent> colorChosen = new EventHandler<ActionEvent>() {
        @Override
        public void handle(ActionEvent event) {
+           pickNum = GridPane.getRowIndex((ColorPicker) event.getSource());
            String s = colPick[pickNum].getValue().toString().substring(2, 8);
            pieChartData.get(pickNum).getNode().
                setStyle("-fx-pie-color: #" + s + ";");
