@@ -1155,6 +1155,8 @@ public class ScatterPlot {
             showRTOLine.setSelected(false);
             showRTOLine.setDisable(false);
             showTrendLine.setSelected(false);
+            showTrendLine.setDisable(false);
+            showResid.setSelected(false);
             showPolyLine.setSelected(false);
             blackLines.setSelected(false);
             showGrid.setSelected(true);
