@@ -88,6 +88,7 @@ public class StackedBarChart {
 	private Change_Y changeY;
 	private ColorPicker[] colPick;
 	private int pickNum;
+	private boolean reversed;
 	
 	public void setupSBarChart(DataManager dataMgr, Output output) {
 		Contingency_Dialog contDialog = new Contingency_Dialog();
@@ -457,9 +458,16 @@ public class StackedBarChart {
 				custStage.show();
 			}
 			myStyles.setupDefaultStyle();
-			yAxis.setLowerBound(0.0);
-			yAxis.setUpperBound(100.0);
-			yAxis.setTickUnit(10.0);
+			if (doObsFreq.isSelected()) {
+				getNice.FindNiceNumbers(0.0, findMax());
+				yAxis.setLowerBound(0.0);
+				yAxis.setUpperBound(getNice.getScaleMax());
+				yAxis.setTickUnit(getNice.getScaleInc());
+			} else {
+				yAxis.setLowerBound(0.0);
+				yAxis.setUpperBound(100.0);
+				yAxis.setTickUnit(10.0);
+			}
 			chartPane.getChildren().remove(xAxis);
 			chartPane.getChildren().remove(yAxis);
 			chartPane.getChildren().add(xAxis);
@@ -494,6 +502,7 @@ public class StackedBarChart {
 	}
 	
 	private void restoreVariables() {
+		reversed = false;
 		numCols = origNumCols;
 		numRows = origNumRows;
 		rowName = origRowName;
@@ -553,12 +562,13 @@ public class StackedBarChart {
 	}
 
 	private void reverseVariables() {
+		reversed = true;
 		numCols = origNumRows;
 		numRows = origNumCols;
 		rowName = origColName;
 		colName = origRowName;
-		rowLabel = origColLabel;
-		colLabel = origRowLabel;
+		rowLabel = Arrays.copyOf(origColLabel, origColLabel.length);
+		colLabel = Arrays.copyOf(origRowLabel, origRowLabel.length);
 		freq = new double[numCols][numRows];
 		obsFreq = new double[numCols][numRows];
 		for (int i = 0; i < origNumCols; i++) {
@@ -782,10 +792,10 @@ public class StackedBarChart {
 				xAxis.setLabel(colName);
 				yAxis.setLabel("Frequency");
 				plotTitle.setText("Bar Plot");
-				colName = origColName;
-				rowName = origRowName;
-				colLabel = Arrays.copyOf(origColLabel, origColLabel.length);
-				rowLabel = Arrays.copyOf(origRowLabel, origRowLabel.length);
+				colName = reversed ? origRowName : origColName;
+				rowName = reversed ? origColName : origRowName;
+				colLabel = reversed ? Arrays.copyOf(origRowLabel, origRowLabel.length) : Arrays.copyOf(origColLabel, origColLabel.length);
+				rowLabel = reversed ? Arrays.copyOf(origColLabel, origColLabel.length) : Arrays.copyOf(origRowLabel, origRowLabel.length);
 				xCats.remove(0, numCols);
 				for (int col = 0; col < numCols; col++) {
 					xCats.add(colLabel[col]);
@@ -806,12 +816,12 @@ public class StackedBarChart {
 				for (int col = 0; col < numCols; col++) {
 					colLabel[col] = newLabels.get(col+4);
 				}
-				xCats.remove(0, origNumCols);
+				xCats.remove(0, numCols);
 				for (int col = 0; col < numCols; col++) {
 					xCats.add(colLabel[col]);
 				}
 				xAxis.setAutoRanging(false);
-				xAxis.getCategories().remove(0, origNumCols);
+				xAxis.getCategories().remove(0, numCols);
 				xAxis.setCategories(xCats);
 				xAxis.invalidateRange(xCats);
 				xAxis.setAutoRanging(true);
