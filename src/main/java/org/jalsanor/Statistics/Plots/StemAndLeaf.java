@@ -181,7 +181,7 @@ public class StemAndLeaf {
     private void estimateStart() {
         int startStem, lastStem;
 
-        if (max > 1000 || Math.abs(min) > 1000) {
+        if ((n[0] > 0 || n[1] > 0) && (max > 1000 || Math.abs(min) > 1000)) {
             do {		// Data too large for a stem-and-leaf?
                 adjustData(0.1);
                 updateMinMax();
