@@ -375,6 +375,7 @@ public class StripChart
 
 				fileChooser.getExtensionFilters().add(png);
 				file = fileChooser.showSaveDialog(null);
+				if (file == null) return;
 
 				try {
 					ImageIO.write(SwingFXUtils.fromFXImage(snapShot, null), "png", file);
