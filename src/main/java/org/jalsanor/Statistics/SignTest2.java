@@ -48,6 +48,7 @@ public class SignTest2 {
                     "This procedure requires that each variable "
                     + "have an equal n.");
         }
+        n1 = Math.min(varArray[0].size(), varArray[1].size());
 // Counts of positive and negative signs, ties and valid pairs
         int nsign, npos = 0, nneg = 0, nties = 0, npairs = 0, nvddl = 0;
 // Store for Writing signs back to new variable
