@@ -33,6 +33,7 @@ public class SignedRanks {
 				MyDialogs MD = new MyDialogs();
 				MD.Msg(1, "Unequal n", "This procedure requires that each variable have an equal n.");
 			}
+			validN = Math.min(Data[0].size(), Data[1].size());
 
 			// Compute the difference scores, and create the n's
 			n = 0;
