@@ -28,6 +28,7 @@ public class SpearmanCorrelation {
 			if (N != UniStat.validN(datas[1])) {
 				MyDialogs MD = new MyDialogs();
 				MD.Msg(1, "Unequal n", "This procedure requires that each variable have an equal n.");
+				return wentOK;
 			}
 			
 			RankData Rank = new RankData();
