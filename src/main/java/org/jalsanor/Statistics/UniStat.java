@@ -413,9 +413,9 @@ public class UniStat {
 		for (int j = 0; j < ouTable.length; j++) {
 			tot_x += Sum( ouTable[j]);
 			totSqu_x += SumX2( ouTable[j]);
-			sumAs += (Math.pow(Sum( ouTable[j]), 2.0) / ouTable[j].size());
-			tot_N += ouTable[j].size();
-			w_Dev += ouTable[j].size() - 1;
+			sumAs += (Math.pow(Sum( ouTable[j]), 2.0) / validN( ouTable[j]));
+			tot_N += validN( ouTable[j]);
+			w_Dev += validN( ouTable[j]) - 1;
 		}
 		double SS_T = totSqu_x - (tot_x * tot_x / tot_N);
 		double SS_A = sumAs - (tot_x * tot_x / tot_N);
