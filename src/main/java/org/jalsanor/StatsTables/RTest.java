@@ -436,6 +436,11 @@ public class RTest {
 								text2.setText("");
 								text2.requestFocus();
 								ready = false;	
+							} else if (power >= 1.0) {
+								errMsg = "Statistical power must be less than 1.00.";
+								text2.setText("");
+								text2.requestFocus();
+								ready = false;
 							} else {
 								errMsg ="Ok";
 							}
@@ -449,6 +454,17 @@ public class RTest {
 			MyDialogs.Msg(1, "Input Error", errMsg);
 		}
 		return ready;
+	}
+
+	private boolean readyAlpha(double alpha) {
+		if ((alpha <= 0.0) || (alpha > 1.0)) {
+			text4.setText("");
+			text4.requestFocus();
+			new MyDialogs();
+			MyDialogs.Msg(1, "Input Error", "Alpha must be between 0.00 and 1.00.");
+			return false;
+		}
+		return true;
 	}
 
 	public int sampleSize(double r, double targetPower, double alpha) {
@@ -539,7 +555,7 @@ public class RTest {
     	}
     	
     	if (doPow.isSelected()) {
-    		if (readyPower(r, n)) {
+    		if (readyPower(r, n) && readyAlpha(alpha)) {
 				double effect = r;
 				double samp = n;
 				double alph = alpha;
@@ -553,7 +569,7 @@ public class RTest {
     	}
     	
     	if (doSamp.isSelected()) {
-    		if (readySample(r, n)) {
+    		if (readySample(r, n) && readyAlpha(alpha)) {
 				int size = sampleSize(r, n, alpha);  
 		   		text5.setText(String.valueOf(size));
 				text5.setStyle(outStyle);
