@@ -516,6 +516,12 @@ public class TTest {
 			text2.requestFocus();
 			ok = false;
 		}
+		else if (power >= 1.0) {
+			s = "Statistical power must be less than 1.00.";
+			text2.setText("");
+			text2.requestFocus();
+			ok = false;
+		}
 		else s = "Ok";
 
 		if (!ok) {
@@ -524,6 +530,18 @@ public class TTest {
 		}
 			
 		return ok;
+	}
+
+	private boolean readyAlpha(double alpha)
+	{
+		if (alpha <= 0.0 || alpha > 1.0) {
+			text4.setText("");
+			text4.requestFocus();
+			MyDialogs dialog = new MyDialogs();
+			dialog.Msg(1, "Input Error", "Alpha must be between 0.00 and 1.00.");
+			return false;
+		}
+		return true;
 	}
 
 	// Searches for the sample size in steps of 100, 10 and 1
@@ -624,7 +642,7 @@ public class TTest {
 		}
 		
 		if (doPow.isSelected()) {
-			if (readyPower(text1value, text2value)) {
+			if (readyPower(text1value, text2value) && readyAlpha(text4value)) {
 				double effect = text1value;
 				double n = text2value;
 				double alpha = text4value;
@@ -639,7 +657,7 @@ public class TTest {
 		}
 		
 		if (doSamp.isSelected()) {
-			if (readySample(text1value, text2value)) {
+			if (readySample(text1value, text2value) && readyAlpha(text4value)) {
 				int ss = sampleSize(text1value,text2value,text4value);
 				text5.setText(String.valueOf(ss));
 				text5.setStyle(outStyle);			
