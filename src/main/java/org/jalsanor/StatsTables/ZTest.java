@@ -429,6 +429,11 @@ public class ZTest{
 			text2.setText("");
 			text2.requestFocus();
 			ready = false;
+		} else if (power >= 1.0){ 
+			errMsg = "Statistical power must be less than 1.00.";
+			text2.setText("");
+			text2.requestFocus();
+			ready = false;
 		} else {
 			errMsg = "Ok";
 		}
@@ -438,6 +443,18 @@ public class ZTest{
 			dialog.Msg(1,"Input Error",errMsg);
 		}
 		return ready;
+	}
+	//==================================================================
+	//==================================================================
+	private boolean readyAlpha(double alpha){
+		if (alpha <= 0.0 || alpha > 1.0) {
+			text4.setText("");
+			text4.requestFocus();
+			MyDialogs dialog = new MyDialogs();
+			dialog.Msg(1,"Input Error","Alpha must be between 0.00 and 1.00");
+			return false;
+		}
+		return true;
 	}
 	//==================================================================
 	//==================================================================	
@@ -521,7 +538,7 @@ public class ZTest{
 		    }
 		}
 		if ( doPow.isSelected() ){
-		    if ( readyPower(valr1,valr2) ){  // valr1 is effect size
+		    if ( readyPower(valr1,valr2) && readyAlpha(valr4) ){  // valr1 is effect size
 		    	double es = valr1;      // valr2 is power
 		    	double alpha = valr4;
 		    	if (zNEz0.isSelected()){
@@ -538,7 +555,7 @@ public class ZTest{
 		    }
 		}
 		if ( doSamp.isSelected() ){
-		    if ( readySample(valr1,valr2) ){
+		    if ( readySample(valr1,valr2) && readyAlpha(valr4) ){
 		    	double es = valr1;      // valr2 is power
 		    	double alpha = valr4;
 		    	if (zNEz0.isSelected()){
