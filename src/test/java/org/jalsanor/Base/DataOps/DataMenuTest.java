@@ -73,6 +73,30 @@ class DataMenuTest
 	}
 
 	@Test
+	void randomizeShufflesAllRowsAndLowToHighFreesTheKeyList()	// J16
+	{
+		// the first variable has one score: all 12 rows of b are shuffled, rows kept together
+		List<String> b = List.of("1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12");
+		data(new String[] {"a", "b"}, new String[] {"7"}, b.toArray(new String[0]));
+		menu("Data", "Sort Variables");
+		Window w = window("Sort Data");
+		select(w, "Randomize The Order");
+		select(w, "Sort From Low to High");	// a key can be chosen again
+		List<CheckBox> key = new ArrayList<>();
+		for (CheckBox cb : nodes(w, CheckBox.class))
+			if ("b".equals(cb.getText()))
+				key.add(cb);
+		assertFalse(fx(() -> key.get(1).isDisabled()));
+		select(w, "Randomize The Order");
+		press(w, "Sort");
+		assertTrue(closed("Sort Data"));
+		List<String> shuffled = col(1, 12);
+		assertNotEquals(b, shuffled);
+		assertEquals(b, shuffled.stream().sorted((p, q) -> Integer.parseInt(p) - Integer.parseInt(q)).toList());
+		assertEquals("7", cell(0, shuffled.indexOf("1")));
+	}
+
+	@Test
 	void linearTransformVariableTimesConstant()	// J17
 	{
 		data(new String[] {"x"}, new String[] {"1", "2.5", "", "4"});
@@ -87,6 +111,21 @@ class DataMenuTest
 		assertTrue(closed("Linear Functions"));
 		assertEquals(List.of("100000.0000", "250000.0000", "---", "400000.0000"), col(1, 4));
 		assertEquals("X*Y", fx(() -> dm.getVariableName(1)));
+	}
+
+	@Test
+	void linearTransformBackFromConstantToVariable()	// J17
+	{
+		data(new String[] {"x"}, new String[] {"2", "4"});
+		menu("Data", "Linear Transformations");
+		Window w = window("Linear Functions");
+		type(w, 0, "3");	// X as a constant, then the user goes back to a variable
+		select(w, "Choose a variable (X):");
+		select(w, "x");
+		type(w, 1, "10");
+		press(w, "Begin Operation");
+		assertTrue(closed("Linear Functions"));
+		assertEquals(List.of("12.0000", "14.0000"), col(1, 2));
 	}
 
 	@Test
