@@ -228,6 +228,19 @@ class EditMenuTest
 	}
 
 	@Test
+	void deleteTheOnlyColumnOfALongVariable()
+	{
+		// 13 scores, more than the grid's 12 rows: an empty grid is left, with no variable
+		data(new String[] {"x"}, new String[] {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13"});
+		click(0, 0);
+		menu("Edit", "Delete a Column");
+		settle();
+		assertEquals("", column(0));
+		assertEquals(0, (int) fx(() -> dm.getCurrentVariables()));
+		assertEquals("", cell(0, 11));
+	}
+
+	@Test
 	void editItemsIgnoreACurrentCellOutsideTheData()
 	{
 		xy();
