@@ -670,17 +670,17 @@ public class XY_Dialog {
 
         bdone.setOnAction(e -> {
 
-            if (mean1gt.isSelected()) {
+            if (oneTailed2.isSelected() && mean1gt.isSelected()) {
                 currentHyp.setText("One-Tailed Test:\n  Null: " + posNullDiag + "\n  Alt:   " + posAltDiag);
                 direction = 1.0;
             }
 
-            if (mean1lt.isSelected()) {
+            if (oneTailed2.isSelected() && mean1lt.isSelected()) {
                 currentHyp.setText("One-Tailed Test:\n  Null: " + negNullDiag + "\n  Alt:   " + negAltDiag);
                 direction = -1.0;
             }
 
-            if (mean1diff.isSelected()) {
+            if (twoTailed2.isSelected() || mean1diff.isSelected()) {
                 twoNullDiag = "\u03bc\u2081 - \u03bc\u2082 = 0";
                 twoAltDiag = "\u03bc\u2081 - \u03bc\u2082 \u2260 0";
                 currentHyp.setText("Two-Tailed Test:\n  Null: " + twoNullDiag + "\n  Alt:   " + twoAltDiag);
@@ -813,17 +813,17 @@ public class XY_Dialog {
 
         bdone.setOnAction(e -> {
 
-            if (mean1gt.isSelected()) {
+            if (oneTailed2.isSelected() && mean1gt.isSelected()) {
                 currentHyp.setText("One-Tailed Test:\n  Null: " + posNullDiag + "\n  Alt:   " + posAltDiag);
                 direction = 1.0;
             }
 
-            if (mean1lt.isSelected()) {
+            if (oneTailed2.isSelected() && mean1lt.isSelected()) {
                 currentHyp.setText("One-Tailed Test:\n  Null: " + negNullDiag + "\n  Alt:   " + negAltDiag);
                 direction = -1.0;
             }
 
-            if (mean1diff.isSelected()) {
+            if (twoTailed2.isSelected() || mean1diff.isSelected()) {
                 currentHyp.setText("Two-Tailed Test:\n  Null: " + twoNullDiag + "\n  Alt:   " + twoAltDiag);
                 direction = 0.0;
             }
