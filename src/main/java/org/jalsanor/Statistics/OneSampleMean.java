@@ -738,17 +738,17 @@ public class OneSampleMean {
 		 * selected condition, based on the chosen tails and direction.
 		 * ******************************************************************* */
 		Done.setOnAction(e -> {
-			if (posDirection.isSelected()) {
+			if (oneTailed.isSelected() && posDirection.isSelected()) {
 				currentHyp.setText("One-Tailed Test:\n  Null: " + posNullDiag + "\n  Alt:   " + 
 			     posAltDiag);
 				direction = 1.0;
 			}
-			if (negDirection.isSelected()) {			
+			if (oneTailed.isSelected() && negDirection.isSelected()) {			
 				currentHyp.setText("One-Tailed Test:\n  Null: " + negNullDiag + "\n  Alt:   " + 
 					negAltDiag);
 				direction = -1.0;
 			}
-			if (twoDirection.isSelected()) {			
+			if (twoTailed.isSelected() || twoDirection.isSelected()) {			
 				currentHyp.setText("Two-Tailed Test:\n  Null: " + twoNullDiag + "\n  Alt:   " + twoAltDiag);
 				direction = 0.0;
 			}
