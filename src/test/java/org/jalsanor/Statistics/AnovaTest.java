@@ -268,5 +268,44 @@ class AnovaTest
 		settle();
 		assertFalse(titles().contains("Title for variables?"));
 		assertEquals("", fx(() -> out.getText()));
+		// run anyway: the descriptive statistics are shown for both groups
+		menu("Analyze", "Analysis of Variance", MX2);
+		w = window("ANOVA");
+		dependentAndGroup(w, "g", "t1", "t2", "t3");
+		press(w, "Compute");
+		answer("Unbalanced Design", "Yes");
+		Window in = window("Title for variables?");
+		type(in, 0, "time");
+		press(in, "OK");
+		String text = output("Two-Factor ANOVA for a Mixed Design", "Total");
+		assertTrue(hasLine(text, "a, t1", "4", "3.5000", "1.2910"), text);
+		assertTrue(hasLine(text, "b, t3", "3", "10.3333", "1.5275"), text);
+	}
+
+	@Test
+	void twoFactorCompletelyRandomizedUnbalancedEffectSizes()
+	{
+		// cells: a1b1 2 3 4, a1b2 5 6, a2b1 4 5 6 7, a2b2 10 11 12; SStotal = 581 - 75²/12 = 112.25, SSE = 9.5
+		data(new String[] {"A", "B", "score"},
+				new String[] {"a1", "a1", "a1", "a1", "a1", "a2", "a2", "a2", "a2", "a2", "a2", "a2"},
+				new String[] {"b1", "b1", "b1", "b2", "b2", "b1", "b1", "b1", "b1", "b2", "b2", "b2"},
+				new String[] {"2", "3", "4", "5", "6", "4", "5", "6", "7", "10", "11", "12"});
+		menu("Analyze", "Analysis of Variance", "Two-Factor ANOVA for a Completely Randomized Design");
+		Window w = window("Specify Variables");
+		String[] cols = {"A", "B", "score"};
+		for (int i = 0; i < cols.length; i++) {
+			pick(w, 0, cols[i]);
+			pressNth(w, "===>", i);
+		}
+		select(w, "Type II SS");
+		select(w, "Type III SS");
+		select(w, "Effect Size Statistics");
+		press(w, "Compute");
+		String text = output("Effect Size (Type I SS):", "Effect Size (Type II SS):", "Effect Size (Type III SS):");
+		// overall eta² on the total SS for every type: Type I A 43.3929/112.25, Type II A 40.6613/112.25,
+		// Type III A 45.1765/112.25
+		assertTrue(hasLine(text.substring(text.indexOf("Effect Size (Type I SS):")), "A:", "0.3866"), text);
+		assertTrue(hasLine(text.substring(text.indexOf("Effect Size (Type II SS):")), "A:", "0.3622"), text);
+		assertTrue(hasLine(text.substring(text.indexOf("Effect Size (Type III SS):")), "A:", "0.4025"), text);
 	}
 }
