@@ -85,6 +85,13 @@ class MeansTest
 		Window w = window("One Sample");
 		select(w, "x");
 		type(w, 0, "3");
+		// a one-tailed choice taken back: the two-tailed test chosen last is run
+		press(w, "Change Hypothesis");
+		Window tail = stageWith(TAIL_TITLE);
+		press(tail, "One-Tailed Test:");
+		pressStarting(tail, "\u03BC(x) will be greater than");
+		press(tail, "Two-Tailed Test:");
+		press(tail, "Done");
 		select(w, "Confidence Intervals");
 		select(w, "Critical Values");
 		select(w, "Boxplot / CI");
@@ -249,6 +256,38 @@ class MeansTest
 		assertTrue(answer("Variable Selection", "OK").contains("at least 2 variable(s) to analyze"));
 		press(w, "Cancel");
 		assertTrue(closed("T Test"));
+	}
+
+	@Test
+	void independentTTestKeepsItsGroupAndTheTailsChosenLast()
+	{
+		// a: 2,4,4,4; b: 5,5,7,9: t = -3/1.0801 = -2.7775, df 6, p(2-tail) = .0321
+		data(new String[] {"y", "g", "h"},
+				new String[] {"2", "4", "4", "4", "5", "5", "7", "9"},
+				new String[] {"a", "a", "a", "a", "b", "b", "b", "b"},
+				new String[] {"a", "a", "a", "a", "b", "b", "c", "c"});
+		menu("Analyze", "Tests for One or Two Samples", "T Test for Independent Samples");
+		Window w = window("T Test");
+		pick(w, 0, "y");
+		pressNth(w, "===>", 0);
+		pick(w, 0, "g");
+		pressNth(w, "===>", 1);
+		// a refused grouping variable leaves g in place
+		pick(w, 0, "h");
+		pressNth(w, "===>", 1);
+		assertTrue(answer("Grouping Variable", "OK").contains("no more than 2 different values"));
+		press(w, "Change Hypothesis");
+		Window tail = stageWith(TAIL_TITLE);
+		press(tail, "One-Tailed Test:");
+		pressStarting(tail, "\u03BC\u2081(g = a) will be less than");
+		press(tail, "Two-Tailed Test:");
+		press(tail, "Done");
+		assertTrue(texts(w).contains("Two-Tailed Test:"), texts(w));
+		press(w, "Compute");
+		String text = output("Independent Groups T Test", "p (2-tail):");
+		assertTrue(hasLine(text, "t:", "-2.7775"), text);
+		assertTrue(hasLine(text, "p (2-tail):", "0.0321"), text);
+		assertTrue(text.contains("Null Hypothesis: \u03BC\u2081(g = a) - \u03BC\u2082(g = b) = 0"), text);
 	}
 
 	@Test
