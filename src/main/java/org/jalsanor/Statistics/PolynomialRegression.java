@@ -102,6 +102,13 @@ public class PolynomialRegression {
 					"This procedure requires a sample size of 5 or more");
 			return computed;
 		}
+		if (N - p - 1 < 1) {
+			DM = new MyDialogs();
+			DM.Msg(1,
+					"Low Sample",
+					"This procedure requires a sample size at least two more than the number of X terms");
+			return computed;
+		}
 
 		BiVarStats bvs = new BiVarStats();
 		// check.for.NA in any variable
