@@ -112,6 +112,19 @@ class NonParametricTest
 		assertEquals("-2.000", cell(3, 1));
 		assertEquals("", cell(2, 2));
 		assertEquals("6.000", cell(3, 4));
+		// the same pairs with the gap in x1: the last pair still counts
+		reset();
+		data(new String[] {"x1", "x2"},
+				new String[] {"10", "5", "", "8", "20", "4", "16"},
+				new String[] {"5", "7", "9", "5", "12", "3", "10"});
+		menu("Analyze", NP, "Wilcoxon Signed Ranks Test");
+		w = window("SR Test");
+		pair(w, "x1", "x2");
+		press(w, "Compute");
+		assertTrue(answer("Unequal n", "OK").contains("equal n"));
+		text = output("Wilcoxon Signed Ranks Test", "p (Z) (2-tail):");
+		assertTrue(hasLine(text, "Sum of positive ranks:", "19.00"), text);
+		assertTrue(hasLine(text, "n:", "6"), text);
 		// d = 1 -2 -3 4: T = 5 = 4*5/4 lies at the centre: the exact p is 1, not 2 P(T <= 5) = 18/16
 		reset();
 		data(new String[] {"x1", "x2"}, new String[] {"11", "8", "7", "14"}, new String[] {"10", "10", "10", "10"});
@@ -187,6 +200,19 @@ class NonParametricTest
 		assertEquals("-", cell(2, 1));
 		assertEquals("", cell(2, 3));
 		assertEquals("0", cell(2, 7));
+		// the same pairs with the gap in x1: the last pair (a tie) still counts
+		reset();
+		data(new String[] {"x1", "x2"},
+				new String[] {"10", "5", "8", "", "20", "4", "16", "7"},
+				new String[] {"5", "7", "5", "9", "12", "3", "10", "7"});
+		menu("Analyze", NP, "Sign Test (2 Related Samples)");
+		w = window("Sign Test");
+		pair(w, "x1", "x2");
+		press(w, "Compute");
+		assertTrue(answer("Unequal n", "OK").contains("equal n"));
+		text = output("Sign Test", "Normal Approximation");
+		assertTrue(hasLine(text, "Positive Signs (x1 > x2):", "5"), text);
+		assertTrue(hasLine(text, "Ties:          (x1 = x2):", "1"), text);
 		// 2 positive, 2 negative lie at the centre: the exact p is 1, not 2 P(X <= 2 | 4, .5) = 1.375
 		reset();
 		data(new String[] {"x1", "x2"}, new String[] {"1", "2", "3", "4"}, new String[] {"2", "1", "4", "3"});
@@ -249,6 +275,19 @@ class NonParametricTest
 		assertTrue(hasLine(text, "p:", "0.1054"), text);
 		assertEquals("3.00", cell(4, 1));
 		assertEquals("1.00", cell(4, 3));
+		// tied rows 1 1 2 -> 1.5 1.5 3: R = 5.5, 6.5, 12; 12/48 * 216.5 - 48 = 6.125,
+		// corrected by 1 - (2^3 - 2)/(4*3*(9 - 1)) = .9375 to 6.5333, p = e^-3.2667
+		reset();
+		data(new String[] {"c1", "c2", "c3"},
+				new String[] {"1", "1", "1", "2"}, new String[] {"1", "2", "2", "1"}, new String[] {"2", "3", "3", "3"});
+		menu("Analyze", NP, "Friedman's Test");
+		w = window("Friedmans Test");
+		pick(w, 0, "c1", "c2", "c3");
+		press(w, "===>");
+		press(w, "Compute");
+		text = output("Friedman's Test", "p:");
+		assertTrue(hasLine(text, "Chi-Square:", "6.5333"), text);
+		assertTrue(hasLine(text, "p:", "0.0381"), text);
 	}
 
 	@Test
@@ -290,5 +329,16 @@ class NonParametricTest
 		text = output("Spearman Correlation", "p(2-tail):");
 		assertTrue(hasLine(text, "Spearman's rho:", "0.0000"), text);
 		assertTrue(hasLine(text, "exact p (2-tail):", "1.0000"), text);
+		// a gap in y: no rho from ranks paired out of step
+		reset();
+		data(new String[] {"x", "y"}, new String[] {"1", "2", "3", "4", "5"}, new String[] {"2", "", "3", "1", "4"});
+		menu("Analyze", NP, "Spearman Correlation");
+		w = window("Spearman Corr");
+		pick(w, 0, "x", "y");
+		press(w, "===>");
+		press(w, "Compute");
+		assertTrue(answer("Unequal n", "OK").contains("equal n"));
+		settle();
+		assertEquals("", fx(() -> out.getText()).trim());
 	}
 }

@@ -281,6 +281,16 @@ class RelationshipTest
 		assertTrue(answer("Missing Data", "OK").contains("requires complete data"));
 		settle();
 		assertEquals("", fx(() -> out.getText()).trim());
+		// n = 5 with X, X^2, X^3 and X^4 leaves no error df
+		reset();
+		data(new String[] {"x", "y"}, X, Y);
+		w = openXY("Polynomial Regression", "Regression", "x", "y");
+		select(w, "Include X^3 term");
+		select(w, "Include X^4 term");
+		press(w, "Compute");
+		assertTrue(answer("Low Sample", "OK").contains("two more than the number of X terms"));
+		settle();
+		assertEquals("", fx(() -> out.getText()).trim());
 	}
 
 	// ---------------------------------------------------------------- J65 Multiple Regression
@@ -352,6 +362,21 @@ class RelationshipTest
 		arrow(w, 1);
 		press(w, "Compute");
 		assertTrue(answer("Low Sample", "OK").contains("sample size of 5 or more"));
+		reset();
+
+		// n = 5 with four X variables leaves no error df
+		data(new String[] {"y", "x1", "x2", "x3", "x4"}, Y, X, new String[] {"2", "1", "4", "3", "5"},
+			new String[] {"5", "3", "4", "1", "2"}, new String[] {"1", "4", "2", "5", "3"});
+		menu("Analyze", "Analysis of Relationship", "Multiple Regression");
+		w = window("Multiple Regression");
+		pick(w, 0, "y");
+		arrow(w, 0);
+		pick(w, 0, "x1", "x2", "x3", "x4");
+		arrow(w, 1);
+		press(w, "Compute");
+		assertTrue(answer("Low Sample", "OK").contains("two more than the number of X variables"));
+		settle();
+		assertEquals("", fx(() -> out.getText()).trim());
 		reset();
 
 		data(new String[] {"y", "x1"}, YM, new String[] {"1", "2", "", "4", "5", "6"});
