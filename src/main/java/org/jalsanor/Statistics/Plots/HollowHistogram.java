@@ -712,6 +712,7 @@ public class HollowHistogram
 			}
 		}
 		normRatio = maxStdDensity/highNorm;
+		normMax = 0.0;
     }
     // --- countVals --------------------------------------------------------------
     /** Counts the number of unique values in the combined data
