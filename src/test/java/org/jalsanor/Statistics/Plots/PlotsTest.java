@@ -9,6 +9,7 @@ import java.util.Objects;
 import java.util.regex.Pattern;
 
 import javafx.application.Platform;
+import javafx.event.ActionEvent;
 import javafx.geometry.Side;
 import javafx.scene.Node;
 import javafx.scene.canvas.Canvas;
@@ -17,6 +18,7 @@ import javafx.scene.chart.NumberAxis;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.CheckMenuItem;
 import javafx.scene.control.ChoiceBox;
+import javafx.scene.control.ColorPicker;
 import javafx.scene.control.Label;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.Menu;
@@ -30,6 +32,7 @@ import javafx.scene.input.Clipboard;
 import javafx.scene.input.ClipboardContent;
 import javafx.scene.layout.GridPane;
 import javafx.scene.paint.Color;
+import javafx.scene.text.Text;
 import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -104,6 +107,17 @@ class PlotsTest
 		});
 	}
 
+	private static List<String> ticks(NumberAxis a)
+	{
+		return fx(() -> {
+			List<String> t = new ArrayList<>();
+			for (Text m : nodes(a, Text.class))
+				if (m.isVisible() && m.getParent() == a)
+					t.add(m.getText());
+			return t;
+		});
+	}
+
 	private static double at(NumberAxis a, double v)
 	{
 		return fx(() -> a.getDisplayPosition(v));
@@ -171,6 +185,15 @@ class PlotsTest
 		});
 	}
 
+	/** True when a dark pixel lies in the canvas column x from the top down to y (not on the grid: switch it off). */
+	private static boolean inkAbove(Canvas c, double x, double y)
+	{
+		for (int j = 0; j < y; j += 2)
+			if (ink(c, x, j))
+				return true;
+		return false;
+	}
+
 	private static boolean ink(Canvas c, double x, double y)
 	{
 		return near(c, x, y, BLACK, 1);
@@ -223,6 +246,11 @@ class PlotsTest
 		assertFalse(ink(c, at(x, 20), row), "past the whisker");
 		assertTrue(ink(c, at(x, 30), row), "outlier");
 		assertEquals("y", fx(() -> x.getLabel()));
+		// equal scores: the axis runs from 1.5 to 3.5, its ticks labelled as they are
+		reset();
+		data(new String[] {"same"}, new String[] {"2.5", "2.5", "2.5", "2.5", "2.5"});
+		NumberAxis sx = axis(plot("Boxplots and CIs", "Boxplots / CIs", "Plot", "same", null, "Box Plots and CIs"), Side.BOTTOM);
+		assertEquals(List.of("1.5000", "2.0000", "3.0000", "3.5000"), ticks(sx));
 	}
 
 	@Test
@@ -282,6 +310,16 @@ class PlotsTest
 			assertTrue(near(c, mid, top + 3, LIGHTBLUE, 0), "bar " + j + " reaches " + freq[j]);
 			assertFalse(near(c, mid, top - 3, LIGHTBLUE, 0), "bar " + j + " stops at " + freq[j]);
 		}
+		// the normal curve peaks at the mean 5.5 at n * width / sd * phi(0) = 10 * 1.5 / 3.02765 * 0.398942 = 1.9765;
+		// with bins of 1.2 (More Bins) at 1.5812
+		Window cust = window("Customize");
+		fx(() -> labeled(cust, CheckBox.class, "Display Grid Lines").fire());
+		fx(() -> labeled(cust, CheckBox.class, "Add Normal Distribution").fire());
+		assertTrue(ink(c, at(x, 5.5), at(y, 1.9765)), "peak at 1.98");
+		press(cust, "More Bins");
+		NumberAxis y2 = axis(w, Side.LEFT);
+		assertTrue(ink(c, at(x, 5.5), at(y2, 1.5812)), "peak at 1.58");
+		assertFalse(inkAbove(c, at(x, 5.5), at(y2, 1.5812) - 4), "no curve above 1.58");
 	}
 
 	@Test
@@ -298,6 +336,23 @@ class PlotsTest
 		assertTrue(near(c, at(x, 6.75), at(y, 2), BLUE, 1), "b has two in [6,7.5)");
 		assertTrue(near(c, at(x, 8.25), at(y, 1), BLUE, 1), "b has one in [7.5,9)");
 		assertFalse(near(c, at(x, 3.75), at(y, 2), BLUE, 1), "b has none in [3,4.5)");
+		// a colour chosen from the keyboard (no mouse press on the picker): a is drawn in it
+		ColorPicker pa = node(window("Customize"), ColorPicker.class, 0);
+		fx(() -> {
+			pa.setValue(BLUE);
+			pa.fireEvent(new ActionEvent());
+		});
+		assertTrue(near(c, at(x, 3.75), at(y, 2), BLUE, 1), "a in the new colour");
+		// the normal curve peaks at the mean 5.5 at n * width / sd * phi(0) = 5 * 1.5 / 3.02765 * 0.398942 = 0.9883;
+		// with bins of 1.2 (More Bins) at 0.7906
+		Window cust = window("Customize");
+		fx(() -> labeled(cust, CheckBox.class, "Display Grid Lines").fire());
+		fx(() -> labeled(cust, CheckBox.class, "Display Normal Distribuiton").fire());
+		assertTrue(ink(c, at(x, 5.5), at(y, 0.9883)), "peak at 0.99");
+		press(cust, "More Bins");
+		NumberAxis y2 = axis(w, Side.LEFT);
+		assertTrue(ink(c, at(x, 5.5), at(y2, 0.7906)), "peak at 0.79");
+		assertFalse(inkAbove(c, at(x, 5.5), at(y2, 0.7906) - 4), "no curve above 0.79");
 	}
 
 	@Test
@@ -342,6 +397,17 @@ class PlotsTest
 		select(cust, "Draw Regression Line");
 		Window r = window("Scatter Plot");
 		assertTrue(near(node(r, Canvas.class, 0), at(axis(r, Side.BOTTOM), 7), at(axis(r, Side.LEFT), 4.149254), RED, 1), "line at 7");
+		// the residual plot, then Restore Default: the scatter plot stays when the grid is switched off
+		select(cust, "Show the Residual Plot");
+		press(cust, "Restore Default");
+		fx(() -> labeled(cust, CheckBox.class, "Display Grid Lines").fire());
+		Window s = window("Scatter Plot");
+		assertTrue(near(node(s, Canvas.class, 0), at(axis(s, Side.BOTTOM), 5), at(axis(s, Side.LEFT), 9), RED, 1), "point 5,9 again");
+		// large scores: the y axis holds 300000..700000
+		reset();
+		data(new String[] {"u", "big"}, new String[] {"1", "2", "3"}, new String[] {"300000", "500000", "700000"});
+		NumberAxis by = axis(plot("Scatter Plot", "MG Scatter Plot", "Plot", "u", "big", "Scatter Plot"), Side.LEFT);
+		assertTrue(fx(() -> by.getLowerBound() <= 300000 && by.getUpperBound() >= 700000), fx(() -> by.getLowerBound() + " " + by.getUpperBound()));
 	}
 
 	@Test
@@ -581,6 +647,23 @@ class PlotsTest
 		press(h, "Relative Frequency");
 		assertTrue(fx(() -> axis(h, Side.LEFT).getUpperBound()) >= 80, "80 % in view");
 		assertTrue(near(node(h, Canvas.class, 0), at(axis(h, Side.BOTTOM), 2.25), at(axis(h, Side.LEFT), 80), RED, 1), "a: 80 %");
+		// large scores are drawn as X / 10^5: the normal curve of mean 4.5 rises well above 0.5 there
+		reset();
+		data(new String[] {"big", "k"}, new String[] {"200000", "300000", "400000", "500000", "600000", "300000", "400000", "500000", "600000", "700000"},
+				new String[] {"a", "a", "a", "a", "a", "b", "b", "b", "b", "b"});
+		menu("Analyze", "Graphs and Plots", "Hollow Histograms");
+		Window d = window("Histograms");
+		pick(d, 0, "big");
+		pressNth(d, "===>", 0);
+		pick(d, 0, "k");
+		pressNth(d, "===>", 1);
+		press(d, "Plot");
+		answer("Rescaling Data", "OK");
+		Window r = window("Histograms");
+		Window cust = window("Customize");
+		fx(() -> labeled(cust, CheckBox.class, "Display Grid Lines").fire());
+		fx(() -> labeled(cust, CheckBox.class, "Display Normal Distribuiton").fire());
+		assertTrue(inkAbove(node(r, Canvas.class, 0), at(axis(r, Side.BOTTOM), 4.5), at(axis(r, Side.LEFT), 0.5)), "curve at the mean");
 	}
 
 	@Test
@@ -629,8 +712,18 @@ class PlotsTest
 		field(rx, "Lower Bounds of X:", "0");
 		field(rx, "Upper Bounds of X:", "20");
 		field(rx, "Tick Unit for X:", "5");
+		field(rx, "Decimal Places for X Values:", "one");
 		press(rx, "Rescale X");
+		press(rx, "Close");
 		assertTrue(gone(rx));
+		assertEquals(10.0, fx(() -> axis(window("Dot Plot"), Side.BOTTOM).getUpperBound()), "not a number of decimals: no change");
+		press(window("Dot Plot"), "Rescale X");
+		Window rx1 = windowWith("Lower Bounds of X:");
+		field(rx1, "Lower Bounds of X:", "0");
+		field(rx1, "Upper Bounds of X:", "20");
+		field(rx1, "Tick Unit for X:", "5");
+		press(rx1, "Rescale X");
+		assertTrue(gone(rx1));
 		NumberAxis x = axis(window("Dot Plot"), Side.BOTTOM);
 		assertEquals(0.0, fx(() -> x.getLowerBound()));
 		assertEquals(20.0, fx(() -> x.getUpperBound()));
@@ -736,8 +829,18 @@ class PlotsTest
 		field(ry, "Lower Bounds of Y:", "0");
 		field(ry, "Upper Bounds of Y:", "20");
 		field(ry, "Tick Unit for Y:", "5");
+		field(ry, "Decimal Places for Y Values:", "one");
 		press(ry, "Rescale Y");
+		press(ry, "Close");
 		assertTrue(gone(ry));
+		assertTrue(fx(() -> axis(window("Bar Chart"), Side.LEFT).getUpperBound()) < 20, "not a number of decimals: no change");
+		press(window("Bar Chart"), "Rescale Y");
+		Window ry1 = windowWith("Lower Bounds of Y:");
+		field(ry1, "Lower Bounds of Y:", "0");
+		field(ry1, "Upper Bounds of Y:", "20");
+		field(ry1, "Tick Unit for Y:", "5");
+		press(ry1, "Rescale Y");
+		assertTrue(gone(ry1));
 		Window p = window("Bar Chart");
 		NumberAxis y2 = axis(p, Side.LEFT);
 		assertEquals(0.0, fx(() -> y2.getLowerBound()));
