@@ -724,6 +724,7 @@ public class GroupedBarChart {
         // Setup the checkboxes
         CheckBox BoxBorder = new CheckBox("Add Border to Bars");
         CheckBox BoxReverse = new CheckBox("Reverse Variables");
+        BoxReverse.setSelected(reversed);
         CheckBox BoxGrid  = new CheckBox("Add Gridlines");
         BoxGrid.setSelected(true);
         // Setup the buttons
