@@ -337,6 +337,7 @@ public class StackedBarChart {
 		Separator sep2 = new Separator();
 		chartVBox.getChildren().addAll(barPane, sep2);
 		CheckBox reverse = new CheckBox("Reverse the Variables");
+		reverse.setSelected(reversed);
 		Separator rStyle = new Separator();
 		Button resizePlot = new Button("Resize");
 		Button changeTitles = new Button("Change Title/Labels");
