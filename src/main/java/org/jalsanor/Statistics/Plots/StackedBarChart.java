@@ -489,6 +489,16 @@ public class StackedBarChart {
 			for (int col = 0; col < numCols; col++) {
 				colLabel[col] = origColLabel[col];
 			}
+			xCats.remove(0, numCols);
+			for (int col = 0; col < numCols; col++) {
+				xCats.add(colLabel[col]);
+			}
+			xAxis.setAutoRanging(false);
+			xAxis.getCategories().remove(0, numCols);
+			xAxis.setCategories(xCats);
+			xAxis.invalidateRange(xCats);
+			xAxis.setAutoRanging(true);
+			xAxis.layout();
 			for (int row = 0; row < numRows; row++) {
 				rowLabel[row] = origRowLabel[row];
 				colPick[row].setValue(barColor[row]);
