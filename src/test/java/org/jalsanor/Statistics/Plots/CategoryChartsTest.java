@@ -17,6 +17,7 @@ import javafx.scene.control.Label;
 import javafx.scene.control.Menu;
 import javafx.scene.control.MenuBar;
 import javafx.scene.control.MenuItem;
+import javafx.scene.control.TextInputControl;
 import javafx.scene.image.PixelReader;
 import javafx.scene.paint.Color;
 import javafx.stage.Window;
@@ -226,6 +227,32 @@ class CategoryChartsTest
 		press(window("Customize"), "Output Frequencies");
 		String text = output("Frequencies Used in Plot", "Column Percentages:");
 		assertTrue(text.matches("(?s).*M\\s+20\\s+10\\s+30.*F\\s+5\\s+15\\s+20.*"), text);
+		// Reverse Variables, then Change Title/Labels > Restore Default: M and F stay on the x axis
+		fx(() -> labeled(window("Customize"), CheckBox.class, "Reverse Variables").fire());
+		settle();
+		press(window("Customize"), "Change Title/Labels");
+		press(windowWith("Col #1"), "Restore Default");
+		settle();
+		assertEquals(List.of("M", "F"), categories(chart));
+		// Customize closed and opened again while reversed: its Restore Default un-reverses the chart
+		press(window("Customize"), "Close");
+		item(chart, "Customize the Chart");
+		settle();
+		press(window("Customize"), "Restore Default");
+		settle();
+		assertEquals(List.of("Yes", "No"), categories(chart));
+		assertBars(chart, 0.5, new double[] {80}, new double[] {20}, new double[] {40}, new double[] {60});
+		// a new column label, then Restore Default: the data's labels on the axis and all four bars drawn
+		press(window("Customize"), "Change Title/Labels");
+		Window l = windowWith("Col #1");
+		type(l, 4, "Si");
+		press(l, "Change Labels");
+		settle();
+		assertEquals(List.of("Si", "No"), categories(chart));
+		press(window("Customize"), "Restore Default");
+		settle();
+		assertEquals(List.of("Yes", "No"), categories(chart));
+		assertBars(chart, 0.5, new double[] {80}, new double[] {20}, new double[] {40}, new double[] {60});
 	}
 
 	@Test
@@ -249,6 +276,37 @@ class CategoryChartsTest
 		assertBars(chart, 0.5, new double[] {20, 100}, new double[] {60, 100});
 		press(chart, "Frequencies");
 		settle();
+		assertBars(chart, 0.15, new double[] {5, 25}, new double[] {15, 25});
+		// Restore Default keeps the scale of the frequencies
+		double top = fx(() -> nodes(chart, NumberAxis.class).get(0).getUpperBound());
+		press(window("Customize"), "Restore Default");
+		settle();
+		assertEquals(top, fx(() -> nodes(chart, NumberAxis.class).get(0).getUpperBound()));
+		// Reverse the Variables, then Change Title/Labels > Restore Default: M and F stay on the x axis
+		fx(() -> labeled(window("Customize"), CheckBox.class, "Reverse the Variables").fire());
+		settle();
+		press(window("Customize"), "Change Title/Labels");
+		press(windowWith("Col #1"), "Restore Default");
+		settle();
+		assertEquals(List.of("M", "F"), categories(chart));
+		// Customize closed and opened again while reversed: its Restore Default un-reverses the chart
+		press(window("Customize"), "Close");
+		item(chart, "Customize the Chart");
+		settle();
+		press(window("Customize"), "Restore Default");
+		settle();
+		assertEquals(List.of("Yes", "No"), categories(chart));
+		assertBars(chart, 0.15, new double[] {5, 25}, new double[] {15, 25});
+		// a new column label, then Restore Default: the data's labels on the axis and both bars drawn
+		press(window("Customize"), "Change Title/Labels");
+		Window l = windowWith("Col #1");
+		type(l, 4, "Si");
+		press(l, "Change Labels");
+		settle();
+		assertEquals(List.of("Si", "No"), categories(chart));
+		press(window("Customize"), "Restore Default");
+		settle();
+		assertEquals(List.of("Yes", "No"), categories(chart));
 		assertBars(chart, 0.15, new double[] {5, 25}, new double[] {15, 25});
 	}
 
@@ -285,5 +343,37 @@ class CategoryChartsTest
 				.filter(b -> "Reverse the Variables".equals(b.getText())).findFirst().get().fire());
 		settle();
 		assertTrue(nodes(chart, Label.class).stream().anyMatch(l -> l.getRotate() == 0 && "Answer".equals(l.getText())), "column title restored");
+		// reversed again, a new label for the first column, then Change Title/Labels > Restore Default:
+		// the data's own names and labels, still reversed
+		fx(() -> labeled(cust, CheckBox.class, "Reverse the Variables").fire());
+		settle();
+		press(chart, "Change Title/Labels");
+		Window l = windowWith("Col #1");
+		type(l, 4, "Male");
+		press(l, "Change Labels");
+		settle();
+		press(chart, "Change Title/Labels");
+		press(windowWith("Col #1"), "Restore Default");
+		settle();
+		press(chart, "Change Title/Labels");
+		Window l2 = windowWith("Col #1");
+		assertEquals(List.of("Answer", "M", "F", "Yes", "No"), fx(() -> {
+			List<String> t = new ArrayList<>();
+			for (TextInputControl tf : nodes(l2, TextInputControl.class))
+				t.add(tf.getText());
+			return t.subList(3, t.size());
+		}));
+		press(l2, "Close");
+		// Customize closed and opened again while reversed: its Restore Default un-reverses the plot
+		press(cust, "Close");
+		item(chart, "Customize the Chart");
+		settle();
+		press(window("Customize"), "Restore Default");
+		settle();
+		columns = runs(c, false, (int) (double) fx(() -> c.getHeight()) - 3);
+		assertEquals(2, columns.size());
+		yes = columns.get(0)[2] - columns.get(0)[1] + 1;
+		no = columns.get(1)[2] - columns.get(1)[1] + 1;
+		assertEquals(0.6, yes / (yes + no), 0.01);
 	}
 }
