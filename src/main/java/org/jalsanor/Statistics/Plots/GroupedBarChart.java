@@ -962,6 +962,7 @@ public class GroupedBarChart {
 //  Handle chosen event
     EventHandler<ActionEvent> colorChosen = new EventHandler<ActionEvent>() {
        @Override public void handle(ActionEvent e) {
+          pickNum = GridPane.getRowIndex((ColorPicker)e.getSource());
           barColor[pickNum] = colPick[pickNum].getValue();
           drawChart();
        } // end of listener 
