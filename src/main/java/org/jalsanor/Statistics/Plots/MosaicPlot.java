@@ -1097,6 +1097,7 @@ EventHandler <ActionEvent> colorChosen = new EventHandler<ActionEvent>()
     @Override
     public void handle(ActionEvent ae)
     {
+        pickNum = GridPane.getRowIndex((ColorPicker)ae.getSource());
         barColor[pickNum] = colPick[pickNum].getValue();
         drawChart();
     }
