@@ -538,7 +538,7 @@ public class IllustratePowerChi {
       @Override
       public void handle(ActionEvent event) {
         // Set the scaling
-        power.setSelected(true);
+        power.fire();
         alphaSlider.setValue(0.05);
         esSlider.setValue(0.0);
         nSlider.setValue(20);
