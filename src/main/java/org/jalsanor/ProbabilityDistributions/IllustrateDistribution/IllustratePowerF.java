@@ -518,7 +518,7 @@ public class IllustratePowerF {
             @Override
             public void handle(ActionEvent event) {
 
-                power.setSelected(true);
+                power.fire();
                 alphaSlider.setValue(0.05);
                 esSlider.setValue(0.0);
                 nSlider.setValue(5.0);
