@@ -689,6 +689,7 @@ public class DependentVarSampling {
 		}
 	}
 	private void copySamplesData(DataManager dm) {
+		if(numSamples== 0) return;
 		boolean copiedSuccess =false;			
 		String separator="\t";
 		String s=getOutputString(false,separator);
