@@ -10,7 +10,9 @@ import java.util.function.BooleanSupplier;
 
 import javafx.application.Platform;
 import javafx.scene.Node;
+import javafx.geometry.Side;
 import javafx.scene.canvas.Canvas;
+import javafx.scene.chart.NumberAxis;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.Label;
 import javafx.scene.control.Menu;
@@ -18,6 +20,8 @@ import javafx.scene.control.MenuBar;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.Slider;
 import javafx.scene.control.TextInputControl;
+import javafx.scene.image.PixelReader;
+import javafx.scene.image.WritableImage;
 import javafx.scene.input.Clipboard;
 import javafx.stage.Window;
 
@@ -192,6 +196,28 @@ class IllustrateTest
 		assertTrue(closed("Normal Distribution"));
 	}
 
+	/** The height of the curve at 0 (the top of its line there), read from the plot. */
+	private static double peak(Window w)
+	{
+		return fx(() -> {
+			Canvas c = nodes(w.getScene().getRoot(), Canvas.class).get(0);
+			NumberAxis x = null, y = null;
+			for (NumberAxis a : nodes(w.getScene().getRoot(), NumberAxis.class))
+				if (a.getSide() == Side.BOTTOM)
+					x = a;
+				else
+					y = a;
+			WritableImage img = c.snapshot(null, null);
+			PixelReader pr = img.getPixelReader();
+			int col = (int) x.getDisplayPosition(0);
+			for (int j = 0; j < (int) img.getHeight(); j++)
+				for (int i = col; i <= col + 1; i++)
+					if (pr.getColor(i, j).getBrightness() < 0.6)
+						return y.getValueForDisplay(j).doubleValue();
+			throw new AssertionError("no curve");
+		});
+	}
+
 	@Test
 	void tWindowShowsAreasAndValues()
 	{
@@ -199,6 +225,10 @@ class IllustrateTest
 		set(w, "Enter the df:", "2");
 		press(w, "Update");
 		assertTrue(answer("Input Error", "OK").contains("You must enter a positive integer greater than 2 for your df."));
+		// the curve drawn is that of the new df: t(3) peaks at 2 / (pi * sqrt(3)) = .3676, t(12) at .3907
+		set(w, "Enter the df:", "3");
+		assertTrue(click(w, "Update").contains("df = 3"));
+		assertEquals(0.3676, peak(w), 0.008);
 		set(w, "Enter the df:", "10");
 		assertTrue(click(w, "Update").contains("df = 10"));
 		// t(10) = 2.228 cuts off .05 in two tails
@@ -328,8 +358,13 @@ class IllustrateTest
 		slide(w, 3, 0.2);
 		press(w, "Change Title and Labels");
 		retitle(w, "Power of F");
+		click(w, "Illustrate Probability of Type II error (\u03B2)");
 		List<String> t = click(w, "Reset");
 		assertTrue(t.contains("df = 1,8") && t.contains("Alpha = 0.05"), t.toString());
+		// Reset shows power again, and says so
+		assertTrue(t.contains("Power = 1 - \u03B2:"), t.toString());
+		t = slide(w, 3, 0.2);
+		assertTrue(t.stream().anyMatch(s -> s.startsWith("1 - \u03B2 = ")), t.toString());
 		press(w, "Close");
 		assertTrue(closed("Illustrate Power"));
 	}
@@ -354,8 +389,12 @@ class IllustrateTest
 		slide(w, 3, 0.2);
 		press(w, "Change Title and Labels");
 		retitle(w, "Power of Chi");
+		click(w, "Illustrate Probability of Type II error (\u03B2)");
 		List<String> t = click(w, "Reset");
 		assertTrue(t.contains("Alpha = 0.05") && t.contains("Critical = 3.84"), t.toString());
+		assertTrue(t.contains("Power = 1 - \u03B2:"), t.toString());
+		t = slide(w, 3, 0.2);
+		assertTrue(t.stream().anyMatch(s -> s.startsWith("1 - \u03B2 = ")), t.toString());
 		windowMenu(w, "Close This Window");
 		assertTrue(closed("Illustrate Power"));
 	}
@@ -390,8 +429,11 @@ class IllustrateTest
 		slide(w, 2, 0.3);
 		press(w, "Change Title and Labels");
 		retitle(w, "Power of r");
+		click(w, "Show: \u03B2");
 		List<String> t = click(w, "Reset");
 		assertTrue(t.contains("df = 5") && t.contains("Alpha = 0.05"), t.toString());
+		assertTrue(t.contains("Power = 1 - \u03B2:"), t.toString());
+		assertTrue(powerShown(slide(w, 2, 0.3)) > 0.05);
 		press(w, "Close");
 		assertTrue(closed("Illustrate Power"));
 	}
