@@ -107,6 +107,13 @@ class CountingAndPowerTest
 		assertTrue(answer("Lots o Combinations!", "No").contains("184756"));
 		settle();
 		assertEquals("", fx(() -> area.getText()));
+		// C(34,17) = 2,333,606,220 is more than an int holds: it is asked about too
+		type(w, 0, "34");
+		type(w, 1, "17");
+		press(w, "Compute");
+		assertTrue(answer("Lots o Combinations!", "No").contains("2333606220"));
+		settle();
+		assertEquals("", fx(() -> area.getText()));
 	}
 
 	private static long count(Window w, int field)
