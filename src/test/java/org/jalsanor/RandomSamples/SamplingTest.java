@@ -73,6 +73,9 @@ class SamplingTest
 		select(w, "Diff b/t Samp. Means");
 		press(w, "Next Step - #4");
 		type(w, 1, "200");
+		// nothing to copy before any sample is drawn
+		press(w, "Copy Sample Data to the Data Manager");
+		settle();
 		press(w, "Draw Samples");
 		assertEquals("Sample Data are Ready", fx(() -> labeled(w, Labeled.class, "Sample Data are Ready").getText()));
 		press(w, "Copy Sample Data to the Data Manager");
@@ -111,6 +114,13 @@ class SamplingTest
 		menu("Probability", "Random Sampling and Re-Sampling", "Random Sampling from Indepedent Variables");
 		Window w = window("Random Samples");
 		press(w, "Next Step - #2");
+		// cancelling the choice of a variable leaves no population (not the cards before)
+		chooseLater(w, 0, "Cards");
+		chooseLater(w, 0, "Entered Variable");
+		press(window("Get Data"), "Cancel");
+		assertTrue(closed("Get Data"));
+		assertEquals("", fx(() -> nodes(w, TextArea.class).get(0).getText()));
+		chooseLater(w, 0, "Uniform Discrete");
 		chooseLater(w, 0, "Entered Variable");
 		Window g = window("Get Data");
 		pick(g, 0, "x");
@@ -143,6 +153,12 @@ class SamplingTest
 			assertEquals((a + b) / 2.0, Double.parseDouble(v[2]), 1e-9);
 		}
 		assertEquals(Set.of("1-2", "1-3", "1-4", "2-3", "2-4", "3-4"), pairs);
+		// back at step 3 after drawing only 6: a new statistic shows in the ten-row preview
+		press(w, "Prev Step - #3");
+		select(w, "Sum");
+		String preview = fx(() -> nodes(w, TextArea.class).get(0).getText());
+		assertTrue(preview.startsWith("A1\tA2\tSum_A\tMean_A"), preview);
+		assertEquals(11, preview.split("\n").length);
 	}
 
 	@Test
