@@ -330,7 +330,7 @@ public class FTest {
         return test;
     }
 
-    public boolean readyPower(double effect, double groups, double n) {
+    public boolean readyPower(double effect, double groups, double n, double alpha) {
         boolean test = true;
         if (effect == missing) {
             test = false;
@@ -364,6 +364,11 @@ public class FTest {
                     text3.setText("");
                     text3.requestFocus();
                     test = false;
+                } else if (alpha <= 0.0 || alpha >= 1.0) {
+                    test = false;
+                    errMsg = "Alpha must be between 0.0 and 1.0";
+                    text4.setText("");
+                    text4.requestFocus();
                 } else {
                     errMsg = "Ok";
                 }
@@ -491,7 +496,7 @@ public class FTest {
             text4.setText(String.format("%1.5f", alpha));
             text4.setStyle(outStyle);
         }
-        if (doPow.isSelected() && readyPower(p1,p2,p3)) {
+        if (doPow.isSelected() && readyPower(p1,p2,p3,p4)) {
             double f = 0.0;
             effect = p1;
             groups = p2;
