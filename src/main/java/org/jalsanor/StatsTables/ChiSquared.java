@@ -451,6 +451,13 @@ public class ChiSquared
       text3.setText("");
       text3.requestFocus();
       }
+    else if(alpha <= 0.0 || alpha >= 1.0)
+      {
+      ok = false;
+      errMsg = "Alpha must be between 0.0 and 1.0";
+      text4.setText("");
+      text4.requestFocus();
+      }
     else
       {
       errMsg = "Ok";
