@@ -155,6 +155,12 @@ class ProbabilitiesTest
 		// one-tailed (picking the tail keeps Alpha): n = ((1.645 + 0.8416) / 0.5)^2 = 24.7 -> 25
 		tail(w, "d > 0");
 		assertEquals("25", compute(w, "Required n: "));
+		// a power of 1 is never reached; an emptied Alpha is no alpha
+		set(w, "Desired power: ", "1");
+		assertTrue(error(w).contains("Statistical power must be less than 1.00."));
+		set(w, "Desired power: ", "0.80");
+		set(w, "Alpha: ", "");
+		assertTrue(error(w).contains("Alpha must be between 0.00 and 1.00"));
 	}
 
 	@Test
@@ -191,6 +197,12 @@ class ProbabilitiesTest
 		select(w, "2 Independent Groups");
 		tail(w, "d > 0");
 		assertEquals("51", compute(w, "Required n: "));
+		// a power of 1 is never reached; an emptied Alpha is no alpha
+		set(w, "Desired power: ", "1");
+		assertTrue(error(w).contains("Statistical power must be less than 1.00."));
+		set(w, "Desired power: ", "0.80");
+		set(w, "Alpha: ", "");
+		assertTrue(error(w).contains("Alpha must be between 0.00 and 1.00."));
 	}
 
 	@Test
@@ -216,6 +228,8 @@ class ProbabilitiesTest
 		set(w, "# of Groups: ", "3");
 		set(w, "n per Group: ", "20");
 		assertEquals("0.38152", compute(w, "Power (1-\u03B2): "));
+		set(w, "Alpha: ", "");
+		assertTrue(error(w).contains("Alpha must be between 0.0 and 1.0"));
 
 		// f = .25 (eta^2 = .0588), k = 3, power .80: N = 159, 53 per group
 		select(w, "Estimate Sample Size");
@@ -248,6 +262,8 @@ class ProbabilitiesTest
 		set(w, "df: ", "1");
 		set(w, "Overall N: ", "100");
 		assertEquals("0.85084", compute(w, "Power (1-\u03B2): "));
+		set(w, "Alpha: ", "1.5");
+		assertTrue(error(w).contains("Alpha must be between 0.0 and 1.0"));
 
 		select(w, "Estimate Sample Size");
 		set(w, "w: ", "0.3");
@@ -289,6 +305,12 @@ class ProbabilitiesTest
 		// one-tailed (picking the tail keeps Alpha): exact power of n = 67 is .8033 (n = 66 falls short)
 		tail(w, "r > 0");
 		assertEquals("67", compute(w, "Required n: "));
+		// a power of 1 is never reached; an emptied Alpha is no alpha
+		set(w, "Desired power: ", "1");
+		assertTrue(error(w).contains("Statistical power must be less than 1.00."));
+		set(w, "Desired power: ", "0.80");
+		set(w, "Alpha: ", "");
+		assertTrue(error(w).contains("Alpha must be between 0.00 and 1.00."));
 	}
 
 	@Test
