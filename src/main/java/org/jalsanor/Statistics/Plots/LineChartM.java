@@ -945,6 +945,7 @@ public class LineChartM {
     EventHandler<ActionEvent> colorChosen = new EventHandler<ActionEvent>() {
         @Override public void handle(ActionEvent event) {
             // Get color
+            pickNum = GridPane.getRowIndex((ColorPicker) event.getSource())-1;
             symbolColor[pickNum] = (Color) colPick[pickNum].getValue();
             drawChart();
         } // End handle
