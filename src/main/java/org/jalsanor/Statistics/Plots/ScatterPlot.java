@@ -132,6 +132,7 @@ public class ScatterPlot {
     EventHandler<ActionEvent> colorChosen = new EventHandler<ActionEvent>() {
         @Override
         public void handle(ActionEvent event) {
+            pickNum = GridPane.getRowIndex((ColorPicker) event.getSource()).intValue() - 1;
             symbolColor[pickNum] = colPick[pickNum].getValue();
             lineColor[pickNum] = colPick[pickNum].getValue();
             if (showResid.isSelected())
