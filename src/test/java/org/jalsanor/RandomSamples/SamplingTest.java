@@ -214,4 +214,24 @@ class SamplingTest
 		assertEquals("", fx(() -> areas.get(0).getText()));
 		assertEquals("", fx(() -> nodes(w, TextInputControl.class).get(2).getText()));
 	}
+
+	@Test
+	void relatedGroupsPreviewSkipsIncompletePairs()
+	{
+		// pairs (3rd lacks x2): d = 5 -2 3 8 1 6, mean 3.5, s = sqrt(13.1): t = 3.5 sqrt(6) / 3.6194 = 2.369
+		data(new String[] {"x1", "x2"},
+				new String[] {"10", "5", "9", "8", "20", "4", "16"},
+				new String[] {"5", "7", "", "5", "12", "3", "10"});
+		menu("Probability", "Random Sampling and Re-Sampling", "Random Sampling from Related Variables");
+		Window w = window("Random Samples");
+		select(w, "Two Related Groups");
+		select(w, "x1");
+		select(w, "x2");
+		press(w, "Get Data");
+		settle();
+		List<TextArea> areas = nodes(w, TextArea.class);
+		String pop = fx(() -> areas.get(0).getText());
+		assertTrue(pop.contains("Average Difference: 3.500"), pop);
+		assertTrue(pop.contains("T Statistic: 2.369"), pop);
+	}
 }
