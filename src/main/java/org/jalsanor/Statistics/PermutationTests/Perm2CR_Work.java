@@ -204,6 +204,7 @@ public class Perm2CR_Work {
                 workLabel.setText("Working...");
                 workLabel.setTextFill(Color.GREEN);
                 workPanel.getChildren().add(workLabel);
+                startButton.setDisable(true);
                 runPerms();
             }
         });
