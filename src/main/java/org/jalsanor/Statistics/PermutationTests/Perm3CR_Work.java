@@ -187,7 +187,7 @@ public class Perm3CR_Work {
 		dialog.setOnKeyReleased(new EventHandler<KeyEvent>() {
 			public void handle(KeyEvent event) {
 				if (event.getCode().toString().equals("ESCAPE")) {
-					dialogStage.close();
+					cancelButton.fire();
 				}
 			}
 		});
@@ -234,6 +234,7 @@ public class Perm3CR_Work {
 				workLabel.setText("Working...");
 				workLabel.setTextFill(Color.GREEN);
 				workPanel.getChildren().add(workLabel);
+				beginButton.setDisable(true);
 				runPerms();
 			}
 		});
@@ -567,7 +568,6 @@ public class Perm3CR_Work {
 						critical++;
 					counter++;
 				}
-				done = true;
 				return null;
 			}
 		};
