@@ -189,7 +189,7 @@ public class Perm2RM_Work {
             String pressedKey = ke.getCode().toString();
 
             if (pressedKey.equals("ESCAPE"))
-               dialogStage.close();
+               cancelButton.fire();
 
             if (pressedKey.equals("ENTER"))
                okButton.fire();
@@ -251,6 +251,7 @@ public class Perm2RM_Work {
 
             workPanel.getChildren().add(workLabel);
 
+            okButton.setDisable(true);
             runPerms();
          }
       });
