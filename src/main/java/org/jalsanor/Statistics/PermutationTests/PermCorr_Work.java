@@ -178,7 +178,7 @@ public class PermCorr_Work {
             public void handle(KeyEvent event) {
                 String key = event.getCode().toString();
                 if (key.equals("ESCAPE"))
-                    dialogStage.close();
+                    btnCancel.fire();
                 if (key.equals("ENTER"))
                     btnBegin.fire();
             }
@@ -216,6 +216,7 @@ public class PermCorr_Work {
                 workLabel.setTextFill(Color.GREEN);
                 workPanel.getChildren().add(workLabel);
 
+                btnBegin.setDisable(true);
                 runPerms();
             }
         });
