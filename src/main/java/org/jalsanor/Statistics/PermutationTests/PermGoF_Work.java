@@ -147,7 +147,7 @@ public class PermGoF_Work {
 		scene.setOnKeyReleased(new EventHandler<KeyEvent> (){
 			public void handle(KeyEvent ke) {
 				if (ke.getCode().toString().equals("ESCAPE"))
-					dialogStage.close();
+					cancelButton.fire();
 			}
 		});
 				
