@@ -144,7 +144,7 @@ public class PermContingency_Work {
 			public void handle(KeyEvent ke) {
 				String keyString = ke.getCode().toString();
 				if (keyString.equals("ESCAPE"))
-					dialogStage.close();
+					cancelButton.fire();
 				if (keyString.equals("ENTER"))
 					okButton.fire();
 			}
