@@ -6,8 +6,11 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javafx.event.Event;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.Labeled;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -66,6 +69,14 @@ class PermutationTestsTest
 		settle();
 	}
 
+	/** Presses and releases Escape in the window. */
+	private static void escape(Window w)
+	{
+		fx(() -> Event.fireEvent(w.getScene(),
+				new KeyEvent(KeyEvent.KEY_RELEASED, "", "", KeyCode.ESCAPE, false, false, false, false)));
+		settle();
+	}
+
 	private static String[] col(int c, int rows)
 	{
 		String[] v = new String[rows];
@@ -106,6 +117,26 @@ class PermutationTestsTest
 		assertEquals(2, num(o, "# Critical Trials - Reverse Direction:"));
 		assertEquals(0.05714, num(o, "Probability - Same Direction:"), 1e-5);
 		assertEquals(0.11429, num(o, "Probability - Both Directions:"), 1e-5);
+
+		// Begin pressed again while the C(22,11) = 705432 splits run starts no second run:
+		// 37820 splits reach the mean difference 4.7273 and 37820 reach -4.7273
+		data(new String[] {"A", "B", "C", "D"}, new String[0], new String[0],
+				new String[] {"3", "5", "7", "9", "11", "13", "15", "17", "19", "21", "23"},
+				new String[] {"2", "4", "6", "8", "10", "12", "14", "16", "18", "1", "0"});
+		menu("Analyze", "Permutation and Randomization Tests", "Two Independent Samples");
+		d = window("Permutation Test");
+		pick(d, 0, "C", "D");
+		press(d, "===>");
+		press(d, "Compute");
+		w = window("2 Independent Samples");
+		select(w, "Compute all possible permutations of data.");
+		press(w, "Begin");
+		press(w, "Begin");
+		o = output("4.7273");
+		o = o.substring(o.indexOf("4.7273"));
+		assertEquals(705432, num(o, "Total Number of Permutations:"));
+		assertEquals(37820, num(o, "# Critical Trials - Same Direction:"));
+		assertEquals(37820, num(o, "# Critical Trials - Reverse Direction:"));
 	}
 
 	@Test
@@ -144,6 +175,29 @@ class PermutationTestsTest
 				extreme++;
 		}
 		assertEquals(p, extreme / 1000.0, 1e-9);
+
+		// Escape while many trials run stops them as Cancel does: no samples window, no new result
+		String[] c = new String[15], e = new String[15];
+		for (int r = 0; r < 15; r++) {
+			c[r] = String.valueOf(2 * r + 1);
+			e[r] = String.valueOf(2 * r);
+		}
+		data(new String[] {"A", "B", "Mean_A", "Mean_B", "C", "E"}, new String[0], new String[0], new String[0],
+				new String[0], c, e);
+		menu("Analyze", "Permutation and Randomization Tests", "Two Independent Samples");
+		d = window("Permutation Test");
+		pick(d, 0, "C", "E");
+		press(d, "===>");
+		press(d, "Compute");
+		w = window("2 Independent Samples");
+		changeTrials(w, "300000");
+		select(w, "Output Sample Data From This Analysis");
+		press(w, "Begin");
+		escape(w);
+		assertTrue(closed("2 Independent Samples"));
+		pause(3000);
+		assertFalse(titles().contains("Output Samples"));
+		assertEquals(o, fx(() -> out.getText()));
 	}
 
 	@Test
@@ -208,6 +262,30 @@ class PermutationTestsTest
 			if (Double.parseDouble(f) >= 7.0 - 1e-4)
 				atLeast++;
 		assertEquals(84, atLeast);
+
+		// Cancel while many trials run: no samples window, no new result
+		String[] y = new String[30], g = new String[30];
+		for (int r = 0; r < 30; r++) {
+			y[r] = String.valueOf(r % 7 + r / 3);
+			g[r] = String.valueOf((char) ('a' + r % 3));
+		}
+		data(new String[] {"y", "g", "F", "y2", "g2"}, new String[0], new String[0], new String[0], y, g);
+		menu("Analyze", "Permutation and Randomization Tests", "Completely Randomized (Between-Subjects) Design");
+		d = window("Permutation Test");
+		pick(d, 0, "y2");
+		pressNth(d, "===>", 0);
+		pick(d, 0, "g2");
+		pressNth(d, "===>", 1);
+		press(d, "Compute");
+		w = window("Independent Samples");
+		changeTrials(w, "300000");
+		select(w, "Output Sample Data From This Analysis");
+		press(w, "Begin");
+		press(w, "Cancel");
+		assertTrue(closed("Independent Samples"));
+		pause(3000);
+		assertFalse(titles().contains("Output Samples"));
+		assertEquals(o, fx(() -> out.getText()));
 	}
 
 	@Test
