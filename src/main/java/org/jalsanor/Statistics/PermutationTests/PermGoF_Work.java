@@ -229,7 +229,7 @@ public class PermGoF_Work {
 		
 		task.setOnSucceeded(e -> {
 			done = true;
-			if (outData.isSelected())
+			if (outData.isSelected() && !stopPerms)
 				outputSamples();
 			dialogStage.close();
 		});
