@@ -17,7 +17,7 @@ import javafx.stage.Window;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Editing in the grid: a click on a column heading (J114) and typing into cells (J115). */
+/** Editing in the grid: a click on a column heading and typing into cells. */
 class GridEditTest
 {
 	@BeforeEach

@@ -29,8 +29,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Probability > Illustrate Areas in a Distribution: the area windows (J90-J93, J141-J144) and the
- * power windows (J95-J97, J145-J147).  The windows write their areas and values on the plot canvas;
+ * Probability > Illustrate Areas in a Distribution: the area windows and the
+ * power windows.  The windows write their areas and values on the plot canvas;
  * expected values are table values (or exact values worked out independently).
  */
 class IllustrateTest

@@ -17,9 +17,9 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Probability > Generate Random Assignment Plans for Experiments (J105) and its designs:
- * one-factor CR (J172), two-factor CR (J173), one-factor within-subjects with its counterbalancing
- * orders (J174), including the Latin square.
+ * Probability > Generate Random Assignment Plans for Experiments and its designs:
+ * one-factor CR, two-factor CR, one-factor within-subjects with its counterbalancing
+ * orders, including the Latin square.
  */
 class AssignmentTest
 {

@@ -19,8 +19,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Probability > Random Sampling and Re-Sampling: from Independent Variables (J103, Save panel J161-J163)
- * and from Related Variables (J104, J165-J167). Saving to a file (J164, J167) opens a native file
+ * Probability > Random Sampling and Re-Sampling: from Independent Variables and its Save panel
+ * and from Related Variables. Saving to a file opens a native file
  * chooser, which cannot be driven; its text is the same getOutputString the clipboard gets.
  */
 class SamplingTest

@@ -10,7 +10,7 @@ import javafx.stage.Window;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Analyze > Analysis of Variance: one-factor CR and RM, two-factor RM and mixed (J57, J58, J60, J61). */
+/** Analyze > Analysis of Variance: one-factor CR and RM, two-factor RM and mixed. */
 class AnovaTest
 {
 	private static final String CR1 = "One-Factor ANOVA for Completely Randomized (Between-Subjects) Design";

@@ -13,8 +13,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Analyze > Analysis of Frequency or Proportion (J70-J73) and the permutation tests
- * of frequencies (J87, J88). Expected values are worked out by hand from the formulas
+ * Analyze > Analysis of Frequency or Proportion and the permutation tests
+ * of frequencies. Expected values are worked out by hand from the formulas
  * (chi-square = sum (O-E)^2/E, z = (P-P0)/SE) or are textbook values.
  */
 class FrequencyTest

@@ -14,7 +14,7 @@ import javafx.stage.Window;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Analyze > Tests for One or Two Samples (J54-J56). */
+/** Analyze > Tests for One or Two Samples. */
 class MeansTest
 {
 	// mean 5, s = sqrt(32/7) = 2.1381, SE = s/sqrt(8) = 0.7559

@@ -10,7 +10,7 @@ import javafx.stage.Window;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Analyze > Non-Parametric Tests (J74-J80). */
+/** Analyze > Non-Parametric Tests. */
 class NonParametricTest
 {
 	private static final String NP = "Non-Parametric Tests";

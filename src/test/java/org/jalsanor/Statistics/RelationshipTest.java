@@ -15,8 +15,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Analyze > Analysis of Relationship (J62-J69) and Analyze > Analysis of Variance >
- * Two-Factor ANOVA for a Completely Randomized Design (J59).
+ * Analyze > Analysis of Relationship and Analyze > Analysis of Variance >
+ * Two-Factor ANOVA for a Completely Randomized Design.
  */
 class RelationshipTest
 {
@@ -81,7 +81,7 @@ class RelationshipTest
 		return w;
 	}
 
-	// ---------------------------------------------------------------- J62 Correlation
+	// ---------------------------------------------------------------- Correlation
 
 	@Test
 	void correlationGivesRTestCIsCriticalValuesAndSums()
@@ -145,7 +145,7 @@ class RelationshipTest
 		assertFalse(text.contains("-9916543"));
 	}
 
-	// ---------------------------------------------------------------- J63 Linear Regression
+	// ---------------------------------------------------------------- Linear Regression
 
 	@Test
 	void linearRegressionWithAllOptionsAddsPredictedAndResidualColumns()
@@ -243,7 +243,7 @@ class RelationshipTest
 		output("v' = 2.2000 + 0.6000(u)");
 	}
 
-	// ---------------------------------------------------------------- J64 Polynomial Regression
+	// ---------------------------------------------------------------- Polynomial Regression
 
 	@Test
 	void polynomialRegressionFitsQuadraticAndWritesColumns()
@@ -293,7 +293,7 @@ class RelationshipTest
 		assertEquals("", fx(() -> out.getText()).trim());
 	}
 
-	// ---------------------------------------------------------------- J65 Multiple Regression
+	// ---------------------------------------------------------------- Multiple Regression
 
 	@Test
 	void multipleRegressionGivesCoefficientsEffectSizesMatricesAndResiduals()
@@ -392,7 +392,7 @@ class RelationshipTest
 		assertEquals("", fx(() -> out.getText()).trim());
 	}
 
-	// ---------------------------------------------------------------- J66 Partial Correlation
+	// ---------------------------------------------------------------- Partial Correlation
 
 	@Test
 	void partialCorrelationFromTheData()
@@ -422,7 +422,7 @@ class RelationshipTest
 		assertTrue(answer("Low Sample", "OK").contains("sample size of 5 or more"));
 	}
 
-	// ---------------------------------------------------------------- J67 Partial Correlation (from r)
+	// ---------------------------------------------------------------- Partial Correlation (from r)
 
 	@Test
 	void partialCorrelationFromThreeRs()
@@ -448,7 +448,7 @@ class RelationshipTest
 		assertFalse(fx(() -> w.isShowing()));
 	}
 
-	// ---------------------------------------------------------------- J68 Covariance + Correlation Matrices
+	// ---------------------------------------------------------------- Covariance + Correlation Matrices
 
 	@Test
 	void covarianceAndCorrelationMatrices()
@@ -474,7 +474,7 @@ class RelationshipTest
 			"Average Correlation: 0.8162");
 	}
 
-	// ---------------------------------------------------------------- J69 Test/Scale Reliability Analysis
+	// ---------------------------------------------------------------- Test/Scale Reliability Analysis
 
 	private static final String[] I1 = {"3", "4", "5", "2", "4"};
 	private static final String[] I2 = {"2", "4", "5", "3", "5"};
@@ -521,7 +521,7 @@ class RelationshipTest
 		assertTrue(answer("Unequal N", "OK").contains("requires equal sample size"));
 	}
 
-	// ---------------------------------------------------------------- J59 Two-Factor ANOVA (CR)
+	// ---------------------------------------------------------------- Two-Factor ANOVA (CR)
 
 	private static final String[] COLS = {"A", "B", "score"};
 

@@ -16,8 +16,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Probability > Find Statistical Probabilities, Critical Values, and Power (J89) and its tabs (J153-J160),
- * Statistical Tables (J98) and Create Binomial Distribution (J102).
+ * Probability > Find Statistical Probabilities, Critical Values, and Power and its tabs,
+ * Statistical Tables and Create Binomial Distribution.
  * Expected values are textbook table values (or exact values worked out independently).
  */
 class ProbabilitiesTest

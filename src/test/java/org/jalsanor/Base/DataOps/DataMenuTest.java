@@ -13,7 +13,7 @@ import javafx.stage.Window;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Data menu: Sort … Add a Range of Numbers, Stack or Code Data (J16-J29). */
+/** Data menu: Sort … Add a Range of Numbers, Stack or Code Data. */
 class DataMenuTest
 {
 	@BeforeEach
@@ -49,7 +49,7 @@ class DataMenuTest
 	}
 
 	@Test
-	void sortRowsByKeyLowToHigh()	// J16
+	void sortRowsByKeyLowToHigh()
 	{
 		// a blank in a numeric key is no text: sorted as numbers, first
 		data(new String[] {"name", "x"}, new String[] {"d", "a", "b", "c"}, new String[] {"12", "", "3", "5"});
@@ -73,7 +73,7 @@ class DataMenuTest
 	}
 
 	@Test
-	void randomizeShufflesAllRowsAndLowToHighFreesTheKeyList()	// J16
+	void randomizeShufflesAllRowsAndLowToHighFreesTheKeyList()
 	{
 		// the first variable has one score: all 12 rows of b are shuffled, rows kept together
 		List<String> b = List.of("1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12");
@@ -97,7 +97,7 @@ class DataMenuTest
 	}
 
 	@Test
-	void linearTransformVariableTimesConstant()	// J17
+	void linearTransformVariableTimesConstant()
 	{
 		data(new String[] {"x"}, new String[] {"1", "2.5", "", "4"});
 		menu("Data", "Linear Transformations");
@@ -114,7 +114,7 @@ class DataMenuTest
 	}
 
 	@Test
-	void linearTransformBackFromConstantToVariable()	// J17
+	void linearTransformBackFromConstantToVariable()
 	{
 		data(new String[] {"x"}, new String[] {"2", "4"});
 		menu("Data", "Linear Transformations");
@@ -129,7 +129,7 @@ class DataMenuTest
 	}
 
 	@Test
-	void nonLinearSquareRootMarksText()	// J18
+	void nonLinearSquareRootMarksText()
 	{
 		data(new String[] {"x"}, new String[] {"1", "6.25", "abc", "9"});
 		menu("Data", "Non-Linear Transformations");
@@ -145,7 +145,7 @@ class DataMenuTest
 	}
 
 	@Test
-	void rescaleToGivenMeanAndSD()	// J19
+	void rescaleToGivenMeanAndSD()
 	{
 		// mean 5, s = sqrt(20/3) = 2.58199; 50 + 10 (x - 5) / s
 		data(new String[] {"x"}, new String[] {"2", "4", "6", "8"});
@@ -168,7 +168,7 @@ class DataMenuTest
 	}
 
 	@Test
-	void populationZScoresReplaceAndLeaveBlanks()	// J19, z (sigma) with a blank cell
+	void populationZScoresReplaceAndLeaveBlanks()	// z (sigma) with a blank cell
 	{
 		// valid 2, 4, 6, 8: mean 5, sigma = sqrt(20/4) = 2.23607
 		data(new String[] {"x"}, new String[] {"2", "", "4", "6", "8"});
@@ -183,7 +183,7 @@ class DataMenuTest
 	}
 
 	@Test
-	void copyAppendsTheChosenVariable()	// J20
+	void copyAppendsTheChosenVariable()
 	{
 		data(new String[] {"x", "name"}, new String[] {"1", "2"}, new String[] {"ann", "bob"});
 		menu("Data", "Copy Data");
@@ -197,7 +197,7 @@ class DataMenuTest
 	}
 
 	@Test
-	void roundToOnePlaceInNewVariable()	// J21
+	void roundToOnePlaceInNewVariable()
 	{
 		data(new String[] {"x"}, new String[] {"1.234", "2.5678", "-0.96", "250000000.5"});
 		menu("Data", "Round Data");
@@ -213,7 +213,7 @@ class DataMenuTest
 	}
 
 	@Test
-	void rankWithinVariableAveragesTiesAndSkipsBlanks()	// J22
+	void rankWithinVariableAveragesTiesAndSkipsBlanks()
 	{
 		// 30, 10, (blank), 20, 20: ranks 4, 1, -, 2.5, 2.5
 		data(new String[] {"x", "y"}, new String[] {"30", "10", "", "20", "20"}, new String[] {"1", "40"});
@@ -239,7 +239,7 @@ class DataMenuTest
 	}
 
 	@Test
-	void logicalTestBetweenTwoValues()	// J23
+	void logicalTestBetweenTwoValues()
 	{
 		data(new String[] {"x", "y"}, new String[] {"1", "5", "10", "n/a"}, new String[] {"1", "2", "3", "4"});
 		menu("Data", "Logical Test of Data");
@@ -259,7 +259,7 @@ class DataMenuTest
 	}
 
 	@Test
-	void percentilesOfASortedVariable()	// J24
+	void percentilesOfASortedVariable()
 	{
 		data(new String[] {"x"}, new String[] {"2", "4", "6", "8"});
 		menu("Data", "Add Percentile Scores");
@@ -279,7 +279,7 @@ class DataMenuTest
 	}
 
 	@Test
-	void rowStatisticsOfThreeVariables()	// J25
+	void rowStatisticsOfThreeVariables()
 	{
 		// rows (1,3,blank) and (2,6,7)
 		data(new String[] {"a", "b", "c"}, new String[] {"1", "2"}, new String[] {"3", "6"}, new String[] {"", "7"});
@@ -304,7 +304,7 @@ class DataMenuTest
 	}
 
 	@Test
-	void addDescendingRange()	// J26
+	void addDescendingRange()
 	{
 		menu("Data", "Add a Range of Numbers");
 		Window w = window("Add Range");
@@ -321,7 +321,7 @@ class DataMenuTest
 	}
 
 	@Test
-	void stackTwoGroupsWithGroupingVariable()	// J27
+	void stackTwoGroupsWithGroupingVariable()
 	{
 		data(new String[] {"ctl", "exp"}, new String[] {"1", "2"}, new String[] {"3", "4", "5"});
 		menu("Data", "Stack or Code Data", "Stack Grouped Data");
@@ -339,7 +339,7 @@ class DataMenuTest
 	}
 
 	@Test
-	void codeOneVariableWithSimpleEffectCodes()	// J28
+	void codeOneVariableWithSimpleEffectCodes()
 	{
 		// 3 groups (sorted a, b, c): own group 1 - 1/3, others -1/3; the last group -1/3 throughout
 		data(new String[] {"g"}, new String[] {"b", "a", "c", "a"});
@@ -359,7 +359,7 @@ class DataMenuTest
 	}
 
 	@Test
-	void codeTwoVariablesWithDummyCodesAndInteraction()	// J29
+	void codeTwoVariablesWithDummyCodesAndInteraction()
 	{
 		data(new String[] {"A", "B"}, new String[] {"a1", "a1", "a2", "a2"}, new String[] {"b1", "b2", "b1", "b2"});
 		menu("Data", "Stack or Code Data", "Code Two Indicator Variables");

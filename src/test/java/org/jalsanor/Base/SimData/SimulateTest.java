@@ -12,7 +12,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Data > Simulate Data (J30-J35): the shape of what each job writes to the grid and, within
+ * Data > Simulate Data: the shape of what each job writes to the grid and, within
  * loose bounds (about 5 standard errors), the sample mean, SD and r it promises.
  */
 class SimulateTest
@@ -90,7 +90,7 @@ class SimulateTest
 	}
 
 	@Test
-	void descriptiveNormalAndUniformColumns()	// J30
+	void descriptiveNormalAndUniformColumns()
 	{
 		menu("Data", "Simulate Data", "Simulate Data for a Descriptive Study");
 		Window w = windowWith("Create Random Data for a Descriptive Study");
@@ -126,7 +126,7 @@ class SimulateTest
 	}
 
 	@Test
-	void correlationalStudyColumnsShareR()	// J31
+	void correlationalStudyColumnsShareR()
 	{
 		menu("Data", "Simulate Data", "Simulate Data for a Correlational Study");
 		Window w = windowWith("Create Random Data for a Correlational Study");
@@ -152,7 +152,7 @@ class SimulateTest
 	}
 
 	@Test
-	void twoSampleExperimentShiftsSecondMeanByD()	// J32
+	void twoSampleExperimentShiftsSecondMeanByD()
 	{
 		menu("Data", "Simulate Data", "Simulate Data for a Two-Sample Experiment");
 		Window w = windowWith("Create Random Data for a Two-Sample Experiment");
@@ -175,7 +175,7 @@ class SimulateTest
 	}
 
 	@Test
-	void threeSampleExperimentShiftsGroupMeans()	// J33
+	void threeSampleExperimentShiftsGroupMeans()
 	{
 		menu("Data", "Simulate Data", "Simulate Data for a Three-Sample Experiment");
 		Window w = windowWith("Create Random Data for a Three-Sample Experiment");
@@ -200,7 +200,7 @@ class SimulateTest
 	}
 
 	@Test
-	void personalityItemsTakeResponseCategories()	// J34
+	void personalityItemsTakeResponseCategories()
 	{
 		menu("Data", "Simulate Data", "Simulate Data from a Personality Measure");
 		Window w = windowWith("Create Random Data from a Personality Measure");
@@ -229,7 +229,7 @@ class SimulateTest
 	}
 
 	@Test
-	void testItemsAreZeroOneAtThePerformanceLevel()	// J35
+	void testItemsAreZeroOneAtThePerformanceLevel()
 	{
 		menu("Data", "Simulate Data", "Simulate Data from a Test");
 		Window w = window("Sim Test");

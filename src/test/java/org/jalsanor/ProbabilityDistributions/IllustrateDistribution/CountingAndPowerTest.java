@@ -24,8 +24,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Probability > Count Combinations and Permutations (J99), Generate Combinations (J100),
- * Count Poker Hands (J101) and Illustrate Statistical Power: Normal Distribution (J94).
+ * Probability > Count Combinations and Permutations, Generate Combinations,
+ * Count Poker Hands and Illustrate Statistical Power: Normal Distribution.
  */
 class CountingAndPowerTest
 {

@@ -17,8 +17,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Analyze > Permutation and Randomization Tests (J81-J86), their permuted-samples windows (J168, J169)
- * and "Change the number of random permutations" (J171).
+ * Analyze > Permutation and Randomization Tests, their permuted-samples windows
+ * and "Change the number of random permutations".
  * Exact p values are hand counts over all arrangements of the small data sets below; random p values
  * must lie near the exact count.
  */
@@ -153,7 +153,7 @@ class PermutationTestsTest
 		assertEquals("Compute 1000 random permutations of data", textStarting(w, "Compute 1000"));
 		select(w, "Output Sample Data From This Analysis");
 		press(w, "Begin");
-		// the permuted-samples window (J168) opens while the trials run
+		// the permuted-samples window opens while the trials run
 		Window s = window("Output Samples");
 		assertTrue(closed("2 Independent Samples"));
 		select(s, "Means (if testing means)");
@@ -244,7 +244,7 @@ class PermutationTestsTest
 		select(w, "Compute all possible permutations of data.");
 		select(w, "Output Sample Data From This Analysis");
 		press(w, "Begin");
-		// permuted-samples window (J169): copy only the F of every arrangement to the grid
+		// permuted-samples window: copy only the F of every arrangement to the grid
 		Window s = window("Output Samples");
 		assertTrue(closed("Independent Samples"));
 		untick(s, "Sample Scores");

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Analyze > Graphs and Plots: Pie Chart, One-Variable, Grouped and Stacked Bar Charts and the
- * Mosaic Plot (J47-J51) and their windows (J133-J136, J138). The bars are drawn on a canvas:
+ * Mosaic Plot and their windows. The bars are drawn on a canvas:
  * the tests read them back from its pixels and the chart's axes.
  */
 class CategoryChartsTest

@@ -823,7 +823,7 @@ class PlotsTest
 		assertTrue(ink(c, a + 5, at(y, 3.0)), "cap at 3.0");
 		assertFalse(ink(c, a + 5, at(y, 4.5)), "no cap at 4.5");
 		assertEquals("Error Bars: +/- Standard Error", title(w, "Error Bars"));
-		// Rescale Y (J149) to 0..20, then the 95% CI caps
+		// Rescale Y to 0..20, then the 95% CI caps
 		press(w, "Rescale Y");
 		Window ry = windowWith("Lower Bounds of Y:");
 		field(ry, "Lower Bounds of Y:", "0");
@@ -896,7 +896,7 @@ class PlotsTest
 		assertTrue(near(c, at(x, "r2"), at(y, 2), RED, 1), "c1 at r2 = 2");
 		assertTrue(near(c, at(x, "r1"), at(y, 7), BLUE, 1), "c2 at r1 = 7");
 		assertTrue(near(c, at(x, "r2"), at(y, 4), BLUE, 1), "c2 at r2 = 4");
-		// Resize (J150): a bad size is reported, a good one resizes the canvas
+		// Resize: a bad size is reported, a good one resizes the canvas
 		press(w, "Resize");
 		Window rs = windowWith("Horizontal Size: ");
 		field(rs, "Horizontal Size: ", "wide");
