@@ -66,7 +66,7 @@ public class Friedmans {
     }
     H=tmp1*12/(N*NGroups*(NGroups+1.0))-3.0*N*(NGroups+1.0);
     if(tiedranks)
-      H /= 1.0 - 12.0*(N*NGroups*(NGroups+1.0)*(2.0*NGroups+1.0)/6.0 - A)/(N*NGroups*(NGroups*(double)NGroups-1.0));
+      H /= 1.0 - 12.0*(N*NGroups*(NGroups+1.0)*(2.0*NGroups+1.0)/6.0 - A)/(N*NGroups*(NGroups*NGroups-1.0));
     
     pChi = 1.0-new ChiSquare(NGroups-1).cumulative(H);
     

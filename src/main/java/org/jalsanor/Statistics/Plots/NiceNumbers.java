@@ -164,12 +164,12 @@ public class NiceNumbers {
 		// Got it.
 		int xyz = 4;  // Precision digits, right of decimal.
 		scaleMin = scaleMin * Math.pow(10.0, xyz);
-		scaleMin =  (long) Math.round(scaleMin) / Math.pow(10.0, xyz);
+		scaleMin =  Math.round(scaleMin) / Math.pow(10.0, xyz);
 		scaleMax = scaleMax * Math.pow(10.0, xyz);
-		scaleMax = (long) Math.round(scaleMax) / Math.pow(10.0, xyz);
+		scaleMax = Math.round(scaleMax) / Math.pow(10.0, xyz);
 
 		scaleInc = scaleInc * Math.pow(10.0, xyz);
-		scaleInc = (long) Math.round(scaleInc) / Math.pow(10.0, xyz);
+		scaleInc = Math.round(scaleInc) / Math.pow(10.0, xyz);
 		
 		// Decide how many decimals.
 		String[] stringSplit = scaleInc.toString().split("\\.");
