@@ -133,6 +133,38 @@ class CategoryChartsTest
 		press(w, "Plot");
 	}
 
+	/**
+	 * Reversed, Change Title/Labels > Restore Default keeps M and F on the x axis; Customize closed and
+	 * opened again while reversed: its Restore Default un-reverses the chart; a new column label, then
+	 * Restore Default: the data's labels on the axis and all bars drawn.
+	 */
+	private static void reverseAndRestoreLabels(Window chart, String reverse, double tolerance, double[]... expected)
+	{
+		fx(() -> labeled(window("Customize"), CheckBox.class, reverse).fire());
+		settle();
+		press(window("Customize"), "Change Title/Labels");
+		press(windowWith("Col #1"), "Restore Default");
+		settle();
+		assertEquals(List.of("M", "F"), categories(chart));
+		press(window("Customize"), "Close");
+		item(chart, "Customize the Chart");
+		settle();
+		press(window("Customize"), "Restore Default");
+		settle();
+		assertEquals(List.of("Yes", "No"), categories(chart));
+		assertBars(chart, tolerance, expected);
+		press(window("Customize"), "Change Title/Labels");
+		Window l = windowWith("Col #1");
+		type(l, 4, "Si");
+		press(l, "Change Labels");
+		settle();
+		assertEquals(List.of("Si", "No"), categories(chart));
+		press(window("Customize"), "Restore Default");
+		settle();
+		assertEquals(List.of("Yes", "No"), categories(chart));
+		assertBars(chart, tolerance, expected);
+	}
+
 	private static String[] codes(String[] codes, int... counts)
 	{
 		List<String> col = new ArrayList<>();
@@ -227,32 +259,7 @@ class CategoryChartsTest
 		press(window("Customize"), "Output Frequencies");
 		String text = output("Frequencies Used in Plot", "Column Percentages:");
 		assertTrue(text.matches("(?s).*M\\s+20\\s+10\\s+30.*F\\s+5\\s+15\\s+20.*"), text);
-		// Reverse Variables, then Change Title/Labels > Restore Default: M and F stay on the x axis
-		fx(() -> labeled(window("Customize"), CheckBox.class, "Reverse Variables").fire());
-		settle();
-		press(window("Customize"), "Change Title/Labels");
-		press(windowWith("Col #1"), "Restore Default");
-		settle();
-		assertEquals(List.of("M", "F"), categories(chart));
-		// Customize closed and opened again while reversed: its Restore Default un-reverses the chart
-		press(window("Customize"), "Close");
-		item(chart, "Customize the Chart");
-		settle();
-		press(window("Customize"), "Restore Default");
-		settle();
-		assertEquals(List.of("Yes", "No"), categories(chart));
-		assertBars(chart, 0.5, new double[] {80}, new double[] {20}, new double[] {40}, new double[] {60});
-		// a new column label, then Restore Default: the data's labels on the axis and all four bars drawn
-		press(window("Customize"), "Change Title/Labels");
-		Window l = windowWith("Col #1");
-		type(l, 4, "Si");
-		press(l, "Change Labels");
-		settle();
-		assertEquals(List.of("Si", "No"), categories(chart));
-		press(window("Customize"), "Restore Default");
-		settle();
-		assertEquals(List.of("Yes", "No"), categories(chart));
-		assertBars(chart, 0.5, new double[] {80}, new double[] {20}, new double[] {40}, new double[] {60});
+		reverseAndRestoreLabels(chart, "Reverse Variables", 0.5, new double[] {80}, new double[] {20}, new double[] {40}, new double[] {60});
 	}
 
 	@Test
@@ -282,32 +289,7 @@ class CategoryChartsTest
 		press(window("Customize"), "Restore Default");
 		settle();
 		assertEquals(top, fx(() -> nodes(chart, NumberAxis.class).get(0).getUpperBound()));
-		// Reverse the Variables, then Change Title/Labels > Restore Default: M and F stay on the x axis
-		fx(() -> labeled(window("Customize"), CheckBox.class, "Reverse the Variables").fire());
-		settle();
-		press(window("Customize"), "Change Title/Labels");
-		press(windowWith("Col #1"), "Restore Default");
-		settle();
-		assertEquals(List.of("M", "F"), categories(chart));
-		// Customize closed and opened again while reversed: its Restore Default un-reverses the chart
-		press(window("Customize"), "Close");
-		item(chart, "Customize the Chart");
-		settle();
-		press(window("Customize"), "Restore Default");
-		settle();
-		assertEquals(List.of("Yes", "No"), categories(chart));
-		assertBars(chart, 0.15, new double[] {5, 25}, new double[] {15, 25});
-		// a new column label, then Restore Default: the data's labels on the axis and both bars drawn
-		press(window("Customize"), "Change Title/Labels");
-		Window l = windowWith("Col #1");
-		type(l, 4, "Si");
-		press(l, "Change Labels");
-		settle();
-		assertEquals(List.of("Si", "No"), categories(chart));
-		press(window("Customize"), "Restore Default");
-		settle();
-		assertEquals(List.of("Yes", "No"), categories(chart));
-		assertBars(chart, 0.15, new double[] {5, 25}, new double[] {15, 25});
+		reverseAndRestoreLabels(chart, "Reverse the Variables", 0.15, new double[] {5, 25}, new double[] {15, 25});
 	}
 
 	@Test
