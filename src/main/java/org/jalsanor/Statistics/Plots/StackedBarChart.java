@@ -860,7 +860,7 @@ public class StackedBarChart {
 	EventHandler<ActionEvent> colorChosen = new EventHandler<ActionEvent>() {
 		@Override
 		public void handle(ActionEvent event) {
-			pickNum = GridPane.getRowIndex(((ColorPicker) event.getSource()));
+			pickNum = GridPane.getRowIndex((ColorPicker) event.getSource());
 			barColor[pickNum] = colPick[pickNum].getValue();
 			drawChart();
 		}
