@@ -77,6 +77,10 @@ public class Code2Var {
             for (int j = 0; j < numB - 1; j++) {
                 iv[count] = new ArrayList<>();
                 for (int k = 0; k < n1; k++) {
+                    if (iv[i].get(k).equals(".") || iv[numA - 1 + j].get(k).equals(".")) {
+                        iv[count].add(".");     // missing in either coded variable
+                        continue;
+                    }
                     double val = UniStat.getDouble(iv[i].get(k)) * UniStat.getDouble(iv[numA - 1 + j].get(k));
                     String str = String.format(pattern, val);
                     iv[count].add(str);

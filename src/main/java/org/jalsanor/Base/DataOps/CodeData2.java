@@ -152,6 +152,10 @@ public class CodeData2 {
 
         ArrayList<String>[] tempVars;
         tempVars = codes.getIVs();
+        if (tempVars == null) {     // no codes: the two variables differ in length
+            MyDialogs.Msg(2, "Unequal n", "This procedure requires that each variable have an equal n.");
+            return;
+        }
 
         // ==== set tempVars onto new data columns ====
 

@@ -374,5 +374,34 @@ class DataMenuTest
 		assertEquals(List.of("1", "0", "1", "0"), col(3, 4));
 		assertEquals(List.of("1", "0", "0", "0"), col(4, 4));
 		assertEquals(List.of("A1", "B1", "I1"), List.of(2, 3, 4).stream().map(c -> fx(() -> dm.getVariableName(c))).toList());
+
+		// A longer than B: refused with a message, the window stays open
+		fx(() -> {
+			dm.setData(0, 4, "a1");
+			dm.CheckData();
+		});
+		menu("Data", "Stack or Code Data", "Code Two Indicator Variables");
+		w = window("Code Variables");
+		select(w, "A");
+		select(w, "B");
+		press(w, "Begin Operation");
+		assertTrue(answer("Unequal n", "OK").contains("equal n"));
+		press(w, "Cancel");
+		assertTrue(closed("Code Variables"));
+
+		// a blank in A leaves the interaction blank too
+		fx(() -> {
+			dm.setData(0, 1, "");
+			dm.setData(0, 4, "");
+			dm.CheckData();
+		});
+		menu("Data", "Stack or Code Data", "Code Two Indicator Variables");
+		w = window("Code Variables");
+		select(w, "A");
+		select(w, "B");
+		press(w, "Begin Operation");
+		assertTrue(closed("Code Variables"));
+		assertEquals(List.of("1", ".", "0", "0"), col(5, 4));
+		assertEquals(List.of("1", ".", "0", "0"), col(7, 4));
 	}
 }
