@@ -258,7 +258,6 @@ public class TwoFactor_CR_Dialog  {
             if (varList.getNamesSelected().size() == 1) {
                 String nextVar = (String) varList.getNamesSelected().get(0);
                 int aVar = myData.getVariableIndex(nextVar);
-                IV1num = aVar;
                 if ( myData.numVals(aVar) < 2 ) {
                     MyDialogs myDialog = new MyDialogs();
                     myDialog.Msg(2, "Levels of IV?", "Each IV must have 2 or more different values.");
@@ -267,6 +266,7 @@ public class TwoFactor_CR_Dialog  {
  
                 if ( okFlag == 1 ) {
                     txtRowIVName.setText( nextVar );
+                    IV1num = aVar;
                     varList.delVarName(varList.getNamesSelected());
                     rowName = nextVar;
                 }
@@ -280,7 +280,6 @@ public class TwoFactor_CR_Dialog  {
             if (varList.getNamesSelected().size() == 1) {
                 String nextVar = (String) varList.getNamesSelected().get(0);
                 int aVar = myData.getVariableIndex(nextVar);
-                IV2num = aVar;
                 if ( myData.numVals(aVar) < 2 ) {
                     MyDialogs myDialog = new MyDialogs();
                     myDialog.Msg(2, "Levels of IV?", "Each IV must have 2 or more different values.");
@@ -289,6 +288,7 @@ public class TwoFactor_CR_Dialog  {
  
                 if ( okFlag == 1 ) {
                     txtColIVName.setText( nextVar );
+                    IV2num = aVar;
                     varList.delVarName(varList.getNamesSelected());
                     colName = nextVar;
                 }
@@ -301,7 +301,6 @@ public class TwoFactor_CR_Dialog  {
             if ( varList.getNamesSelected().size() == 1 ) {
                 String nextVar = (String) varList.getNamesSelected().get(0);
                 int aVar = myData.getVariableIndex(nextVar);
-                DVnum = aVar;
                 // check for numeric data
                 int okFlag = 1;
                     if ( myData.getVarNumeric( myData.getVariableIndex(nextVar)) ) {// no label var
@@ -314,6 +313,7 @@ public class TwoFactor_CR_Dialog  {
 
                 if ( okFlag == 1 ) {
                     txtDVName.setText(nextVar);
+                    DVnum = aVar;
                     varList.delVarName(varList.getNamesSelected());// delete the var from list
                 }
             }

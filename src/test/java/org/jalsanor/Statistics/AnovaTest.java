@@ -286,16 +286,26 @@ class AnovaTest
 	void twoFactorCompletelyRandomizedUnbalancedEffectSizes()
 	{
 		// cells: a1b1 2 3 4, a1b2 5 6, a2b1 4 5 6 7, a2b2 10 11 12; SStotal = 581 - 75²/12 = 112.25, SSE = 9.5
-		data(new String[] {"A", "B", "score"},
+		data(new String[] {"A", "B", "score", "one", "text"},
 				new String[] {"a1", "a1", "a1", "a1", "a1", "a2", "a2", "a2", "a2", "a2", "a2", "a2"},
 				new String[] {"b1", "b1", "b1", "b2", "b2", "b1", "b1", "b1", "b1", "b2", "b2", "b2"},
-				new String[] {"2", "3", "4", "5", "6", "4", "5", "6", "7", "10", "11", "12"});
+				new String[] {"2", "3", "4", "5", "6", "4", "5", "6", "7", "10", "11", "12"},
+				new String[] {"1", "1", "1", "1", "1", "1", "1", "1", "1", "1", "1", "1"},
+				new String[] {"u", "v", "w", "u", "v", "w", "u", "v", "w", "u", "v", "w"});
 		menu("Analyze", "Analysis of Variance", "Two-Factor ANOVA for a Completely Randomized Design");
 		Window w = window("Specify Variables");
 		String[] cols = {"A", "B", "score"};
 		for (int i = 0; i < cols.length; i++) {
 			pick(w, 0, cols[i]);
 			pressNth(w, "===>", i);
+		}
+		// a variable refused after a choice leaves the chosen one in place
+		String[] refused = {"one", "one", "text"};
+		String[] titles = {"Levels of IV?", "Levels of IV?", "Non Numeric Data"};
+		for (int i = 0; i < refused.length; i++) {
+			pick(w, 0, refused[i]);
+			pressNth(w, "===>", i);
+			answer(titles[i], "OK");
 		}
 		select(w, "Type II SS");
 		select(w, "Type III SS");
