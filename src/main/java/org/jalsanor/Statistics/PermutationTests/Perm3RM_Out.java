@@ -29,6 +29,7 @@ public class Perm3RM_Out {
 		int i, j, g, row, groups, subjects, validCount, dfEffect, dfError, dfTotal, dfSubject;
 		int rowsFree;
 		int sumN = 0, column = 0;
+		int blocks = 0;		// subjects with a valid score in every condition: the blocks that are ranked
 
 		boolean done = false;
 		dialog = new MultVar_Dialog();
@@ -70,6 +71,8 @@ public class Perm3RM_Out {
 				j += 1;
 			}
 			subjectConditional += Math.pow(cVector[i], 2) / validCount;
+			if (validCount == groups)
+				blocks += 1;
 			i += 1;
 		}
 		ssTotal = 0.0;
@@ -134,7 +137,7 @@ public class Perm3RM_Out {
 		for (g = 0; g < groups; g++) {
 			well2 += Math.pow(sumRank[g], 2);
 		}
-		valP = well2 * 12.0 / subjects / groups / (groups + 1.0) - 3.0 * subjects * (groups + 1.0);
+		valP = well2 * 12.0 / blocks / groups / (groups + 1.0) - 3.0 * blocks * (groups + 1.0);
 		chiP = 1.0 - new ChiSquare(groups - 1).cumulative(valP);
 
 		// The stats are calculated, now output them.

@@ -291,18 +291,21 @@ class PermutationTestsTest
 	@Test
 	void repeatedMeasuresDesignAllPermutationsGiveTheHandCount()
 	{
-		// subjects (3 5 4) (2 6 7) (4 5 9): F = 4.4286; 30 of the (3!)^3 = 216 within-subject orders reach it
-		data(new String[] {"c1", "c2", "c3"}, new String[] {"3", "2", "4"}, new String[] {"5", "6", "5"},
-				new String[] {"4", "7", "9"});
+		// subjects (3 5 4) (2 6 7) (4 5 9): F = 4.4286; 30 of the (3!)^3 = 216 within-subject orders reach it;
+		// the subject (1 . 2) lacks c2 and is left out. Friedman: rank sums 3 7 8, 12 * 122 / 36 - 36 = 4.6667
+		data(new String[] {"c1", "c2", "c3"}, new String[] {"3", "1", "2", "4"}, new String[] {"5", "", "6", "5"},
+				new String[] {"4", "2", "7", "9"});
 		menu("Analyze", "Permutation and Randomization Tests", "Repeated-Measures (Within-Subjects) Design");
 		Window d = window("Permutation Test");
 		pick(d, 0, "c1", "c2", "c3");
 		press(d, "===>");
 		press(d, "Compute");
 		Window w = window("Related Samples");
+		assertEquals("Total # of possible permutations: 216", textStarting(w, "Total #"));
 		select(w, "Compute all possible permutations of data.");
 		press(w, "Begin");
 		String o = output("Permutation Test -- Repeated Measures", "Exact Probability");
+		assertEquals(4.6667, num(o, "Chi Square:"), 1e-4);
 		assertEquals(4.4286, num(o, "Criterion - F Statistic:"), 1e-4);
 		assertEquals(216, num(o, "Total Number of Permutations:"));
 		assertEquals(30, num(o, "Number of Critical Trials:"));
