@@ -29,7 +29,6 @@ public class Perm3RM_Out {
 		int i, j, g, row, groups, subjects, validCount, dfEffect, dfError, dfTotal, dfSubject;
 		int rowsFree;
 		int sumN = 0, column = 0;
-		int blocks = 0;		// subjects with a valid score in every condition: the blocks that are ranked
 
 		boolean done = false;
 		dialog = new MultVar_Dialog();
@@ -71,8 +70,6 @@ public class Perm3RM_Out {
 				j += 1;
 			}
 			subjectConditional += Math.pow(cVector[i], 2) / validCount;
-			if (validCount == groups)
-				blocks += 1;
 			i += 1;
 		}
 		ssTotal = 0.0;
@@ -137,7 +134,8 @@ public class Perm3RM_Out {
 		for (g = 0; g < groups; g++) {
 			well2 += Math.pow(sumRank[g], 2);
 		}
-		valP = well2 * 12.0 / blocks / groups / (groups + 1.0) - 3.0 * blocks * (groups + 1.0);
+		// only the complete subjects (the blocks that the permutations ranked) count
+		valP = well2 * 12.0 / thePerm3.getBlocks() / groups / (groups + 1.0) - 3.0 * thePerm3.getBlocks() * (groups + 1.0);
 		chiP = 1.0 - new ChiSquare(groups - 1).cumulative(valP);
 
 		// The stats are calculated, now output them.
