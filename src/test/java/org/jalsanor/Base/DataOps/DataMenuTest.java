@@ -358,6 +358,17 @@ class DataMenuTest
 		assertEquals("G2", fx(() -> dm.getVariableName(2)));
 	}
 
+	/** Opens Code Two Indicator Variables, ticks A and B and begins. */
+	private static Window codeAAndB()
+	{
+		menu("Data", "Stack or Code Data", "Code Two Indicator Variables");
+		Window w = window("Code Variables");
+		select(w, "A");
+		select(w, "B");
+		press(w, "Begin Operation");
+		return w;
+	}
+
 	@Test
 	void codeTwoVariablesWithDummyCodesAndInteraction()
 	{
@@ -380,11 +391,7 @@ class DataMenuTest
 			dm.setData(0, 4, "a1");
 			dm.CheckData();
 		});
-		menu("Data", "Stack or Code Data", "Code Two Indicator Variables");
-		w = window("Code Variables");
-		select(w, "A");
-		select(w, "B");
-		press(w, "Begin Operation");
+		w = codeAAndB();
 		assertTrue(answer("Unequal n", "OK").contains("equal n"));
 		press(w, "Cancel");
 		assertTrue(closed("Code Variables"));
@@ -395,11 +402,7 @@ class DataMenuTest
 			dm.setData(0, 4, "");
 			dm.CheckData();
 		});
-		menu("Data", "Stack or Code Data", "Code Two Indicator Variables");
-		w = window("Code Variables");
-		select(w, "A");
-		select(w, "B");
-		press(w, "Begin Operation");
+		w = codeAAndB();
 		assertTrue(closed("Code Variables"));
 		assertEquals(List.of("1", ".", "0", "0"), col(5, 4));
 		assertEquals(List.of("1", ".", "0", "0"), col(7, 4));
